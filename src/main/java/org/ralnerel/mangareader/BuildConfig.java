@@ -1,0 +1,4 @@
+package org.ralnerel.mangareader;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,10 @@
+package org.ralnerel.mangareader.core.errorhandler
+
+import org.ralnerel.mangareader.core.exeption.ErrorExceptionMessage
+
+class AddHandlerErrorHandler: ErrorHandler {
+    override fun handle(error: ErrorExceptionMessage): Boolean {
+        throw NullPointerException()
+    }
+
+}

@@ -1,0 +1,3 @@
+package org.ralnerel.mangareader.core.errorhandler
+
+class ErrorHandlerContainerKt

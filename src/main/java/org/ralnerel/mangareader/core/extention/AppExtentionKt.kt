@@ -1,0 +1,16 @@
+@file:JvmName("AppExtentionKt")
+
+package org.ralnerel.mangareader.core.extention
+
+import android.content.Context
+
+import androidx.annotation.StringRes
+
+import org.koin.core.context.GlobalContext
+
+/**
+ * Resolved from Koin on first use, which fails if Koin has not started.
+ */
+private val app: Context by lazy { GlobalContext.get().koin.get<Context>() }
+
+fun getString(@StringRes id: Int): String = app.getString(id)

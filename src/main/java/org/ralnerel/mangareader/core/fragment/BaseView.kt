@@ -1,0 +1,4 @@
+package org.ralnerel.mangareader.core.fragment
+
+interface BaseView{
+}

@@ -1,0 +1,5 @@
+package org.ralnerel.mangareader.core.network
+
+import java.io.IOException
+
+class WrapperIOException(override val cause: Exception): IOException(cause)

@@ -1,0 +1,38 @@
+package org.ralnerel.mangareader.feature.main
+
+import android.content.Context
+import android.view.View
+import androidx.preference.PreferenceManager
+
+/**
+ * classId 0 hides suggestions and any other value shows them again. Both branches write the same
+ * key in the default preferences file.
+ */
+class MainActivityClickListener(private val activity: MainActivity, private val classId: Int) : View.OnClickListener {
+    override fun onClick(v: View) {
+        when (classId) {
+            0 -> {
+                // apply() writes to disk asynchronously, but a read right after already sees the
+                // new value.
+                activity.getSharedPreferences(
+                    PreferenceManager.getDefaultSharedPreferencesName(
+                        activity
+                    ),
+                    Context.MODE_PRIVATE,
+                ).edit()
+                    .putBoolean("hide_suggestions", true)
+                    .apply()
+            }
+            else -> {
+                activity.getSharedPreferences(
+                    PreferenceManager.getDefaultSharedPreferencesName(
+                        activity
+                    ),
+                    Context.MODE_PRIVATE,
+                ).edit()
+                    .putBoolean("hide_suggestions", false)
+                    .apply()
+            }
+        }
+    }
+}

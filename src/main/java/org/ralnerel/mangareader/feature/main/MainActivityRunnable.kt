@@ -1,0 +1,44 @@
+package org.ralnerel.mangareader.feature.main
+
+import android.content.Intent
+import androidx.core.view.GravityCompat
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import org.ralnerel.mangareader.R
+import org.ralnerel.mangareader.sources.SourcesActivity
+
+/**
+ * Runs one of three actions chosen by classId: 0 shows the usage dialog, 1 opens the start drawer,
+ * and any other value loads the genre tags.
+ */
+class MainActivityRunnable(private val activity: MainActivity, private val classId: Int) :
+    Runnable {
+    override fun run() {
+        when (classId) {
+            0 -> {
+                MaterialAlertDialogBuilder(activity).run {
+                    setTitle(R.string.app_name)
+                    setMessage(R.string.app_usage_info)
+                    setPositiveButton(R.string.settings) { _, _ ->
+                        activity.startActivity(
+                            Intent(
+                                activity,
+                                SourcesActivity::class.java
+                            )
+                        )
+                    }
+                    show()
+                }
+            }
+
+            1 -> {
+                activity.mDrawerLayout.openDrawer(GravityCompat.START)
+            }
+
+            else -> {
+                // Every classId other than 0 or 1 lands here, negative values included.
+                activity.mGenresAdapter.initAsyncTags(activity)
+            }
+        }
+    }
+
+}

@@ -1,0 +1,12 @@
+package org.ralnerel.mangareader.feature.newchapter.di
+
+import org.ralnerel.mangareader.feature.newchapter.SuggestionsWorker
+import org.koin.androidx.workmanager.dsl.workerOf
+import org.koin.core.module.Module
+import org.koin.dsl.module
+
+val newChapterModule: Module = module {
+	// Registers SuggestionsWorker as a WorkManager worker whose constructor parameters Koin
+	// resolves.
+	workerOf(::SuggestionsWorker)
+}

@@ -1,0 +1,12 @@
+package org.ralnerel.mangareader.feature.read
+
+import kotlin.jvm.functions.Function0
+
+class ScrollResumeCallback(val activity:ReadActivity2, private val resumed: Boolean): Function0<Unit> {
+    /**
+     * Copies the flag fixed at construction into scrollFactory.isResumed on every call.
+     */
+    override fun invoke() {
+        activity.scrollFactory.isResumed = resumed
+    }
+}

@@ -1,0 +1,6 @@
+package org.ralnerel.mangareader.sources
+
+/**
+ * Has no members. AndroidSourceManager implements it.
+ */
+interface SourceManager

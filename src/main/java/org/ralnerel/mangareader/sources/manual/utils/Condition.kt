@@ -1,0 +1,1 @@
+package org.ralnerel.mangareader.sources.manual.utils

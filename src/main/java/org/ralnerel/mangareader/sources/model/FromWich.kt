@@ -1,0 +1,3 @@
+package org.ralnerel.mangareader.sources.model
+
+enum class FromWich { MAIN, PREVIEW, CHAPTER }

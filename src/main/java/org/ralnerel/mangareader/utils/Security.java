@@ -1,0 +1,8 @@
+package org.ralnerel.mangareader.utils;
+
+/**
+ * Has no members and defines no behavior.
+ */
+public class Security {
+
+}
