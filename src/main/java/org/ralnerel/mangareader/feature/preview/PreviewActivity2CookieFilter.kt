@@ -11,14 +11,14 @@ class PreviewActivity2CookieFilter : Predicate<Cookie> , OnApplyWindowInsetsList
      * Returns the insets unchanged and consumes nothing.
      */
     override fun onApplyWindowInsets(
-        v: View?,
+        v: View,
         insets: WindowInsetsCompat
     ): WindowInsetsCompat = insets
 
     /**
      * "__cf" needs its own check because it does not start with "_cf".
      */
-    override fun test(t: Cookie): Boolean = t.name().run {
+    override fun test(t: Cookie): Boolean = t.name.run {
         startsWith("cf_")|| startsWith("_cf") || startsWith("__cf") || this == "csrftoken"
     }
 

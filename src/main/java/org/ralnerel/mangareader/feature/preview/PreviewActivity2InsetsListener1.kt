@@ -9,7 +9,7 @@ internal class PreviewActivity2InsetsListener1 : OnApplyWindowInsetsListener {
      * Never returns normally, so every inset dispatch to the view raises the exception.
      */
     override fun onApplyWindowInsets(
-        v: View?,
+        v: View,
         insets: WindowInsetsCompat
     ): WindowInsetsCompat {
         insets.systemWindowInsetTop

@@ -9,6 +9,6 @@ import androidx.core.view.WindowInsetsCompat
  */
 internal class PreviewActivity2InsetsListener2 : OnApplyWindowInsetsListener {
     // Always fails
-    override fun onApplyWindowInsets(v: View?, insets: WindowInsetsCompat): WindowInsetsCompat =
+    override fun onApplyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat =
         throw NullPointerException()
 }

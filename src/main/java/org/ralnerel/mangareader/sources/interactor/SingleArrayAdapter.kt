@@ -24,7 +24,7 @@ class SingleArrayAdapter(
             val vi = LayoutInflater.from(context)
             v = vi.inflate(resource, parent, false)
         }
-        val text = v!!.findViewById<CheckedTextView>(android.R.id.text1)
+        val text = v!!.findViewById<CheckedTextView>(android.R.id.text1)!!
         text.text = items[position]
         text.isChecked = position == selectPos
         // Stores the tapped row and redraws so only that row shows as checked.
