@@ -7,6 +7,8 @@ import android.util.Log;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -49,6 +51,33 @@ public final class ActivityBridge {
             // save failed.
             Log.e("ActivityBridge", "Error saving bundle data to file: " + e.getMessage(), e);
             FirebaseCrashlytics.getInstance().recordException(e);
+        }
+    }
+
+    /**
+     * The bundle last saved by putData (the reader reads it when started without extras), or null
+     * when there is none or it can't be read.
+     */
+    public final Bundle getData() {
+        try (FileInputStream inputStream = this.context.openFileInput("bundle_data")) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = inputStream.read(buffer)) != -1) {
+                bytes.write(buffer, 0, read);
+            }
+            byte[] data = bytes.toByteArray();
+            Parcel parcel = Parcel.obtain();
+            try {
+                parcel.unmarshall(data, 0, data.length);
+                parcel.setDataPosition(0);
+                return parcel.readBundle(getClass().getClassLoader());
+            } finally {
+                parcel.recycle();
+            }
+        } catch (IOException | RuntimeException e) {
+            Log.e("ActivityBridge", "Error reading bundle data from file: " + e.getMessage(), e);
+            return null;
         }
     }
 

@@ -31,7 +31,11 @@ import org.conscrypt.Conscrypt
 import org.ralnerel.mangareader.core.network.DefaultAgent
 import org.ralnerel.mangareader.core.network.OpenMangaLogTree
 import org.ralnerel.mangareader.core.network.cloudflarescrape.App
+import org.ralnerel.mangareader.core.network.AppDependencies
+import org.ralnerel.mangareader.di.AppModuleLambda
 import org.ralnerel.mangareader.di.appModule
+import org.ralnerel.mangareader.di.dbModules
+import org.ralnerel.mangareader.feature.newchapter.di.newChapterModule
 import org.ralnerel.mangareader.feature.newchapter.work.WorkScheduleManager
 import org.ralnerel.mangareader.items.ThumbSize
 import org.ralnerel.mangareader.preference.UiPreferences
@@ -51,6 +55,11 @@ class OpenMangaApplication :
     Configuration.Provider {
 
     private val uiPreferences: UiPreferences by injectLazy()
+
+    val appDependencies by lazy { AppDependencies(this) }
+
+    /** Kept here: it listens to the preferences, which hold their listeners weakly. */
+    private lateinit var workScheduleManager: WorkScheduleManager
 
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
@@ -104,13 +113,14 @@ class OpenMangaApplication :
         // Injekt must have imported its module first, because uiPreferences is resolved lazily on
         // this first access.
         uiPreferences.themeMode().asHotFlow {
+            AppModuleLambda(3).invoke(it)
         }.launchIn(ProcessLifecycleOwner.get().lifecycleScope)
 
         // Koin has to be running before WorkManager reads workManagerConfiguration, because the
         // worker factory is resolved through get().
         startKoin {
             androidContext(this@OpenMangaApplication)
-            modules(appModule(this@OpenMangaApplication))
+            modules(appModule, dbModules, newChapterModule)
         }
 
 
@@ -179,7 +189,8 @@ class OpenMangaApplication :
 
         DefaultAgent.newInstance()
         Timber.plant(OpenMangaLogTree())
-        WorkScheduleManager(this).init()
+        workScheduleManager = WorkScheduleManager(this)
+        workScheduleManager.init()
     }
 
     override val workManagerConfiguration: Configuration
@@ -217,7 +228,9 @@ class OpenMangaApplication :
         fun onStart() {
             if (appOpenAd != null && AppLovinSdk.getInstance(context).isInitialized()) {
                 if (appOpenAd.isReady()) {
+                    appOpenAd.showAd()
                 } else {
+                    appOpenAd.loadAd()
                 }
             }
         }
@@ -228,10 +241,13 @@ class OpenMangaApplication :
         @JvmField
         var _context: WeakReference<Context>? = null
 
-        /** Returns the application context  */
-        fun getContext(): Context? {
-            return _context?.get()
-        }
+        /** Returns the application's base context */
+        val context: Context?
+            get() = _context?.get()
+
+        /** Returns the running application */
+        @JvmStatic
+        fun get(): OpenMangaApplication = context!!.applicationContext as OpenMangaApplication
 
     }
 }

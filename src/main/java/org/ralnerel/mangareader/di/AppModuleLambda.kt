@@ -18,6 +18,7 @@ import org.ralnerel.mangareader.providers.GProviderUtils.NameDto
 import org.ralnerel.mangareader.providers.NewChaptersProvider
 import org.ralnerel.mangareader.providers.staff.MangaProviderManager
 import org.jsoup.nodes.Element
+import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 
@@ -30,7 +31,7 @@ internal class AppModuleLambda(private val classId: Int) : (Any?) -> Any? {
             0 -> {
                 val module = p1 as Module
                 module.single { MangaProviderManager() }
-                module.single { ConnectionSource() }
+                module.single { ConnectionSource(androidContext()) }
                 return Unit
             }
             // A non-element input throws ClassCastException; an element that is not a
@@ -67,13 +68,13 @@ internal class AppModuleLambda(private val classId: Int) : (Any?) -> Any? {
             8 -> {
                 val module = p1 as Module
                 // Same registrations as dbModules.
-                module.single { AppDatabase(get()) }
-                module.single { FavouritesProvider() }
-                module.single { NewChaptersProvider() }
+                module.single { AppDatabase.getInstance(androidContext()) }
+                module.single { FavouritesProvider.getInstance(androidContext()) }
+                module.single { NewChaptersProvider.getInstance(androidContext()) }
                 return Unit
             }
             9 -> {
-                (p1 as Module).viewModel { AboutViewModel() }
+                (p1 as Module).viewModel { AboutViewModel(androidContext()) }
                 return Unit
             }
             10 -> {

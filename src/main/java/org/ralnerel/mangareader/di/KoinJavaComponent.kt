@@ -1,15 +1,15 @@
 package org.ralnerel.mangareader.di
 
-import org.koin.core.KoinComponent
+import org.koin.core.component.KoinComponent
 import org.koin.core.context.GlobalContext
 
 class KoinJavaComponent private constructor() : KoinComponent {
     companion object {
         @JvmStatic
-        fun get(clazz: Class<*>): Any? {
-            val koin = GlobalContext.get().koin
-            // Resolves by runtime class from the root scope only. Callers cast the untyped result.
-            return koin.rootScope.get<Any>(clazz.kotlin)
+        fun <T : Any> get(clazz: Class<T>): T {
+            val koin = GlobalContext.get()
+            // Resolves by runtime class from the root scope only.
+            return koin.get(clazz.kotlin)
         }
     }
 }

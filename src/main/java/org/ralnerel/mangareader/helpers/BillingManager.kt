@@ -5,22 +5,14 @@ import android.content.Context
 import android.text.TextUtils
 import android.util.Log
 
-import androidx.transition.`Transition$1`
-
-import com.android.billingclient.api.BillingClientImpl
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.QueryPurchasesParams
-import com.android.billingclient.api.zzcb
-import com.android.billingclient.api.zzce
-import com.android.billingclient.api.zzq
-import com.android.billingclient.api.zzr
-import com.google.android.gms.internal.play_billing.zzb
-import com.google.android.gms.internal.play_billing.zzga
-import com.google.android.gms.internal.play_billing.zzge
-import com.google.android.gms.internal.play_billing.zzgk
-import com.google.android.gms.internal.play_billing.zzhb
+
+import org.json.JSONObject
 
 import java.util.Locale
 
@@ -31,7 +23,7 @@ import org.ralnerel.mangareader.feature.main.BillingActivity
 
 class BillingManager(val context: BaseAppActivity, showLoading : Boolean) {
 
-    lateinit var billingClient: BillingClientImpl
+    lateinit var billingClient: BillingClient
     var purchaseUpdateListener: BillingActivity? = null
 
     interface PurchaseUpdateListener {
@@ -49,7 +41,7 @@ class BillingManager(val context: BaseAppActivity, showLoading : Boolean) {
 
 
     fun initializeBillingClient() {
-        billingClient = BillingClientImpl(`Transition$1`(15), context, BillingManagerListener(this, 1))
+        billingClient = BillingClient.newBuilder(context).setListener(BillingManagerListener(this, 1)).enablePendingPurchases().build()
 
         if (!NetworkUtils.checkConnection()) {
             Log.d(TAG, "no network ! ")
@@ -57,57 +49,16 @@ class BillingManager(val context: BaseAppActivity, showLoading : Boolean) {
         }
 
         // Subscription support check; the outcome only goes to the billing logger
-        if (!billingClient.isReady()) {
-            val notReadyResult = zzce.zzm
-            if (notReadyResult.zza != 0) {
-                billingClient.zzap(zzcb.zza(2, 5, notReadyResult))
-            } else {
-                billingClient.zzaq(zzcb.zzc(5))
-            }
-        } else {
-            val featureResult = if (billingClient.zzi) zzce.zzl else zzce.zzo
-            if (featureResult.zza != 0) {
-                val payload: zzga? = try {
-                    val builder = zzga.zzy()
-                    val resultBuilder = zzgk.zzy()
-                    resultBuilder.zzn(featureResult.zza)
-                    resultBuilder.zzm(featureResult.zzb_2)
-                    resultBuilder.zzo(9)
-                    builder.zzl(resultBuilder)
-                    builder.zzn(5)
-                    val clientInfo = zzhb.zzy()
-                    clientInfo.zzl(2)
-                    builder.zzm(clientInfo.zzf() as zzhb)
-                    builder.zzf() as zzga
-                } catch (e: Exception) {
-                    zzb.zzl("BillingLogger", "Unable to create logging payload", e)
-                    null
-                }
-                billingClient.zzap(payload)
-            } else {
-                val payload: zzge? = try {
-                    val builder = zzge.zzy()
-                    builder.zzm(5)
-                    val clientInfo = zzhb.zzy()
-                    clientInfo.zzl(2)
-                    builder.zzl(clientInfo.zzf() as zzhb)
-                    builder.zzf() as zzge
-                } catch (e: Exception) {
-                    zzb.zzl("BillingLogger", "Unable to create logging payload", e)
-                    null
-                }
-                billingClient.zzaq(payload)
-            }
-        }
+        billingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS)
 
         billingClient.startConnection(object : BillingClientStateListener {
 
             override fun onBillingSetupFinished(billingResult: BillingResult) {
 
-                if (billingResult.zza == 0) {
+                if (billingResult.responseCode == 0) {
                     // The billing client is ready, you can query for purchases and products
-                    val params = QueryPurchasesParams()
-                    params.zza = "subs"
+                    val params = QueryPurchasesParams.newBuilder()
+                    params.setProductType("subs")
                     val queryPurchasesParams = params.build()
                     billingClient.queryPurchasesAsync(queryPurchasesParams, BillingManagerListener(this@BillingManager, 3))
                 }
@@ -126,7 +77,7 @@ class BillingManager(val context: BaseAppActivity, showLoading : Boolean) {
     fun handlePurchase(isSubscribe: Boolean, purchase: Purchase) {
         val dbPurchase = purchase
         val productIds: MutableList<String> = ArrayList()
-        val `object` = dbPurchase.zzc
+        val `object` = JSONObject(dbPurchase.originalJson)
         if (`object`.has("productIds")) {
             val productIdsArray = `object`.optJSONArray("productIds")
             if (productIdsArray != null) {
@@ -153,28 +104,11 @@ class BillingManager(val context: BaseAppActivity, showLoading : Boolean) {
                         if (purchaseToken == null) {
                             throw IllegalArgumentException("Purchase token must be set")
                         }
-                        val params = QueryPurchasesParams()
-                        params.zza = purchaseToken
+                        val params = AcknowledgePurchaseParams.newBuilder()
+                            .setPurchaseToken(purchaseToken)
+                            .build()
                         val acknowledgeListener = PurchaseAcknowledgeListener(this, isSubscribe, dbPurchase)
-                        if (!billingClient.isReady()) {
-                            val notReadyResult = zzce.zzm
-                            billingClient.zzap(zzcb.zza(2, 3, notReadyResult))
-                            acknowledgeListener.onAcknowledgePurchaseResponse(notReadyResult)
-                        } else if (TextUtils.isEmpty(params.zza)) {
-                            zzb.zzk("BillingClient", "Please provide a valid purchase token.")
-                            val invalidTokenResult = zzce.zzi
-                            billingClient.zzap(zzcb.zza(26, 3, invalidTokenResult))
-                            acknowledgeListener.onAcknowledgePurchaseResponse(invalidTokenResult)
-                        } else if (!billingClient.zzn) {
-                            val unsupportedResult = zzce.zzb
-                            billingClient.zzap(zzcb.zza(27, 3, unsupportedResult))
-                            acknowledgeListener.onAcknowledgePurchaseResponse(unsupportedResult)
-                        } else if (billingClient.zzao(zzr(billingClient, params, acknowledgeListener, 3), 30000L,
-                                zzq(16, billingClient, acknowledgeListener), billingClient.zzaj()) == null) {
-                            val queueResult = billingClient.zzal()
-                            billingClient.zzap(zzcb.zza(25, 3, queueResult))
-                            acknowledgeListener.onAcknowledgePurchaseResponse(queueResult)
-                        }
+                        billingClient.acknowledgePurchase(params, acknowledgeListener)
                     } else {
                         saveSubscribeValueToPref(context, true)
                         purchaseUpdateListener?.onPurchaseSuccess(isSubscribe, dbPurchase)

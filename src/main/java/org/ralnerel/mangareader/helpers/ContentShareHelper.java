@@ -35,6 +35,8 @@ import org.ralnerel.mangareader.utils.ImageUtils;
  * stay on it for the next.
  */
 public final class ContentShareHelper {
+    /** The authority of the app's FileProvider (declared in the manifest with xml/file_paths). */
+    public static final String AUTHORITY = "org.ralnerel.mangareader.fileprovider";
     public final Intent mIntent;
     public final Context mContext;
 
@@ -179,7 +181,7 @@ public final class ContentShareHelper {
     public final void exportFile(File file){
         Uri path;
         try {
-            path = FileProvider.getUriForFile(mContext, file);
+            path = FileProvider.getUriForFile(mContext, AUTHORITY, file);
             mIntent.setType("file/*");
             mIntent.putExtra(Intent.EXTRA_STREAM, path);
             ShareCompat.IntentBuilder.from((Activity) mContext)

@@ -18,10 +18,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.lifecycle.LifecycleCoroutineScopeImpl;
-import androidx.lifecycle.ViewModelKt;
+import androidx.lifecycle.LifecycleCoroutineScope;
+import androidx.lifecycle.LifecycleOwnerKt;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import org.ralnerel.mangareader.ActivityBridgeDownload;
 import org.ralnerel.mangareader.R;
@@ -49,7 +49,7 @@ public final AppCompatActivity mContext;
     public ProgressDialog progressDialog;
 public final SharedPreferences sharedPreferences;
     public int retryCount;
-  public final  LifecycleCoroutineScopeImpl coroutineScope;
+  public final  LifecycleCoroutineScope coroutineScope;
 
     public MangaSaveHelper(AppCompatActivity context) {
         mContext = context;
@@ -58,7 +58,7 @@ public final SharedPreferences sharedPreferences;
         isPrime = context.getSharedPreferences("MyPref", 0).getBoolean("subscribe", false);
         sharedPreferences = context.getSharedPreferences("pref_ad", 0);
         retryCount = sharedPreferences.getInt("key_download_retry_count", 0);
-        coroutineScope = ViewModelKt.getLifecycleScope(context);
+        coroutineScope = LifecycleOwnerKt.getLifecycleScope(context);
 
 // The notification permission exists only from Android 13. Request code 101 is passed back to the
 // activity's permission result callback.
@@ -250,9 +250,9 @@ if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU) {
                             result[i] = null;
                         }
                     }
-                // Reports i, not i+1. For example, 3 items give 0, 0, 1, 2, so the bar ends at 2
-                // of 3.
-                publishProgress(i, params.length);
+                // Reports the count done so far. For example, 3 items give 0, 1, 2, 3, so the bar
+                // ends at 3 of 3.
+                publishProgress(i + 1, params.length);
             }
             return result;
         }

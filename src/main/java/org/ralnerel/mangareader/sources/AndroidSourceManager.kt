@@ -41,7 +41,7 @@ class AndroidSourceManager(val context: OpenMangaApplication) : SourceManager {
      * Returns a snapshot list. With a commit pending, it rebuilds, clears the flag and recurses
      * once; that call then takes the early return.
      */
-    fun getAllUnsafe(): List<ProviderSummary> = synchronized(Any()) {
+    fun getAllUnsafe(): List<ProviderSummary> = synchronized(this) {
         Log.e("SourcesActivity","getAllUnsafe hasCommit ${MangaProviderManager.hasCommit}")
         if (!MangaProviderManager.hasCommit)
            return stubSourcesMap.values.toList()
@@ -162,10 +162,10 @@ class AndroidSourceManager(val context: OpenMangaApplication) : SourceManager {
                     listUrl = parameters.listUrl,
                     tagPrefix = parameters.tagPrefix,
                     paraWithoutAjax = parameters.paraWithoutAjax,
-                    postReq = parameters.postReq
+                    postreq = parameters.postReq
                 )
                 val p =
-                    ManualSourceApi.toServer(source.sExt,context,sourceJson)
+                    with(ManualSourceApi) { source.sExt.toServer(context, sourceJson) }
                 // Remote sources pass isDeprecated and then false in these two slots. Manual ones
                 // pass false and then true.
                 p?.let { ProviderSummary(k, source.name, R.drawable.ic_baseline_perm_media_24,it, source.id, source.baseUrl, false, true) }

@@ -140,7 +140,7 @@ class SourceApi(val context: Context) {
         fun List<SourceJsonObject>.orderNumeration(): ArrayList<SourceJsonObject> {
             val sourcesToSave = ArrayList<SourceJsonObject>()
             forEachIndexed { index, sourceJsonObject ->
-                sourcesToSave.add(sourceJsonObject.copy(order = index))
+                sourcesToSave.add(sourceJsonObject.copy(orderId = index))
             }
             return sourcesToSave
         }

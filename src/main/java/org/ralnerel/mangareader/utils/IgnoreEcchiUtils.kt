@@ -50,13 +50,13 @@ object IgnoreEcchiUtils {
 
 
     @JvmStatic
-    fun MangaSummary.isEcchi(): Boolean {
+    fun isEcchi(summary: MangaSummary): Boolean = with(summary) {
         val nameAdult = getNameAdult(name)
         // This title is never flagged, even when its genres or the title list match.
-        if (name.equals("Against The Gods",ignoreCase = true)) return false
+        if (name.equals("Against The Gods",ignoreCase = true)) return@with false
         // Without genres only the title list decides. Otherwise any listed word in genres flags
         // it, whatever the title.
-        return if (genres==null) nameAdult else {
+        if (genres==null) nameAdult else {
             val exp = purEcchhi.toMutableList()
             exp.addAll(eecchiList)
             // a genre string matches when it contains any of the words

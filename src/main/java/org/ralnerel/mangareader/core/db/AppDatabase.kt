@@ -33,7 +33,7 @@ abstract class AppDatabase : RoomDatabase() {
         var INSTANCE: AppDatabase? = null
 
         @JvmStatic
-        fun getInstance(context: Context): AppDatabase? {
+        fun getInstance(context: Context): AppDatabase {
             if (INSTANCE == null) {
                 // The second null check inside the lock stops two racing threads from each
                 // building a database.
@@ -71,7 +71,7 @@ abstract class AppDatabase : RoomDatabase() {
                 }
             }
             // Non-null whenever this returns, since a failed build throws instead.
-            return INSTANCE
+            return INSTANCE!!
         }
     }
 }

@@ -11,6 +11,6 @@ import org.koin.core.context.GlobalContext
 /**
  * Resolved from Koin on first use, which fails if Koin has not started.
  */
-private val app: Context by lazy { GlobalContext.get().koin.get<Context>() }
+private val app: Context by lazy { GlobalContext.get().get<Context>() }
 
 fun getString(@StringRes id: Int): String = app.getString(id)

@@ -20,4 +20,9 @@ abstract class BaseFragment : Fragment(), BaseView {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View = inflater.inflate(getLayout(), container, false)
+
+    /** The toolbar's back arrow: goes back as the system back button does. */
+    open fun onBackPressed() {
+        activity?.onBackPressedDispatcher?.onBackPressed()
+    }
 }

@@ -17,7 +17,7 @@ class DefaultAgent {
 
         fun newInstance(): DefaultAgent {
             if (instance == null) {
-                synchronized(Any()) {
+                synchronized(this) {
                     if (instance == null) {
                         instance = DefaultAgent()
                     }

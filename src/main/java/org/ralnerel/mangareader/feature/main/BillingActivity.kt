@@ -16,6 +16,7 @@ import org.ralnerel.mangareader.R
 import org.ralnerel.mangareader.core.activities.BaseAppActivity
 import org.ralnerel.mangareader.core.network.NetworkUtils
 import org.ralnerel.mangareader.helpers.BillingManager
+import org.ralnerel.mangareader.helpers.BillingManagerListener
 
 class BillingActivity : BaseAppActivity(), BillingManager.PurchaseUpdateListener {
 
@@ -36,7 +37,7 @@ class BillingActivity : BaseAppActivity(), BillingManager.PurchaseUpdateListener
         // The listener is set before the client starts, so callbacks from it always reach this
         // activity.
         billingManager = BillingManager(this, true)
-        billingManager.setPurchaseUpdateListener(this)
+        billingManager.purchaseUpdateListener = this
         billingManager.initializeBillingClient()
         val sharedPreferences: SharedPreferences = getSharedPreferences("MyPref", MODE_PRIVATE)
         // The last saved state is shown until billing reports otherwise. It defaults to not
@@ -78,7 +79,7 @@ class BillingActivity : BaseAppActivity(), BillingManager.PurchaseUpdateListener
                     // onPurchaseSuccess or onPurchaseFailed.
                     billingManager.billingClient.queryProductDetailsAsync(
                         params,
-                        billingManager::onProductDetailsResponse
+                        BillingManagerListener(billingManager, 1)::onProductDetailsResponse
                     )
                 }
             }

@@ -11,7 +11,7 @@ class HistoryClearListener(private val activity: MainActivity) :
         // Throws ClassCastException unless the current provider is a HistoryProvider.
         val mProvider = activity.mProvider as HistoryProvider
         // The list is emptied only in the completion callback, after the history task has run.
-        mProvider.executeHelper.execute(mProvider.historyTask()) {
+        mProvider.databaseExecuteHelper.execute(mProvider.historyTask()) {
             activity.mListLoader.mList.clear()
             activity.mListLoader.mAdapter.notifyDataSetChanged()
             (activity.mListLoader.mContentLoadListener as MangaListLoader.OnContentLoadListener).onContentLoaded(true, null)

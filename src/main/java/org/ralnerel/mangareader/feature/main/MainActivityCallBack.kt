@@ -1,6 +1,10 @@
 package org.ralnerel.mangareader.feature.main
 
 /**
- * Overrides nothing, so every MainCallBack member must have a default body.
+ * Rebuilds the main activity once the sources migration has finished.
  */
-class MainActivityCallBack(private val activity: MainActivity) : MainCallBack {}
+class MainActivityCallBack(private val activity: MainActivity) : MainCallBack {
+    override fun recreate() {
+        activity.recreate()
+    }
+}

@@ -2,11 +2,12 @@ package org.ralnerel.mangareader.feature.main
 
 import android.content.Context
 import android.view.View
-import androidx.preference.PreferenceManager
+import android.preference.PreferenceManager
 
 /**
  * classId 0 hides suggestions and any other value shows them again. Both branches write the same
- * key in the default preferences file.
+ * key in the default preferences file; true means the suggestions work runs (WorkScheduleManager,
+ * SuggestionsWorker).
  */
 class MainActivityClickListener(private val activity: MainActivity, private val classId: Int) : View.OnClickListener {
     override fun onClick(v: View) {
@@ -20,7 +21,7 @@ class MainActivityClickListener(private val activity: MainActivity, private val 
                     ),
                     Context.MODE_PRIVATE,
                 ).edit()
-                    .putBoolean("hide_suggestions", true)
+                    .putBoolean("hide_suggestions", false)
                     .apply()
             }
             else -> {
@@ -30,7 +31,7 @@ class MainActivityClickListener(private val activity: MainActivity, private val 
                     ),
                     Context.MODE_PRIVATE,
                 ).edit()
-                    .putBoolean("hide_suggestions", false)
+                    .putBoolean("hide_suggestions", true)
                     .apply()
             }
         }

@@ -19,11 +19,12 @@ class MainActivityRunnable(private val activity: MainActivity, private val class
                     setTitle(R.string.app_name)
                     setMessage(R.string.app_usage_info)
                     setPositiveButton(R.string.settings) { _, _ ->
-                        activity.startActivity(
+                        activity.startActivityForResult(
                             Intent(
                                 activity,
                                 SourcesActivity::class.java
-                            )
+                            ),
+                            132
                         )
                     }
                     show()

@@ -4,6 +4,7 @@ import android.view.View
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.drawerlayout.widget.DrawerLayout
 import com.google.android.material.appbar.MaterialToolbar
+import org.ralnerel.mangareader.R
 
 /**
  * The superclass receives toggleActivity, while the overrides below act on activity.
@@ -17,6 +18,8 @@ class MainDrawerToggle(
     toggleActivity,
     layout,
     toolbar,
+    R.string.drawer_open,
+    R.string.drawer_close,
 ) {
     override fun onDrawerClosed(drawerView: View) {
         // Resets the indicator position and the open-drawer description

@@ -4,6 +4,7 @@ import android.app.ActivityManager
 import android.app.Application
 import android.app.ProgressDialog
 import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import android.util.Log
 import androidx.lifecycle.AndroidViewModel
@@ -19,6 +20,7 @@ import org.ralnerel.mangareader.R
 import org.ralnerel.mangareader.core.db.AppDatabase
 import org.ralnerel.mangareader.core.network.NetworkUtils
 import org.ralnerel.mangareader.core.network.cloudflarescrape.toast
+import org.ralnerel.mangareader.feature.sync.backup.SyncBackup
 import org.ralnerel.mangareader.preference.SourcePreferences
 import org.ralnerel.mangareader.providers.staff.MangaProviderManager
 import org.ralnerel.mangareader.services.ImportService
@@ -33,7 +35,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
 
     val categoryTabsLiveData by lazy {
-        AppDatabase.getInstance(application).favouritesDao().getCategoryCounts()
+        AppDatabase.getInstance(application)!!.favouritesDao().getCategoryCounts()
     }
 
     fun migrate(context: MainActivity, callBack: MainCallBack) {
@@ -157,6 +159,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     }
 
 fun init(activity: MainActivity) {
+    // The periodic backup checks its own switch and period.
+    activity.startService(Intent(activity, SyncBackup::class.java))
     viewModelScope.launch {
         startupChecks(activity)
     }

@@ -1,6 +1,9 @@
 package org.ralnerel.mangareader.feature.main;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -116,5 +119,15 @@ public class SplashActivity extends BaseAppActivity {
         List<String> quoteList = Arrays.asList(quotes.clone());
         // nextInt(size) returns 0 to size-1, so with 22 entries any index from 0 to 21 is picked.
         tvQuote.setText(quoteList.get(rand.nextInt(quoteList.size())));
+
+        // The quote stays up for a moment, then the main screen takes over.
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            if (!isFinishing()) {
+                startActivity(new Intent(this, MainActivity.class));
+                finish();
+            }
+        }, SPLASH_DURATION_MS);
     }
+
+    private static final long SPLASH_DURATION_MS = 1500;
 }

@@ -6,22 +6,21 @@ import android.animation.ValueAnimator
 import android.content.res.Resources
 import android.view.View
 import androidx.core.splashscreen.SplashScreen
-import androidx.datastore.core.AtomicInt
+import androidx.core.splashscreen.SplashScreenViewProvider
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import org.koin.core.Koin
 
 /**
  * Runs two 400 ms animations together: the root slides up and the splash view fades out. The
  * splash is removed once the fade ends.
  */
 class SplashExitAnimationListener(private val activity: MainActivity) : SplashScreen.OnExitAnimationListener {
-    override fun onSplashScreenExit(ai: AtomicInt) {
+    override fun onSplashScreenExit(ai: SplashScreenViewProvider) {
 
         try {
-            (ai.delegate as Koin).getIconView().setTranslationY(0f)
+            ai.iconView.setTranslationY(0f)
             val animator = ValueAnimator.ofFloat(1f, 0f).apply {
-                interpolator = FastOutSlowInInterpolator(2)
+                interpolator = FastOutSlowInInterpolator()
                 duration = 400L
 
                 addUpdateListener { animation: ValueAnimator ->
@@ -35,12 +34,12 @@ class SplashExitAnimationListener(private val activity: MainActivity) : SplashSc
             }
 
             val subAnimator = ValueAnimator.ofFloat(1f, 0f).apply {
-                interpolator = FastOutSlowInInterpolator(View.LAYOUT_DIRECTION_LTR)
+                interpolator = FastOutSlowInInterpolator()
                 duration = 400L
 
                 addUpdateListener { animation: ValueAnimator ->
                     val value = animation.animatedValue as Float
-                    (ai.delegate as Koin).getSplashScreenView().alpha = value
+                    ai.view.alpha = value
                 }
 
                 addListener(object :
@@ -49,7 +48,7 @@ class SplashExitAnimationListener(private val activity: MainActivity) : SplashSc
                         // Removal waits for the fade to end, so the splash does not vanish partway
                         // through.
                         super.onAnimationEnd(animation)
-                        ((ai.delegate as Koin)).remove()
+                        ai.remove()
                     }
                 })
             }

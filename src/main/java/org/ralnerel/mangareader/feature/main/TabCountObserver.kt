@@ -3,12 +3,14 @@ package org.ralnerel.mangareader.feature.main
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import org.ralnerel.mangareader.R
+import org.ralnerel.mangareader.core.db.entity.CategoryCount
 import org.ralnerel.mangareader.feature.settings.general.TopicFavouriteFragment
 
 class TabCountObserver(private val activity: MainActivity) : Observer<Any> {
     override fun onChanged(value: Any) {
         // Throws ClassCastException if the observed value is not a List.
-        val list = value as List<*>
+        @Suppress("UNCHECKED_CAST")
+        val list = value as List<CategoryCount>
         // Without a tab layout nothing runs, including whenNewTabIsNotify.
         activity.tabLayout?.run {
             activity.whenNewTabIsNotify()
@@ -27,8 +29,8 @@ class TabCountObserver(private val activity: MainActivity) : Observer<Any> {
                     // Also refreshes the tab's view when it exists
                     tab.setCustomView(customView)
                 }
-                val textSubtitle = customView.findViewById<TextView>(R.id.textSubtitle)
-                val textTitle = customView.findViewById<TextView>(R.id.textTitle)
+                val textSubtitle = customView.findViewById<TextView>(R.id.textSubtitle)!!
+                val textTitle = customView.findViewById<TextView>(R.id.textTitle)!!
                 textTitle.text = key as CharSequence?
                 textSubtitle.text = value.toString()
                 if (getTabAt(i) == null) {

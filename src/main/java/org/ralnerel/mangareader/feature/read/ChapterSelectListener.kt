@@ -19,7 +19,7 @@ class ChapterSelectListener(val activity: ReadActivity2, private val fromSource:
             // An out-of-range index is logged and reported to Crashlytics instead of throwing;
             // mChapter stays unchanged and the dialog stays open.
             if (chapter < 0 || chapter >= activity.sourceManga.chapters.size) {
-                Timber.TREE_OF_SOULS.e(
+                Timber.e(
                     "Invalid chapter index selected: %d, chapters size: %d",
                     chapter,
                     activity.sourceManga.chapters.size
@@ -38,7 +38,7 @@ class ChapterSelectListener(val activity: ReadActivity2, private val fromSource:
         }else{
             activity.mMenuPanel.hide()
             if (chapter < 0 || chapter >= activity.mManga.chapters.size) {
-                Timber.TREE_OF_SOULS.e(
+                Timber.e(
                     "Invalid chapter index selected: %d, chapters size: %d",
                     chapter,
                     activity.mManga.chapters.size

@@ -1,8 +1,8 @@
 package org.ralnerel.mangareader.feature.read
 
 import android.content.Intent
-import android.net.Uri
 import android.view.View
+import androidx.core.content.FileProvider
 
 import java.io.File
 
@@ -17,8 +17,10 @@ class ImageSaveClickListener(val one:Any,val two:Any):View.OnClickListener{
         val file=two as File
         val shareHelper: ContentShareHelper = ContentShareHelper(activity)
         shareHelper.mIntent.setType("image/*")
-        // The image goes to the chooser's target app as a file URI under EXTRA_STREAM.
-        shareHelper.mIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file))
+        // The image goes to the chooser's target app as a content URI of the app's FileProvider
+        // under EXTRA_STREAM.
+        shareHelper.mIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, ContentShareHelper.AUTHORITY, file))
+        shareHelper.mIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         activity.startActivity(
             Intent.createChooser(
                 shareHelper.mIntent,

@@ -36,7 +36,7 @@ class ReadViewModel : ViewModel() {
     /**
      * The Long id is narrowed with toInt, which truncates values outside the Int range.
      */
-    val favoritesEntity: LiveData<FavouriteInfo> = mangaIdLiveData.switchMap { id -> favoritesDao.getByIdLive(id.toInt()) }
+    val favoritesEntity: LiveData<FavouriteInfo?> = mangaIdLiveData.switchMap { id -> favoritesDao.getByIdLive(id.toInt()) }
 
     val categoryTagsCounter = favoritesDao.getCategoryCounts()
 
@@ -85,8 +85,8 @@ class ReadViewModel : ViewModel() {
     val retry = ReadActivity2.retryAttempt
     val chapterPart = 1f / totalChapters
         // Example: 10 chapters, chapterPos 2, currentPosition 4, pageCount 20 gives chapterPart
-        // 0.1 and 0.1 * (6 / 20) + 2 * 0.1 = 0.23, so percent is 23.
-        val percent = Math.round((chapterPart * ((frg + 1f) / maxFrag) + (chap - 1f) * chapterPart) * 100f)
+        // 0.1 and 0.1 * (5 / 20) + 2 * 0.1 = 0.225, so percent is 23.
+        val percent = Math.round((chapterPart * (frg / maxFrag) + (chap - 1f) * chapterPart) * 100f)
     mangaSummary.percent = percent
         job = CoroutineScope(Dispatchers.Default).launch  {
           // Without a manga id, no history is written.

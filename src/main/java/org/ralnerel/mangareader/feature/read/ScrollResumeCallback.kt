@@ -1,6 +1,5 @@
 package org.ralnerel.mangareader.feature.read
 
-import kotlin.jvm.functions.Function0
 
 class ScrollResumeCallback(val activity:ReadActivity2, private val resumed: Boolean): Function0<Unit> {
     /**

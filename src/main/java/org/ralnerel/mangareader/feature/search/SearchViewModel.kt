@@ -3,7 +3,7 @@ package org.ralnerel.mangareader.feature.search
 import androidx.lifecycle.ViewModel
 
 import org.ralnerel.mangareader.core.db.AppDatabase
-import org.ralnerel.mangareader.core.db.DatabaseExecuteHelper
+import org.ralnerel.mangareader.core.util.DatabaseExecuteHelper
 import org.ralnerel.mangareader.core.db.dao.SearchHistoryDao
 import org.ralnerel.mangareader.di.KoinJavaComponent
 

@@ -22,7 +22,6 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import org.jsoup.nodes.Document
-import org.jsoup.nodes.Elements
 import org.jsoup.select.Elements
 
 class TeamProvider (val context: Context, val jsonObject: SourceJsonObject) : MangaProvider(context) {
@@ -465,11 +464,10 @@ class TeamProvider (val context: Context, val jsonObject: SourceJsonObject) : Ma
             Log.e("TeamProvider", "getDetailedInfo -> size $link")
 
             if (link.isNotEmpty()) {
-                // Only NumberFormatException falls back to link.size. An index past the .page-link
-                // list throws IndexOutOfBoundsException, and getDetailedInfo does not catch it.
+                // A missing or non-numeric last-page text falls back to link.size.
                 try {
                     //last page
-                    var str = doc.select(".page-link")[link.size + 1].text()
+                    var str = doc.select(".page-link").getOrNull(link.size + 1)?.text() ?: ""
                     // Everything except digits and "?!." is removed, so "12" parses as 12. Empty
                     // text or a leftover "?" or "." throws and falls back to the number of
                     // pagination links.
@@ -509,7 +507,7 @@ class TeamProvider (val context: Context, val jsonObject: SourceJsonObject) : Ma
         return detailed
     }
 
-    override fun getHeaders(): Map<*, *> = jsonObject.headers
+    override fun getHeaders(): Map<String, String> = jsonObject.headers
 
     companion object {
         @JvmStatic

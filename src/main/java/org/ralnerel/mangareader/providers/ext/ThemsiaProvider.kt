@@ -182,7 +182,7 @@ class ThemsiaProvider(private val context: Context, val jsonObject: SourceJsonOb
 
     private fun fixUrl(url: String): String {
         return if (!url.startsWith("https") && !url.startsWith("http")) {
-            "${jsonObject.baseUrl}/$url".replace("//", "/")
+            "${jsonObject.baseUrl.trimEnd('/')}/${url.trimStart('/')}"
         } else {
             url
         }
@@ -336,7 +336,7 @@ class ThemsiaProvider(private val context: Context, val jsonObject: SourceJsonOb
         val fixed = fixUrl(readLink)
         val regex = JSON_IMAGE_LIST_REGEX
 
-        val document = NetworkUtils.parseHtml(client.value.newCall(GET(fixed)).execute())
+        val document = NetworkUtils.parseHtml(client.value.newCall(GET(fixed, headers)).execute())
         val htmlPages = document.select("script:containsData(ts_reader)").first()?.let { script ->
             val ts_reader = script.data()
             regex.find(ts_reader)

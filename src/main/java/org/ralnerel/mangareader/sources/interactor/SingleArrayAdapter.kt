@@ -1,6 +1,6 @@
 package org.ralnerel.mangareader.sources.interactor
 
-import android.view.ContextThemeWrapper
+import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter
 import android.widget.CheckedTextView
 
 class SingleArrayAdapter(
-    context: ContextThemeWrapper,
+    context: Context,
     val items: Array<String>
 ) :
     ArrayAdapter<String>(context, android.R.layout.select_dialog_singlechoice, items) {

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.AutoCompleteTextView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.core.view.isVisible
 import com.google.android.material.checkbox.MaterialCheckBox
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -97,19 +98,19 @@ class DialogAdvancedSettings(
                 // manualParameter is replaced whole, so tagPrefix is carried over from the
                 // provider unchanged.
                 val newSource = manualSource.copy(
-                    manualParameter = ManualParameter(
+                    parameters = ManualParameter(
                         listUrl = aClass.listUrl,
                         tagPrefix = aClass.tagPrefix,
                         paraWithoutAjax = aClass.paraWithoutAjax,
-                        postRequestChapter = aClass.postRequestChapter
+                        postReq = aClass.postRequestChapter
                     )
                 )
                 mutableList.set(indexOf, newSource)
                 api.updateAll(mutableList)
 
-                SourceDialog.showToast(context, R.string.done)
+                SourceDialog.showToast(context, R.string.done, Toast.LENGTH_SHORT)
             } else {
-                SourceDialog.showToast(context, R.string.error_server_not_found)
+                SourceDialog.showToast(context, R.string.error_server_not_found, Toast.LENGTH_SHORT)
             }
             // The restart hint and onChange run even when no stored source matched.
             context.toast(R.string.restart_reader_to_apply)

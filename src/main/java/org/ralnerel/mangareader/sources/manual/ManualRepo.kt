@@ -7,6 +7,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.widget.EditText
 import android.widget.ImageView
+import android.widget.Toast
 import com.google.android.material.button.MaterialButton
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -45,7 +46,7 @@ internal class ManualRepo(context: Context) {
         context: Context,
         manualSource: ManualSource,
         showToast: Boolean,
-        callback: SourceCallback
+        callback: SourceCallback?
     ) {
         val mangaProvider = manualSources.toMutableList()
         val alreadyContains = mangaProvider.any {
@@ -55,7 +56,7 @@ internal class ManualRepo(context: Context) {
 
         if (alreadyContains) {
             if (showToast) {
-                SourceDialog.showToast(context, R.string.error_server_already_exists)
+                SourceDialog.showToast(context, R.string.error_server_already_exists, Toast.LENGTH_SHORT)
             }
             return
         }
@@ -66,7 +67,7 @@ internal class ManualRepo(context: Context) {
         val bBy = sourceApi.getBy(manualSource.baseUrl)
         if (bBy != null) {
             if (showToast) {
-                SourceDialog.showToast(context, R.string.error_server_already_exists_term)
+                SourceDialog.showToast(context, R.string.error_server_already_exists_term, Toast.LENGTH_SHORT)
             }
             return
         }
@@ -76,10 +77,10 @@ internal class ManualRepo(context: Context) {
         val onClick: (ManualSource) -> Unit = { newSource ->
             mangaProvider.add(newSource)
             updateAll(mangaProvider)
-            SourceDialog.showToast(context, R.string.created_server)
-            callback.onSourceCreate(newSource)
+            SourceDialog.showToast(context, R.string.created_server, Toast.LENGTH_SHORT)
+            callback?.onSourceCreate(newSource)
         }
-        val dialog = CreateSourceDialog(context).apply {
+        val dialog = CreateSourceDialog(context, 0).apply {
             // Not cancelable, so the dialog closes only through its buttons.
             setCancelable(false)
         }
@@ -100,9 +101,9 @@ internal class ManualRepo(context: Context) {
         editText.text = newEditable
 
         saveButton.setOnClickListener(
-            CreateSourceDialogClickListener(editText, onClick, manualSource, dialog)
+            CreateSourceDialogClickListener(editText, onClick, manualSource, dialog, 0)
         )
-        cancelButton.setOnClickListener(EditDialogClickListener(dialog))
+        cancelButton.setOnClickListener(EditDialogClickListener(dialog, 1))
         dialog.show()
     }
 
@@ -135,7 +136,7 @@ internal class ManualRepo(context: Context) {
 
         updateAll(mutableList)
         updateDomain(context, oldSource.domain, newSource.baseUrl,newSource.previewDomain, oldSource.idStr, newSource.id)
-        SourceDialog.showToast(context, R.string.done)
+        SourceDialog.showToast(context, R.string.done, Toast.LENGTH_SHORT)
     }
 
     companion object {

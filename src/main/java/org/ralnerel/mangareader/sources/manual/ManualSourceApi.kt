@@ -34,7 +34,7 @@ class ManualSourceApi(
 ) {
     val sourceApi = SourceApi(context)
 
-    val repo = ManualRepo(context)
+    internal val repo = ManualRepo(context)
 
     suspend fun addUrl(context: Context, url: String, callback: SourceCallback?) {
         val (domain, ext) = getRealDomainAndExt(url)
@@ -123,7 +123,7 @@ class ManualSourceApi(
 
     suspend fun renameUrl(
         context: Context, previousProvider: ProviderSummary,
-        url: String, path: String, callback: SourceCallback?
+        url: String, path: String?, callback: SourceCallback?
     ): ManualSource? {
         val domain = getRealDomain(url)
         val duplicateServer = repo.getDuplicatedUrl(domain)
@@ -184,11 +184,11 @@ class ManualSourceApi(
          */
         fun Ext.toServer(context: Context, jsonObject: SourceJsonObject) =
             when (this) {
-                Ext.MAD -> MadaraProvider(context, jsonObject.copy(ext = Ext.MAD))
-                Ext.Them -> ThemsiaProvider(context, jsonObject.copy(ext = Ext.Them))
-                Ext.GProv -> GProvider(context, jsonObject.copy(ext = Ext.GProv))
+                Ext.MAD -> MadaraProvider(context, jsonObject.copy(sExt = Ext.MAD))
+                Ext.Them -> ThemsiaProvider(context, jsonObject.copy(sExt = Ext.Them))
+                Ext.GProv -> GProvider(context, jsonObject.copy(sExt = Ext.GProv))
                 Ext.TeamProv -> TeamProvider(
-                    context, jsonObject.copy(ext = Ext.TeamProv)
+                    context, jsonObject.copy(sExt = Ext.TeamProv)
                 )
                 else -> null
             }
@@ -206,7 +206,7 @@ class ManualSourceApi(
                 "", "",
                 domain, defaultExt,
                 tagPrefix = defaultParam.tagPrefix,
-                postReq = defaultParam.postReq,
+                postreq = defaultParam.postReq,
                 paraWithoutAjax = defaultParam.paraWithoutAjax,
                 listUrl = defaultParam.listUrl
             )
@@ -221,17 +221,17 @@ class ManualSourceApi(
                 val jsonObject = SourceJsonObject(
                     "", "", it, ext,
                     tagPrefix = defaultParam.tagPrefix,
-                    postReq = defaultParam.postReq,
+                    postreq = defaultParam.postReq,
                     paraWithoutAjax = defaultParam.paraWithoutAjax,
                     listUrl = defaultParam.listUrl
                 )
                 // All four candidates share the same default parameters and domain, and differ
                 // only in ext.
                 listOf(
-                    MadaraProvider(context, jsonObject.copy(ext = Ext.MAD)),
-                    ThemsiaProvider(context, jsonObject.copy(ext = Ext.Them)),
-                    TeamProvider(context, jsonObject.copy(ext = Ext.TeamProv)),
-                    GProvider(context, jsonObject.copy(ext = Ext.GProv))
+                    MadaraProvider(context, jsonObject.copy(sExt = Ext.MAD)),
+                    ThemsiaProvider(context, jsonObject.copy(sExt = Ext.Them)),
+                    TeamProvider(context, jsonObject.copy(sExt = Ext.TeamProv)),
+                    GProvider(context, jsonObject.copy(sExt = Ext.GProv))
                 )
             })
                 ?: throw RuntimeException("domain from $_baseUrl not found !")

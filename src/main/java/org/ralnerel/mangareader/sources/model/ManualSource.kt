@@ -21,13 +21,13 @@ data class ManualSource(
     /**
      * The cover file is the id plus .png; null when that file does not exist.
      */
-    fun getCover(context: Context): String? = File(context.getFavDir(),id+".png").let { if (it.exists()) it else null }?.absolutePath
+    fun getCover(context: Context): String? = File(getFavDir(context),id+".png").let { if (it.exists()) it else null }?.absolutePath
 
     companion object{
         @JvmStatic
         fun getCoverSource(context: Context,id:String?) : File?{
             // Same lookup as getCover but from a raw id; a null id gives null.
-            return if (id==null) null else File(context.getFavDir(),id+".png").let { if (it.exists()) it else null }
+            return if (id==null) null else File(getFavDir(context),id+".png").let { if (it.exists()) it else null }
         }
     }
 }

@@ -7,15 +7,14 @@ import android.os.StatFs;
 import android.util.AndroidRuntimeException;
 import android.util.Log;
 
-import androidx.tracing.Trace;
-
-import com.android.billingclient.api.QueryPurchasesParams;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.load.engine.cache.DiskCache;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
 import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
 import com.bumptech.glide.load.engine.cache.LruResourceCache;
-import com.bumptech.glide.load.model.ModelCache;
+import com.bumptech.glide.module.AppGlideModule;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,7 +32,7 @@ import org.ralnerel.mangareader.core.network.kwats.AndroidCookieJar;
 import org.ralnerel.mangareader.core.network.kwats.PreferencesCookieJar;
 import org.ralnerel.mangareader.providers.staff.MangaProviderManager;
 
-public class CustomGlideModule extends Trace {
+public class CustomGlideModule extends AppGlideModule {
 
     @Override
     public final void applyOptions(Context context, GlideBuilder builder) {
@@ -42,7 +41,7 @@ public class CustomGlideModule extends Trace {
         final long cacheSize = 20971520;
         // Memory cache and bitmap pool share the same 20 MiB figure, so images held in memory can
         // reach about 40 MiB in total.
-        builder.memoryCache = new LruResourceCache(cacheSize);
+        builder.setMemoryCache(new LruResourceCache(cacheSize));
 
         File cacheLocation = null;
 
@@ -102,11 +101,9 @@ public class CustomGlideModule extends Trace {
         }
 
         final String cacheLoc = cacheLocation.getAbsolutePath();
-        QueryPurchasesParams queryPurchasesParams = new QueryPurchasesParams();
-        queryPurchasesParams.zza = cacheLoc;
-        builder.diskCacheFactory = new ModelCache(queryPurchasesParams, 6);
+        builder.setDiskCache(new DiskLruCacheFactory(cacheLoc, DiskCache.Factory.DEFAULT_DISK_CACHE_SIZE));
 
-        builder.bitmapPool = new LruBitmapPool(cacheSize);
+        builder.setBitmapPool(new LruBitmapPool(cacheSize));
     }
 
     @Override
@@ -147,8 +144,8 @@ public class CustomGlideModule extends Trace {
                 .readTimeout(60, TimeUnit.SECONDS)
                 .writeTimeout(20, TimeUnit.SECONDS)
                 .cookieJar(cookieJar)
-                .addInterceptor(new GZipInterceptor(0))
-                .addInterceptor(new UserAgentInterceptor(0))
+                .addInterceptor(new GZipInterceptor())
+                .addInterceptor(new UserAgentInterceptor())
                 .addNetworkInterceptor(new CacheLimitInterceptor())
                 .cache(cache);
         MangaProviderManager mangaProviderManager = MangaProviderManager.getInstance(context);

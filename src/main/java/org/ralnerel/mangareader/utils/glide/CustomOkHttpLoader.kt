@@ -4,9 +4,12 @@ import android.content.Context
 import android.util.Log
 import android.webkit.URLUtil
 import com.bumptech.glide.Priority
+import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.Options
 import com.bumptech.glide.load.data.DataFetcher
+import com.bumptech.glide.load.data.DataFetcher.DataCallback
 import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.model.ModelLoader.LoadData
 import com.bumptech.glide.signature.ObjectKey
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -78,9 +81,9 @@ class CustomOkHttpLoader(
                     mangaProviderManager
                         .providers
                         .get(customImageModel.extra, customImageModel.url)
-                        .headers
+                        ?.headers
 
-                headers.forEach {
+                headers?.forEach {
                     requestBuilder.addHeader(it.key, it.value)
                 }
 

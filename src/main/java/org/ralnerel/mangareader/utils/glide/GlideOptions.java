@@ -1,11 +1,12 @@
 package org.ralnerel.mangareader.utils.glide;
 
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.Option;
-import com.bumptech.glide.load.engine.DiskCacheStrategy$2;
-import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy$None;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.signature.ObjectKey;
 
 /**
  * Request options whose fluent methods return {@link GlideOptions}.
@@ -20,94 +21,92 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
   public GlideOptions(int ignored) {}
 
   @Override
-  public final BaseRequestOptions apply(BaseRequestOptions options) {
+  public final GlideOptions apply(BaseRequestOptions options) {
     // Every override casts the superclass result. This holds because the base methods return this
     // instance or a clone, which keeps the GlideOptions runtime type.
     return (GlideOptions) super.apply(options);
   }
 
   @Override
-  public final BaseRequestOptions autoClone() {
+  public final GlideOptions autoClone() {
     return (GlideOptions) super.autoClone();
   }
 
   @Override
-  public final BaseRequestOptions clone() {
+  public final GlideOptions clone() {
     return (GlideOptions) super.clone();
   }
 
   @Override
-  public final BaseRequestOptions decode(Class resourceClass) {
+  public final GlideOptions decode(Class resourceClass) {
     return (GlideOptions) super.decode(resourceClass);
   }
 
   @Override
-  public final BaseRequestOptions diskCacheStrategy(DiskCacheStrategy$2 strategy) {
+  public final GlideOptions diskCacheStrategy(DiskCacheStrategy strategy) {
     return (GlideOptions) super.diskCacheStrategy(strategy);
   }
 
   @Override
-  public final BaseRequestOptions downsample(DownsampleStrategy$None strategy) {
+  public final GlideOptions downsample(DownsampleStrategy strategy) {
     // Routes through this class's set override, so the result is still a GlideOptions.
-    return (GlideOptions) set(DownsampleStrategy$None.OPTION, strategy);
+    return (GlideOptions) set(DownsampleStrategy.OPTION, strategy);
   }
 
   @Override
-  public final BaseRequestOptions lock() {
-    // Sets only the flag, bypassing the superclass, and returns this same instance rather than a
-    // copy.
-    isLocked = true;
-    return this;
+  public final GlideOptions lock() {
+    // Returns this same instance rather than a copy.
+    return (GlideOptions) super.lock();
   }
 
   @Override
-  public final BaseRequestOptions optionalCenterCrop() {
+  public final GlideOptions optionalCenterCrop() {
     return (GlideOptions) super.optionalCenterCrop();
   }
 
   @Override
-  public final BaseRequestOptions optionalCenterInside() {
+  public final GlideOptions optionalCenterInside() {
     return (GlideOptions) super.optionalCenterInside();
   }
 
   @Override
-  public final BaseRequestOptions optionalFitCenter() {
+  public final GlideOptions optionalFitCenter() {
     return (GlideOptions) super.optionalFitCenter();
   }
 
   @Override
-  public final BaseRequestOptions override(int width, int height) {
+  public final GlideOptions override(int width, int height) {
     return (GlideOptions) super.override(width, height);
   }
 
   @Override
-  public final BaseRequestOptions placeholder() {
-    return (GlideOptions) super.placeholder();
+  public final GlideOptions placeholder(int resourceId) {
+    return (GlideOptions) super.placeholder(resourceId);
   }
 
   @Override
-  public final BaseRequestOptions priority() {
-    return (GlideOptions) super.priority();
+  public final GlideOptions priority(Priority priority) {
+    return (GlideOptions) super.priority(priority);
   }
 
   @Override
-  public final BaseRequestOptions set(Option option, Object value) {
+  public final GlideOptions set(Option option, Object value) {
     return (GlideOptions) super.set(option, value);
   }
 
   @Override
-  public final BaseRequestOptions signature(ObjectKey key) {
+  public final GlideOptions signature(Key key) {
     return (GlideOptions) super.signature(key);
   }
 
   @Override
-  public final BaseRequestOptions skipMemoryCache(boolean skip) {
+  public final GlideOptions skipMemoryCache(boolean skip) {
     return (GlideOptions) super.skipMemoryCache(skip);
   }
 
   @Override
-  public final BaseRequestOptions useAnimationPool() {
-    return (GlideOptions) super.useAnimationPool();
+  public final GlideOptions useAnimationPool(boolean flag) {
+    return (GlideOptions) super.useAnimationPool(flag);
   }
 
   /**

@@ -5,13 +5,14 @@ import android.content.Context;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.Option;
-import com.bumptech.glide.load.engine.DiskCacheStrategy$2;
-import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy$None;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.load.resource.gif.GifOptions;
 import com.bumptech.glide.request.BaseRequestOptions;
-import com.bumptech.glide.request.RequestFutureTarget;
-import com.bumptech.glide.signature.ObjectKey;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * A {@link com.bumptech.glide.RequestBuilder} whose fluent methods return {@link GlideRequest}.
@@ -27,8 +28,8 @@ public final class GlideRequest<TranscodeType> extends RequestBuilder {
   }
 
   @Override
-  public final RequestBuilder addListener(RequestFutureTarget target) {
-    return (GlideRequest) super.addListener(target);
+  public final RequestBuilder addListener(RequestListener listener) {
+    return (GlideRequest) super.addListener(listener);
   }
 
   @Override
@@ -49,7 +50,7 @@ public final class GlideRequest<TranscodeType> extends RequestBuilder {
   }
 
   @Override
-  public final BaseRequestOptions diskCacheStrategy(DiskCacheStrategy$2 strategy) {
+  public final BaseRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
     return (GlideRequest) super.diskCacheStrategy(strategy);
   }
 
@@ -60,22 +61,21 @@ public final class GlideRequest<TranscodeType> extends RequestBuilder {
   }
 
   @Override
-  public final BaseRequestOptions downsample(DownsampleStrategy$None strategy) {
-    return (GlideRequest) set(DownsampleStrategy$None.OPTION, strategy);
+  public final BaseRequestOptions downsample(DownsampleStrategy strategy) {
+    return (GlideRequest) set(DownsampleStrategy.OPTION, strategy);
   }
 
   @Override
   public final RequestBuilder load(Object model) {
     // A CustomImageModel passed here is fetched through the loader factory registered in
     // CustomGlideModule.
-    return (GlideRequest) loadGeneric(model);
+    return (GlideRequest) super.load(model);
   }
 
   @Override
   public final BaseRequestOptions lock() {
-    // Marks this builder locked without delegating, and returns the same instance.
-    isLocked = true;
-    return this;
+    // Marks this builder locked and returns the same instance.
+    return (GlideRequest) super.lock();
   }
 
   @Override
@@ -94,8 +94,8 @@ public final class GlideRequest<TranscodeType> extends RequestBuilder {
   }
 
   @Override
-  public final BaseRequestOptions priority() {
-    return (GlideRequest) super.priority();
+  public final BaseRequestOptions priority(Priority priority) {
+    return (GlideRequest) super.priority(priority);
   }
 
   @Override
@@ -104,7 +104,7 @@ public final class GlideRequest<TranscodeType> extends RequestBuilder {
   }
 
   @Override
-  public final BaseRequestOptions signature(ObjectKey key) {
+  public final BaseRequestOptions signature(Key key) {
     return (GlideRequest) super.signature(key);
   }
 
@@ -114,8 +114,8 @@ public final class GlideRequest<TranscodeType> extends RequestBuilder {
   }
 
   @Override
-  public final BaseRequestOptions useAnimationPool() {
-    return (GlideRequest) super.useAnimationPool();
+  public final BaseRequestOptions useAnimationPool(boolean flag) {
+    return (GlideRequest) super.useAnimationPool(flag);
   }
 
   public final GlideRequest override(int width, int height) {
@@ -123,7 +123,7 @@ public final class GlideRequest<TranscodeType> extends RequestBuilder {
   }
 
   @Override
-  public final GlideRequest placeholder() {
-    return (GlideRequest) super.placeholder();
+  public final GlideRequest placeholder(int resourceId) {
+    return (GlideRequest) super.placeholder(resourceId);
   }
 }

@@ -37,14 +37,8 @@ public final class GlideRequests extends RequestManager {
   @SuppressWarnings("unchecked")
   public final GlideRequest<File> asFile() {
       RequestBuilder builder = as(File.class);
-      // Shared, lazily created options that skip the memory cache
-      if (RequestOptions.skipMemoryCacheTrueOptions == null) {
-          RequestOptions.skipMemoryCacheTrueOptions = (RequestOptions) ((RequestOptions) new RequestOptions()
-                  .skipMemoryCache(true)).autoClone();
-      }
-      // The shared options are applied onto this builder, so each File request skips the memory
-      // cache.
-      return (GlideRequest<File>) builder.apply(RequestOptions.skipMemoryCacheTrueOptions);
+      // Each File request skips the memory cache.
+      return (GlideRequest<File>) builder.apply(RequestOptions.skipMemoryCacheOf(true));
   }
 
   @Override

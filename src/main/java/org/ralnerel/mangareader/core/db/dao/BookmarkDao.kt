@@ -1,6 +1,6 @@
 package org.ralnerel.mangareader.core.db.dao
 
-import androidx.room.RoomTrackingLiveData
+import androidx.lifecycle.LiveData
 import org.ralnerel.mangareader.core.db.entity.Bookmark
 
 interface BookmarkDao {
@@ -8,7 +8,7 @@ interface BookmarkDao {
     /**
      * This list updates itself whenever the bookmarks table changes, newest first.
      */
-    fun getAll(): RoomTrackingLiveData<ArrayList<Bookmark>>
+    fun getAll(): LiveData<ArrayList<Bookmark>>
 
     fun getAll(mangaId:Int): ArrayList<Bookmark>
 

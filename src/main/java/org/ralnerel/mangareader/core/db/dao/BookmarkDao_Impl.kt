@@ -5,7 +5,7 @@ import androidx.room.EntityDeletionOrUpdateAdapter
 import androidx.room.EntityInsertionAdapter
 import androidx.room.RoomSQLiteQuery
 import androidx.room.RoomSQLiteQuery.Companion.acquire
-import androidx.room.RoomTrackingLiveData
+import androidx.lifecycle.LiveData
 import androidx.room.SharedSQLiteStatement
 import androidx.room.util.appendPlaceholders
 import androidx.room.util.getColumnIndexOrThrow
@@ -14,7 +14,7 @@ import androidx.sqlite.db.SupportSQLiteStatement
 import java.util.concurrent.Callable
 import org.ralnerel.mangareader.core.db.AppDatabase_Impl
 import org.ralnerel.mangareader.core.db.entity.Bookmark
-import org.koin.core.Koin
+import androidx.room.EntityUpsertionAdapter
 
 /**
  * Room DAO for the bookmarks table. Writes run in their own transaction, and one-shot reads return
@@ -24,7 +24,7 @@ class BookmarkDao_Impl(
     private val __db: AppDatabase_Impl
 ) : BookmarkDao {
     // Upsertion adapter built from the insert adapter and the update adapter
-    private val __upsertionAdapterOfBookmark: Koin
+    private val __upsertionAdapterOfBookmark: EntityUpsertionAdapter<Bookmark>
 
     /**
      * Shared statements are compiled once and reused across calls. Each use must pair acquire()
@@ -39,7 +39,7 @@ class BookmarkDao_Impl(
     init {
         // The insert adapter binds parameters 1 to 7 in the order of its column list. The query
         // text and bind() must be reordered together.
-        this.__upsertionAdapterOfBookmark = Koin(object : EntityInsertionAdapter<Bookmark>(__db) {
+        this.__upsertionAdapterOfBookmark = EntityUpsertionAdapter<Bookmark>(object : EntityInsertionAdapter<Bookmark>(__db) {
             public override fun createQuery(): String {
                 return "INSERT INTO `bookmarks` (`_id`,`manga_id`,`chapter`,`page`,`name`,`thumbnail`,`timestamp`) VALUES (?,?,?,?,?,?,?)"
             }
@@ -251,7 +251,7 @@ class BookmarkDao_Impl(
         }
     }
 
-    override fun getAll(): RoomTrackingLiveData<ArrayList<Bookmark>> {
+    override fun getAll(): LiveData<ArrayList<Bookmark>> {
         // Newest bookmarks come first, ordered by timestamp.
         val _sql: String = "SELECT * FROM bookmarks ORDER BY timestamp DESC"
         val _statement: RoomSQLiteQuery = acquire(_sql, 0)

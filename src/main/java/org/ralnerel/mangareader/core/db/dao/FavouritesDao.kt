@@ -1,6 +1,7 @@
 package org.ralnerel.mangareader.core.db.dao
 
-import androidx.room.RoomTrackingLiveData
+import androidx.lifecycle.LiveData
+import org.ralnerel.mangareader.core.db.entity.CategoryCount
 import org.ralnerel.mangareader.core.db.entity.FavouriteInfo
 
 interface FavouritesDao {
@@ -9,9 +10,9 @@ interface FavouritesDao {
 
     fun getList(categoryId:Int): ArrayList<FavouriteInfo>
 
-    fun getCategoryCounts():RoomTrackingLiveData<*>
+    fun getCategoryCounts(): LiveData<List<CategoryCount>>
 
-    fun getByIdLive(id:Int):RoomTrackingLiveData<*>
+    fun getByIdLive(id:Int): LiveData<FavouriteInfo?>
 
     fun upsert(favourite:FavouriteInfo):Long
 
@@ -23,21 +24,21 @@ interface FavouritesDao {
 
     fun insertAll(list:ArrayList<FavouriteInfo>)
 
-    fun getListOldUpdate(cutoff:Int):ArrayList<FavouriteInfo>
+    fun getListOldUpdate(limit:Int):ArrayList<FavouriteInfo>
 
-    fun getGenres(): ArrayList<String>
+    fun getGenres(): ArrayList<String?>
 
-    fun findWhere(filter:String): ArrayList<FavouriteInfo>
+    fun findWhere(providerName:String?): ArrayList<FavouriteInfo>
 
-    fun findWhere(filter:String,orderBy:String): ArrayList<FavouriteInfo>
+    fun findWhere(keyword:String?,providerName:String?): ArrayList<FavouriteInfo>
 
     fun has(id:Int): Boolean
 
     fun moveFromCategory(categoryId:Int)
 
-    fun updateLastUpdate(except:Array<String>, now:Long) :Int
+    fun updateLastUpdate(ids:Array<String?>, updateTimestamp:Long) :Int
 
     fun updateCategory(id:Int,categoryId:Int)
 
-    fun updateThumbnail(id: Int,thumbnail:String)
+    fun updateThumbnail(id: Int,thumbnail:String?)
 }

@@ -1,7 +1,6 @@
 package org.ralnerel.mangareader.core.db.dao
 
 import android.database.Cursor
-import android.database.sqlite.SQLiteConstraintException
 import androidx.lifecycle.LiveData
 import androidx.room.EntityDeletionOrUpdateAdapter
 import androidx.room.EntityInsertionAdapter
@@ -16,7 +15,7 @@ import java.util.concurrent.Callable
 import org.ralnerel.mangareader.core.db.AppDatabase_Impl
 import org.ralnerel.mangareader.core.db.entity.CategoryCount
 import org.ralnerel.mangareader.core.db.entity.FavouriteInfo
-import org.koin.core.Koin
+import androidx.room.EntityUpsertionAdapter
 
 /**
  * Data access for the `favourites` table on top of AppDatabase_Impl. Every write method opens its
@@ -32,11 +31,9 @@ public class FavouritesDao_Impl public constructor(
   private val __insertionAdapterOfFavouriteInfo: EntityInsertionAdapter<FavouriteInfo>
 
   /**
-   * Holds the plain-insert adapter and the update-by-id adapter that upsert needs. Upsert reads
-   * them back through scopeRegistry and rootScope with unchecked casts, so the objects passed in
-   * at init must keep exactly those adapter types or upsert fails with a ClassCastException.
+   * Holds the plain-insert adapter and the update-by-id adapter that upsert needs.
    */
-  private val __upsertionAdapterOfFavouriteInfo: Koin
+  private val __upsertionAdapterOfFavouriteInfo: EntityUpsertionAdapter<FavouriteInfo>
 
   /**
    * Each shared statement is compiled once and reused between calls. Every acquire() must be
@@ -132,7 +129,7 @@ public class FavouritesDao_Impl public constructor(
     // This adapter uses a plain INSERT with no conflict clause. A duplicate key therefore raises
     // SQLiteConstraintException instead of replacing the row, and upsert relies on that exception
     // to fall back to the update adapter.
-    this.__upsertionAdapterOfFavouriteInfo = Koin(object : EntityInsertionAdapter<FavouriteInfo>(__db) {
+    this.__upsertionAdapterOfFavouriteInfo = EntityUpsertionAdapter<FavouriteInfo>(object : EntityInsertionAdapter<FavouriteInfo>(__db) {
       public override fun createQuery(): String =
           "INSERT INTO `favourites` (`id`,`name`,`subtitle`,`summary`,`provider`,`preview`,`path`,`timestamp`,`percent`,`last_update`,`rating`,`category`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)"
 
@@ -325,25 +322,8 @@ public class FavouritesDao_Impl public constructor(
     __db.assertNotSuspendingTransaction()
     __db.beginTransaction()
     try {
-      val _koin: Koin = __upsertionAdapterOfFavouriteInfo
-      val _result: Long = try {
-        // plain insert first
-        val _insertionAdapter = _koin.scopeRegistry as EntityInsertionAdapter<FavouriteInfo>
-        // The statement is released in the inner finally, so it goes back to the adapter even when
-        // the insert throws and control moves to the catch.
-        val _stmt: SupportSQLiteStatement = _insertionAdapter.acquire()
-        try {
-          _insertionAdapter.bind(_stmt, favouriteInfo)
-          _stmt.executeInsert()
-        } finally {
-          _insertionAdapter.release(_stmt)
-        }
-      } catch (e: SQLiteConstraintException) {
-        // the row already exists, so update it instead
-        Koin.checkUniquenessException(e)
-        (_koin.rootScope as EntityDeletionOrUpdateAdapter<FavouriteInfo>).handle(favouriteInfo)
-        -1L
-      }
+      // plain insert first; on a constraint error the row is updated instead and -1L returned
+      val _result: Long = __upsertionAdapterOfFavouriteInfo.upsertAndReturnId(favouriteInfo)
       // Marked successful after either branch, so both the insert result and the update result are
       // committed together with this transaction.
       __db.setTransactionSuccessful()
@@ -412,7 +392,7 @@ public class FavouritesDao_Impl public constructor(
     val _stringBuilder: StringBuilder = StringBuilder()
     _stringBuilder.append("UPDATE favourites SET last_update = ? WHERE id IN (")
     val _inputSize: Int = ids.size
-    _stringBuilder.appendPlaceholders(_inputSize)
+    appendPlaceholders(_stringBuilder, _inputSize)
     _stringBuilder.append(")")
     val _sql: String = _stringBuilder.toString()
     // Compiled fresh on every call, because the SQL text changes with the array size and cannot
@@ -474,7 +454,7 @@ public class FavouritesDao_Impl public constructor(
     val _stringBuilder: StringBuilder = StringBuilder()
     _stringBuilder.append("UPDATE favourites SET category = ? WHERE id IN (")
     val _inputSize: Int = ids.size
-    _stringBuilder.appendPlaceholders(_inputSize)
+    appendPlaceholders(_stringBuilder, _inputSize)
     _stringBuilder.append(")")
     val _sql: String = _stringBuilder.toString()
     val _stmt: SupportSQLiteStatement = __db.compileStatement(_sql)
@@ -525,7 +505,7 @@ public class FavouritesDao_Impl public constructor(
     val _stringBuilder: StringBuilder = StringBuilder()
     _stringBuilder.append("DELETE FROM favourites WHERE id IN (")
     val _inputSize: Int = ids.size
-    _stringBuilder.appendPlaceholders(_inputSize)
+    appendPlaceholders(_stringBuilder, _inputSize)
     _stringBuilder.append(")")
     val _sql: String = _stringBuilder.toString()
     val _stmt: SupportSQLiteStatement = __db.compileStatement(_sql)
@@ -919,7 +899,7 @@ public class FavouritesDao_Impl public constructor(
         Callable<FavouriteInfo?> {
       // The statement is reused on every re-run, so it is released only when the Callable itself
       // is finalized, not after each query.
-      protected override fun finalize() {
+      protected fun finalize() {
         _statement.release()
       }
 
@@ -1302,16 +1282,16 @@ public class FavouritesDao_Impl public constructor(
    * One entry per distinct category value, with its row count. All rows with a NULL category form
    * a single group whose category is null. Re-emitted whenever `favourites` changes.
    */
-  public override fun getCategoryCounts(): LiveData<MutableList<CategoryCount>> {
+  public override fun getCategoryCounts(): LiveData<List<CategoryCount>> {
     val _sql: String = "\n     SELECT category, COUNT(*) as count\n    FROM favourites\n    GROUP BY category\n    "
     val _statement: RoomSQLiteQuery = acquire(_sql, 0)
     return __db.invalidationTracker.createLiveData(arrayOf("favourites"), false, object :
-        Callable<MutableList<CategoryCount>?> {
-      protected override fun finalize() {
+        Callable<List<CategoryCount>?> {
+      protected fun finalize() {
         _statement.release()
       }
 
-      public override fun call(): MutableList<CategoryCount>? {
+      public override fun call(): List<CategoryCount>? {
         val _cursor: Cursor = query(__db, _statement, false, null)
         try {
           val _result: MutableList<CategoryCount> = ArrayList<CategoryCount>(_cursor.getCount())

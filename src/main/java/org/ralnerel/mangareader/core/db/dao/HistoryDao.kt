@@ -3,7 +3,9 @@ package org.ralnerel.mangareader.core.db.dao
 import androidx.lifecycle.LiveData
 import androidx.room.Dao
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Upsert
 import java.util.Date
 import org.ralnerel.mangareader.core.db.entity.HistoryInfo
 import org.ralnerel.mangareader.feature.manga.domain.MangaInfo
@@ -13,13 +15,13 @@ interface HistoryDao {
     /**
      * Newest first, by last timestamp.
      */
-    @Query("SELECT * FROM history ORDER BY last DESC LIMIT :count")
+    @Query("SELECT * FROM history ORDER BY timestamp DESC LIMIT :count")
     fun getLast(count: Int): ArrayList<HistoryInfo>
 
     /**
      * Returns null when the history table is empty.
      */
-    @Query("SELECT * FROM history ORDER BY last DESC LIMIT 1")
+    @Query("SELECT * FROM history ORDER BY timestamp DESC LIMIT 1")
     fun getLast(): HistoryInfo?
 
     @Query("SELECT * FROM history WHERE id = :id")
@@ -27,47 +29,51 @@ interface HistoryDao {
     @Query("SELECT * FROM history WHERE id = :id")
     fun getByIdLive(id: Long): LiveData<HistoryInfo?>
 
-    @Query("SELECT * FROM history WHERE :query ORDER BY last DESC")
-    fun findWhere(query: String): ArrayList<HistoryInfo>
-
-    @Query("SELECT * FROM history WHERE :field LIKE :value ORDER BY last DESC")
-    fun findBy(field: String, value: String): ArrayList<HistoryInfo>
-
-    @Query("SELECT * FROM history WHERE name LIKE :name ORDER BY last DESC")
-    fun search(name: String): ArrayList<HistoryInfo>
+    @Query("SELECT * FROM history WHERE  provider = :provider")
+    fun findWhere(provider: String?): ArrayList<HistoryInfo>
 
     /**
-     * DISTINCT compares the whole genres value, so rows with different genre lists each return
-     * their combined string; it is not split into single genres.
+     * Rows whose path or preview contains search, or whose provider equals provider.
      */
-    @Query("SELECT DISTINCT genres FROM history")
-    fun getGenres(): ArrayList<String>
+    @Query("SELECT * FROM history WHERE path LIKE '%' || :search || '%' OR provider = :provider OR preview LIKE '%' || :search || '%'")
+    fun findBy(search: String?, provider: String): ArrayList<HistoryInfo>
+
+    @Query("SELECT * FROM history WHERE name LIKE '%' || :text || '%' OR subtitle LIKE '%' || :text || '%' ORDER BY timestamp DESC")
+    fun search(text: String?): ArrayList<HistoryInfo>
 
     /**
-     * Only rows with a positive duration; zero or negative are left out.
+     * The genres of every row (the summary column) as stored; they are not split into single
+     * genres.
      */
-    @Query("SELECT * FROM history WHERE duration > 0 ORDER BY last DESC")
+    @Query("SELECT summary FROM history")
+    fun getGenres(): ArrayList<String?>
+
+    /**
+     * Only rows with a stored duration.
+     */
+    @Query("SELECT * FROM history WHERE duration IS NOT NULL ORDER BY timestamp DESC")
     fun getHasDuration(): ArrayList<HistoryInfo>
 
-    @Query("SELECT * FROM history ORDER BY name ASC")
+    @Query("SELECT * FROM history ORDER BY name COLLATE NOCASE")
     fun getListByName(): ArrayList<HistoryInfo>
 
-    @Query("SELECT * FROM history ORDER BY last DESC")
+    @Query("SELECT * FROM history ORDER BY timestamp DESC")
     fun getListByLasts(): ArrayList<HistoryInfo>
 
     @Query("UPDATE history SET preview = :thumbnail WHERE id = :id")
-    fun updateThumbnail(id: Int, thumbnail: String)
+    fun updateThumbnail(id: Int, thumbnail: String?)
 
     @Query("UPDATE history SET name = :name, subtitle = :subtitle WHERE id = :id")
-    fun updateFields(id: Int, name: String, subtitle: String)
+    fun updateFields(id: Int, name: String?, subtitle: String?)
 
-    @Query("UPDATE history SET last = :last, chapter = :chapter, page = :page, chapterTitle = :chapterTitle, maxPage = :volume, duration = :duration, rating = :rating, path = :path, provider = :provider, preview = :preview WHERE id = :id")
-    fun updateFields(id: Int, chapterTitle: String, duration: Long, last: Long, chapter: Int, page: Int, volume:Int, rating: Float, path: String, provider: String, preview: String): Int
     /**
-     * The volume argument is written to the maxPage column, in both overloads.
+     * chapterTitle is written to last_index and volume to percent, in both overloads.
      */
-    @Query("UPDATE history SET last = :last, chapter = :chapter, page = :page, maxPage = :volume, duration = :duration, rating = :rating, path = :path, provider = :provider, preview = :preview WHERE id = :id")
-    fun updateFields(id: Int, chapter: Int, page: Int, volume:Int, last: Long, duration: Long, rating: Float, path: String, provider: String, preview: String): Int
+    @Query("UPDATE history SET timestamp = :last, chapter = :chapter, page = :page, last_index = :chapterTitle, percent = :volume, duration = :duration, rating = :rating, path = :path, provider = :provider, preview = :preview WHERE id = :id")
+    fun updateFields(id: Int, chapterTitle: String?, duration: Long, last: Long, chapter: Int, page: Int, volume:Int, rating: Float, path: String?, provider: String?, preview: String?): Int
+
+    @Query("UPDATE history SET timestamp = :last, chapter = :chapter, page = :page, percent = :volume, duration = :duration, rating = :rating, path = :path, provider = :provider, preview = :preview WHERE id = :id")
+    fun updateFields(id: Int, chapter: Int, page: Int, volume:Int, last: Long, duration: Long, rating: Float, path: String?, provider: String?, preview: String?): Int
 
     // Updates the existing row; inserts a new one when no row was updated
     fun upsert(mangaInfo: MangaInfo, chapter: Int, page: Int, chapterTitle: String?, volume:Int, duration: Long){
@@ -100,13 +106,13 @@ interface HistoryDao {
         }
     }
 
-    @Query("UPDATE history SET isWeb = :isWeb WHERE id = :id")
+    @Query("UPDATE history SET isweb = :isWeb WHERE id = :id")
     fun updateIsWeb(id: Long, isWeb: Boolean)
 
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertAll(all: ArrayList<HistoryInfo>)
 
-    @Insert
+    @Upsert
     fun upsert(info: HistoryInfo)
 
     /**

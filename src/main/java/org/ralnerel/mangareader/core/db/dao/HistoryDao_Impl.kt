@@ -1,22 +1,21 @@
 package org.ralnerel.mangareader.core.db.dao
 
 import android.database.Cursor
-import androidx.core.os.BundleKt
+import androidx.room.util.query
 import androidx.room.EntityDeletionOrUpdateAdapter
 import androidx.room.EntityInsertionAdapter
 import androidx.room.RoomSQLiteQuery
-import androidx.room.RoomTrackingLiveData
+import androidx.lifecycle.LiveData
 import androidx.room.SharedSQLiteStatement
-import androidx.room.util.StringUtil
+import androidx.room.util.appendPlaceholders
 import androidx.sqlite.db.SupportSQLiteStatement
-import androidx.sqlite.db.framework.FrameworkSQLiteStatement
-import androidx.work.Data
+import androidx.room.util.getColumnIndexOrThrow
 import java.util.ArrayList
 import java.util.concurrent.Callable
 import org.ralnerel.mangareader.core.db.AppDatabase_Impl
 import org.ralnerel.mangareader.core.db.entity.HistoryInfo
 import org.ralnerel.mangareader.feature.manga.domain.MangaInfo
-import org.koin.core.Koin
+import androidx.room.EntityUpsertionAdapter
 
 /**
  * DAO over the single `history` table. Every write runs inside its own transaction, and every
@@ -52,13 +51,17 @@ public class HistoryDao_Impl(
 
   public val __preparedStmtOfUpdateFields_2: SharedSQLiteStatement
 
+  public val __preparedStmtOfUpdateFields_3: SharedSQLiteStatement
+
+  public val __preparedStmtOfUpdateFields_4: SharedSQLiteStatement
+
   public val __preparedStmtOfDeleteTable: SharedSQLiteStatement
 
   /**
    * Built from a plain INSERT adapter and a full-row UPDATE adapter. upsert(HistoryInfo) goes
    * through it.
    */
-  public val __upsertionAdapterOfHistoryInfo: Koin
+  public val __upsertionAdapterOfHistoryInfo: EntityUpsertionAdapter<HistoryInfo>
 
   init {
     this.__db = __db
@@ -291,6 +294,9 @@ public class HistoryDao_Impl(
       public override fun createQuery(): String =
           "UPDATE history SET chapter=?, page=?, size = ?, last_index = ? WHERE path = ?"
     }
+    // Reading progress with and without the last chapters list (last_index)
+    this.__preparedStmtOfUpdateFields_3 = UpdateHistoryProgressStatement(__db)
+    this.__preparedStmtOfUpdateFields_4 = UpdateHistoryProgressNoLastIndexStatement(__db)
     // Built against the database but not kept in a field
     object : SharedSQLiteStatement(__db) {
       public override fun createQuery(): String = "DELETE FROM history WHERE path=?"
@@ -301,7 +307,7 @@ public class HistoryDao_Impl(
     }
     // The first object is the insert side and the second is the update side. Both bind the full
     // entity the same way as the insert adapters above.
-    this.__upsertionAdapterOfHistoryInfo = Koin(object : EntityInsertionAdapter<HistoryInfo>(__db) {
+    this.__upsertionAdapterOfHistoryInfo = EntityUpsertionAdapter<HistoryInfo>(object : EntityInsertionAdapter<HistoryInfo>(__db) {
       protected override fun createQuery(): String =
           "INSERT INTO `history` (`id`,`name`,`subtitle`,`preview`,`summary`,`provider`,`path`,`timestamp`,`chapter`,`page`,`size`,`last_index`,`percent`,`duration`,`rating`,`isweb`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
 
@@ -532,7 +538,7 @@ public class HistoryDao_Impl(
     info: MangaInfo,
     chapter: Int,
     page: Int,
-    lastIndex: String,
+    lastIndex: String?,
     size: Int,
     timestamp: Long,
   ) {
@@ -573,7 +579,7 @@ public class HistoryDao_Impl(
     __db.assertNotSuspendingTransaction()
     // Takes the shared compiled statement. Bindings from a previous call are replaced by the binds
     // below before it executes.
-    val _stmt: FrameworkSQLiteStatement = __preparedStmtOfUpdateIsWeb.acquire()
+    val _stmt: SupportSQLiteStatement = __preparedStmtOfUpdateIsWeb.acquire()
     var _argIndex: Int = 1
     // Stored as 1 for true and 0 for false, matching the way the insert adapters bind isweb.
     _stmt.bindLong(_argIndex, if (isWeb) 1L else 0L)
@@ -604,7 +610,7 @@ public class HistoryDao_Impl(
    */
   public override fun updateThumbnail(id: Int, thumbnail: String?) {
     __db.assertNotSuspendingTransaction()
-    val _stmt: FrameworkSQLiteStatement = __preparedStmtOfUpdateThumbnail.acquire()
+    val _stmt: SupportSQLiteStatement = __preparedStmtOfUpdateThumbnail.acquire()
     var _argIndex: Int = 1
     // A null thumbnail writes NULL into preview, which clears it rather than skipping the update.
     if (thumbnail == null) {
@@ -638,7 +644,7 @@ public class HistoryDao_Impl(
     subtitle: String?,
   ) {
     __db.assertNotSuspendingTransaction()
-    val _stmt: FrameworkSQLiteStatement = __preparedStmtOfUpdateFields.acquire()
+    val _stmt: SupportSQLiteStatement = __preparedStmtOfUpdateFields.acquire()
     var _argIndex: Int = 1
     if (name == null) {
       _stmt.bindNull(_argIndex)
@@ -667,6 +673,141 @@ public class HistoryDao_Impl(
   }
 
   /**
+   * Writes the reading progress of one row. Placeholders in SQL order: timestamp, chapter, page,
+   * last_index, percent, duration, rating, path, provider, preview, then id. Returns the number of
+   * rows changed, 0 when no row has this id.
+   */
+  public override fun updateFields(
+    id: Int,
+    chapterTitle: String?,
+    duration: Long,
+    last: Long,
+    chapter: Int,
+    page: Int,
+    volume: Int,
+    rating: Float,
+    path: String?,
+    provider: String?,
+    preview: String?,
+  ): Int {
+    __db.assertNotSuspendingTransaction()
+    val _stmt: SupportSQLiteStatement = __preparedStmtOfUpdateFields_3.acquire()
+    var _argIndex: Int = 1
+    _stmt.bindLong(_argIndex, last)
+    _argIndex = 2
+    _stmt.bindLong(_argIndex, chapter.toLong())
+    _argIndex = 3
+    _stmt.bindLong(_argIndex, page.toLong())
+    _argIndex = 4
+    if (chapterTitle == null) {
+      _stmt.bindNull(_argIndex)
+    } else {
+      _stmt.bindString(_argIndex, chapterTitle)
+    }
+    _argIndex = 5
+    _stmt.bindLong(_argIndex, volume.toLong())
+    _argIndex = 6
+    _stmt.bindLong(_argIndex, duration)
+    _argIndex = 7
+    _stmt.bindDouble(_argIndex, rating.toDouble())
+    _argIndex = 8
+    if (path == null) {
+      _stmt.bindNull(_argIndex)
+    } else {
+      _stmt.bindString(_argIndex, path)
+    }
+    _argIndex = 9
+    if (provider == null) {
+      _stmt.bindNull(_argIndex)
+    } else {
+      _stmt.bindString(_argIndex, provider)
+    }
+    _argIndex = 10
+    if (preview == null) {
+      _stmt.bindNull(_argIndex)
+    } else {
+      _stmt.bindString(_argIndex, preview)
+    }
+    _argIndex = 11
+    _stmt.bindLong(_argIndex, id.toLong())
+    try {
+      __db.beginTransaction()
+      try {
+        val _result: Int = _stmt.executeUpdateDelete()
+        __db.setTransactionSuccessful()
+        return _result
+      } finally {
+        __db.endTransaction()
+      }
+    } finally {
+      __preparedStmtOfUpdateFields_3.release(_stmt)
+    }
+  }
+
+  /**
+   * Same as the progress update above but leaves last_index as stored, so id is placeholder 10.
+   */
+  public override fun updateFields(
+    id: Int,
+    chapter: Int,
+    page: Int,
+    volume: Int,
+    last: Long,
+    duration: Long,
+    rating: Float,
+    path: String?,
+    provider: String?,
+    preview: String?,
+  ): Int {
+    __db.assertNotSuspendingTransaction()
+    val _stmt: SupportSQLiteStatement = __preparedStmtOfUpdateFields_4.acquire()
+    var _argIndex: Int = 1
+    _stmt.bindLong(_argIndex, last)
+    _argIndex = 2
+    _stmt.bindLong(_argIndex, chapter.toLong())
+    _argIndex = 3
+    _stmt.bindLong(_argIndex, page.toLong())
+    _argIndex = 4
+    _stmt.bindLong(_argIndex, volume.toLong())
+    _argIndex = 5
+    _stmt.bindLong(_argIndex, duration)
+    _argIndex = 6
+    _stmt.bindDouble(_argIndex, rating.toDouble())
+    _argIndex = 7
+    if (path == null) {
+      _stmt.bindNull(_argIndex)
+    } else {
+      _stmt.bindString(_argIndex, path)
+    }
+    _argIndex = 8
+    if (provider == null) {
+      _stmt.bindNull(_argIndex)
+    } else {
+      _stmt.bindString(_argIndex, provider)
+    }
+    _argIndex = 9
+    if (preview == null) {
+      _stmt.bindNull(_argIndex)
+    } else {
+      _stmt.bindString(_argIndex, preview)
+    }
+    _argIndex = 10
+    _stmt.bindLong(_argIndex, id.toLong())
+    try {
+      __db.beginTransaction()
+      try {
+        val _result: Int = _stmt.executeUpdateDelete()
+        __db.setTransactionSuccessful()
+        return _result
+      } finally {
+        __db.endTransaction()
+      }
+    } finally {
+      __preparedStmtOfUpdateFields_4.release(_stmt)
+    }
+  }
+
+  /**
    * Builds the SQL per call because the number of placeholders depends on ids.size. That is why
    * this statement is compiled directly instead of taken from a shared one.
    */
@@ -680,10 +821,10 @@ public class HistoryDao_Impl(
     // One placeholder per id, comma separated. For example, ids [4, 9, 12] give `DELETE FROM
     // history WHERE id IN(?,?,?)`. Very large arrays can go past SQLite's limit on host parameters
     // and fail to compile.
-    StringUtil.appendPlaceholders(_inputSize, _stringBuilder)
+    appendPlaceholders(_stringBuilder, _inputSize)
     _stringBuilder.append(")")
     val _sql: String = _stringBuilder.toString()
-    val _stmt: FrameworkSQLiteStatement = __db.compileStatement(_sql)
+    val _stmt: SupportSQLiteStatement = __db.compileStatement(_sql)
     var _argIndex: Int = 1
     // Bind positions start at 1 and follow array order. For [4, 9, 12], position 1 gets 4, 2 gets
     // 9 and 3 gets 12. Duplicate ids are harmless.
@@ -708,7 +849,7 @@ public class HistoryDao_Impl(
    */
   public override fun deleteTable() {
     __db.assertNotSuspendingTransaction()
-    val _stmt: FrameworkSQLiteStatement = __preparedStmtOfDeleteTable.acquire()
+    val _stmt: SupportSQLiteStatement = __preparedStmtOfDeleteTable.acquire()
     try {
       __db.beginTransaction()
       try {
@@ -726,11 +867,11 @@ public class HistoryDao_Impl(
    * Returns LiveData that re-runs the query whenever the `history` table changes. Its value is
    * null while no row has this id.
    */
-  public override fun getByIdLive(id: Long): RoomTrackingLiveData<HistoryInfo?> {
+  public override fun getByIdLive(id: Long): LiveData<HistoryInfo?> {
     val _sql: String = "SELECT * FROM history WHERE id=?"
     // The query is acquired once and kept for the lifetime of the LiveData, because call() runs
     // again on each invalidation and needs the same bound id.
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(1, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
     var _argIndex: Int = 1
     _statement.bindLong(_argIndex, id)
     // The table name list decides which writes trigger a reload. A write to any row of `history`
@@ -739,26 +880,26 @@ public class HistoryDao_Impl(
         object : Callable<HistoryInfo?> {
       public override fun call(): HistoryInfo? {
         // The third argument is false, so the query is not wrapped in a transaction of its own.
-        val _cursor: Cursor = BundleKt.query(__db, _statement, false)
+        val _cursor: Cursor = query(__db, _statement, false, null)
         try {
           // Column positions are looked up by name once per call, so the mapping below does not
           // depend on the order of columns returned by SELECT *.
-          val _cursorIndexOfId: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "id")
-          val _cursorIndexOfName: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "name")
-          val _cursorIndexOfSubtitle: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "subtitle")
-          val _cursorIndexOfPreview: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "preview")
-          val _cursorIndexOfSummary: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "summary")
-          val _cursorIndexOfProvider: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "provider")
-          val _cursorIndexOfPath: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "path")
-          val _cursorIndexOfTimestamp: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "timestamp")
-          val _cursorIndexOfChapter: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "chapter")
-          val _cursorIndexOfPage: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "page")
-          val _cursorIndexOfSize: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "size")
-          val _cursorIndexOfLastIndex: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "last_index")
-          val _cursorIndexOfPercent: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "percent")
-          val _cursorIndexOfDuration: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "duration")
-          val _cursorIndexOfRating: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "rating")
-          val _cursorIndexOfIsWeb: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "isweb")
+          val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
+          val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+          val _cursorIndexOfSubtitle: Int = getColumnIndexOrThrow(_cursor, "subtitle")
+          val _cursorIndexOfPreview: Int = getColumnIndexOrThrow(_cursor, "preview")
+          val _cursorIndexOfSummary: Int = getColumnIndexOrThrow(_cursor, "summary")
+          val _cursorIndexOfProvider: Int = getColumnIndexOrThrow(_cursor, "provider")
+          val _cursorIndexOfPath: Int = getColumnIndexOrThrow(_cursor, "path")
+          val _cursorIndexOfTimestamp: Int = getColumnIndexOrThrow(_cursor, "timestamp")
+          val _cursorIndexOfChapter: Int = getColumnIndexOrThrow(_cursor, "chapter")
+          val _cursorIndexOfPage: Int = getColumnIndexOrThrow(_cursor, "page")
+          val _cursorIndexOfSize: Int = getColumnIndexOrThrow(_cursor, "size")
+          val _cursorIndexOfLastIndex: Int = getColumnIndexOrThrow(_cursor, "last_index")
+          val _cursorIndexOfPercent: Int = getColumnIndexOrThrow(_cursor, "percent")
+          val _cursorIndexOfDuration: Int = getColumnIndexOrThrow(_cursor, "duration")
+          val _cursorIndexOfRating: Int = getColumnIndexOrThrow(_cursor, "rating")
+          val _cursorIndexOfIsWeb: Int = getColumnIndexOrThrow(_cursor, "isweb")
           val _result: HistoryInfo?
           if (_cursor.moveToFirst()) {
             val _tmpId: Long?
@@ -892,29 +1033,29 @@ public class HistoryDao_Impl(
    */
   public override fun getById(id: Long): HistoryInfo? {
     val _sql: String = "SELECT * FROM history WHERE id=?"
-    // The first argument is the number of bind slots. It must match the single `?` in the SQL.
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(1, _sql)
+    // The second argument is the number of bind slots. It must match the single `?` in the SQL.
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
     var _argIndex: Int = 1
     _statement.bindLong(_argIndex, id)
     __db.assertNotSuspendingTransaction()
-    val _cursor: Cursor = BundleKt.query(__db, _statement, false)
+    val _cursor: Cursor = query(__db, _statement, false, null)
     try {
-      val _cursorIndexOfId: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "id")
-      val _cursorIndexOfName: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "name")
-      val _cursorIndexOfSubtitle: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "subtitle")
-      val _cursorIndexOfPreview: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "preview")
-      val _cursorIndexOfSummary: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "summary")
-      val _cursorIndexOfProvider: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "provider")
-      val _cursorIndexOfPath: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "path")
-      val _cursorIndexOfTimestamp: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "timestamp")
-      val _cursorIndexOfChapter: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "chapter")
-      val _cursorIndexOfPage: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "page")
-      val _cursorIndexOfSize: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "size")
-      val _cursorIndexOfLastIndex: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "last_index")
-      val _cursorIndexOfPercent: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "percent")
-      val _cursorIndexOfDuration: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "duration")
-      val _cursorIndexOfRating: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "rating")
-      val _cursorIndexOfIsWeb: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "isweb")
+      val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
+      val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+      val _cursorIndexOfSubtitle: Int = getColumnIndexOrThrow(_cursor, "subtitle")
+      val _cursorIndexOfPreview: Int = getColumnIndexOrThrow(_cursor, "preview")
+      val _cursorIndexOfSummary: Int = getColumnIndexOrThrow(_cursor, "summary")
+      val _cursorIndexOfProvider: Int = getColumnIndexOrThrow(_cursor, "provider")
+      val _cursorIndexOfPath: Int = getColumnIndexOrThrow(_cursor, "path")
+      val _cursorIndexOfTimestamp: Int = getColumnIndexOrThrow(_cursor, "timestamp")
+      val _cursorIndexOfChapter: Int = getColumnIndexOrThrow(_cursor, "chapter")
+      val _cursorIndexOfPage: Int = getColumnIndexOrThrow(_cursor, "page")
+      val _cursorIndexOfSize: Int = getColumnIndexOrThrow(_cursor, "size")
+      val _cursorIndexOfLastIndex: Int = getColumnIndexOrThrow(_cursor, "last_index")
+      val _cursorIndexOfPercent: Int = getColumnIndexOrThrow(_cursor, "percent")
+      val _cursorIndexOfDuration: Int = getColumnIndexOrThrow(_cursor, "duration")
+      val _cursorIndexOfRating: Int = getColumnIndexOrThrow(_cursor, "rating")
+      val _cursorIndexOfIsWeb: Int = getColumnIndexOrThrow(_cursor, "isweb")
       // The result is null when the cursor is empty. No exception is thrown for a missing id.
       val _result: HistoryInfo?
       if (_cursor.moveToFirst()) {
@@ -1042,26 +1183,26 @@ public class HistoryDao_Impl(
   public override fun getLast(): HistoryInfo? {
     val _sql: String = "SELECT * FROM history ORDER BY timestamp DESC LIMIT 1"
     // Zero bind slots, since this SQL has no placeholders.
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(0, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
     __db.assertNotSuspendingTransaction()
-    val _cursor: Cursor = BundleKt.query(__db, _statement, false)
+    val _cursor: Cursor = query(__db, _statement, false, null)
     try {
-      val _cursorIndexOfId: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "id")
-      val _cursorIndexOfName: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "name")
-      val _cursorIndexOfSubtitle: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "subtitle")
-      val _cursorIndexOfPreview: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "preview")
-      val _cursorIndexOfSummary: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "summary")
-      val _cursorIndexOfProvider: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "provider")
-      val _cursorIndexOfPath: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "path")
-      val _cursorIndexOfTimestamp: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "timestamp")
-      val _cursorIndexOfChapter: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "chapter")
-      val _cursorIndexOfPage: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "page")
-      val _cursorIndexOfSize: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "size")
-      val _cursorIndexOfLastIndex: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "last_index")
-      val _cursorIndexOfPercent: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "percent")
-      val _cursorIndexOfDuration: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "duration")
-      val _cursorIndexOfRating: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "rating")
-      val _cursorIndexOfIsWeb: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "isweb")
+      val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
+      val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+      val _cursorIndexOfSubtitle: Int = getColumnIndexOrThrow(_cursor, "subtitle")
+      val _cursorIndexOfPreview: Int = getColumnIndexOrThrow(_cursor, "preview")
+      val _cursorIndexOfSummary: Int = getColumnIndexOrThrow(_cursor, "summary")
+      val _cursorIndexOfProvider: Int = getColumnIndexOrThrow(_cursor, "provider")
+      val _cursorIndexOfPath: Int = getColumnIndexOrThrow(_cursor, "path")
+      val _cursorIndexOfTimestamp: Int = getColumnIndexOrThrow(_cursor, "timestamp")
+      val _cursorIndexOfChapter: Int = getColumnIndexOrThrow(_cursor, "chapter")
+      val _cursorIndexOfPage: Int = getColumnIndexOrThrow(_cursor, "page")
+      val _cursorIndexOfSize: Int = getColumnIndexOrThrow(_cursor, "size")
+      val _cursorIndexOfLastIndex: Int = getColumnIndexOrThrow(_cursor, "last_index")
+      val _cursorIndexOfPercent: Int = getColumnIndexOrThrow(_cursor, "percent")
+      val _cursorIndexOfDuration: Int = getColumnIndexOrThrow(_cursor, "duration")
+      val _cursorIndexOfRating: Int = getColumnIndexOrThrow(_cursor, "rating")
+      val _cursorIndexOfIsWeb: Int = getColumnIndexOrThrow(_cursor, "isweb")
       val _result: HistoryInfo?
       if (_cursor.moveToFirst()) {
         val _tmpId: Long?
@@ -1184,29 +1325,29 @@ public class HistoryDao_Impl(
    */
   public override fun getLast(limit: Int): ArrayList<HistoryInfo> {
     val _sql: String = "SELECT * FROM history ORDER BY timestamp DESC LIMIT ?"
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(1, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
     var _argIndex: Int = 1
     // The Int limit is widened to Long for binding, so any Int passes unchanged.
     _statement.bindLong(_argIndex, limit.toLong())
     __db.assertNotSuspendingTransaction()
-    val _cursor: Cursor = BundleKt.query(__db, _statement, false)
+    val _cursor: Cursor = query(__db, _statement, false, null)
     try {
-      val _cursorIndexOfId: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "id")
-      val _cursorIndexOfName: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "name")
-      val _cursorIndexOfSubtitle: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "subtitle")
-      val _cursorIndexOfPreview: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "preview")
-      val _cursorIndexOfSummary: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "summary")
-      val _cursorIndexOfProvider: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "provider")
-      val _cursorIndexOfPath: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "path")
-      val _cursorIndexOfTimestamp: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "timestamp")
-      val _cursorIndexOfChapter: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "chapter")
-      val _cursorIndexOfPage: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "page")
-      val _cursorIndexOfSize: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "size")
-      val _cursorIndexOfLastIndex: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "last_index")
-      val _cursorIndexOfPercent: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "percent")
-      val _cursorIndexOfDuration: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "duration")
-      val _cursorIndexOfRating: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "rating")
-      val _cursorIndexOfIsWeb: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "isweb")
+      val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
+      val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+      val _cursorIndexOfSubtitle: Int = getColumnIndexOrThrow(_cursor, "subtitle")
+      val _cursorIndexOfPreview: Int = getColumnIndexOrThrow(_cursor, "preview")
+      val _cursorIndexOfSummary: Int = getColumnIndexOrThrow(_cursor, "summary")
+      val _cursorIndexOfProvider: Int = getColumnIndexOrThrow(_cursor, "provider")
+      val _cursorIndexOfPath: Int = getColumnIndexOrThrow(_cursor, "path")
+      val _cursorIndexOfTimestamp: Int = getColumnIndexOrThrow(_cursor, "timestamp")
+      val _cursorIndexOfChapter: Int = getColumnIndexOrThrow(_cursor, "chapter")
+      val _cursorIndexOfPage: Int = getColumnIndexOrThrow(_cursor, "page")
+      val _cursorIndexOfSize: Int = getColumnIndexOrThrow(_cursor, "size")
+      val _cursorIndexOfLastIndex: Int = getColumnIndexOrThrow(_cursor, "last_index")
+      val _cursorIndexOfPercent: Int = getColumnIndexOrThrow(_cursor, "percent")
+      val _cursorIndexOfDuration: Int = getColumnIndexOrThrow(_cursor, "duration")
+      val _cursorIndexOfRating: Int = getColumnIndexOrThrow(_cursor, "rating")
+      val _cursorIndexOfIsWeb: Int = getColumnIndexOrThrow(_cursor, "isweb")
       // Presized to the number of rows in the cursor, so adding rows does not force the list to
       // grow.
       val _result: ArrayList<HistoryInfo> = ArrayList<HistoryInfo>(_cursor.getCount())
@@ -1334,26 +1475,26 @@ public class HistoryDao_Impl(
    */
   public override fun getListByLasts(): ArrayList<HistoryInfo> {
     val _sql: String = "SELECT * FROM history ORDER BY timestamp DESC"
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(0, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
     __db.assertNotSuspendingTransaction()
-    val _cursor: Cursor = BundleKt.query(__db, _statement, false)
+    val _cursor: Cursor = query(__db, _statement, false, null)
     try {
-      val _cursorIndexOfId: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "id")
-      val _cursorIndexOfName: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "name")
-      val _cursorIndexOfSubtitle: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "subtitle")
-      val _cursorIndexOfPreview: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "preview")
-      val _cursorIndexOfSummary: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "summary")
-      val _cursorIndexOfProvider: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "provider")
-      val _cursorIndexOfPath: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "path")
-      val _cursorIndexOfTimestamp: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "timestamp")
-      val _cursorIndexOfChapter: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "chapter")
-      val _cursorIndexOfPage: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "page")
-      val _cursorIndexOfSize: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "size")
-      val _cursorIndexOfLastIndex: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "last_index")
-      val _cursorIndexOfPercent: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "percent")
-      val _cursorIndexOfDuration: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "duration")
-      val _cursorIndexOfRating: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "rating")
-      val _cursorIndexOfIsWeb: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "isweb")
+      val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
+      val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+      val _cursorIndexOfSubtitle: Int = getColumnIndexOrThrow(_cursor, "subtitle")
+      val _cursorIndexOfPreview: Int = getColumnIndexOrThrow(_cursor, "preview")
+      val _cursorIndexOfSummary: Int = getColumnIndexOrThrow(_cursor, "summary")
+      val _cursorIndexOfProvider: Int = getColumnIndexOrThrow(_cursor, "provider")
+      val _cursorIndexOfPath: Int = getColumnIndexOrThrow(_cursor, "path")
+      val _cursorIndexOfTimestamp: Int = getColumnIndexOrThrow(_cursor, "timestamp")
+      val _cursorIndexOfChapter: Int = getColumnIndexOrThrow(_cursor, "chapter")
+      val _cursorIndexOfPage: Int = getColumnIndexOrThrow(_cursor, "page")
+      val _cursorIndexOfSize: Int = getColumnIndexOrThrow(_cursor, "size")
+      val _cursorIndexOfLastIndex: Int = getColumnIndexOrThrow(_cursor, "last_index")
+      val _cursorIndexOfPercent: Int = getColumnIndexOrThrow(_cursor, "percent")
+      val _cursorIndexOfDuration: Int = getColumnIndexOrThrow(_cursor, "duration")
+      val _cursorIndexOfRating: Int = getColumnIndexOrThrow(_cursor, "rating")
+      val _cursorIndexOfIsWeb: Int = getColumnIndexOrThrow(_cursor, "isweb")
       // Every row of the table is materialised at once. The list size equals the table's row
       // count.
       val _result: ArrayList<HistoryInfo> = ArrayList<HistoryInfo>(_cursor.getCount())
@@ -1478,7 +1619,7 @@ public class HistoryDao_Impl(
    */
   public override fun findWhere(provider: String?): ArrayList<HistoryInfo> {
     val _sql: String = "SELECT * FROM history WHERE  provider = ?"
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(1, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
     var _argIndex: Int = 1
     // A null provider binds SQL NULL. See the note above for why that matches nothing.
     if (provider == null) {
@@ -1487,24 +1628,24 @@ public class HistoryDao_Impl(
       _statement.bindString(_argIndex, provider)
     }
     __db.assertNotSuspendingTransaction()
-    val _cursor: Cursor = BundleKt.query(__db, _statement, false)
+    val _cursor: Cursor = query(__db, _statement, false, null)
     try {
-      val _cursorIndexOfId: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "id")
-      val _cursorIndexOfName: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "name")
-      val _cursorIndexOfSubtitle: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "subtitle")
-      val _cursorIndexOfPreview: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "preview")
-      val _cursorIndexOfSummary: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "summary")
-      val _cursorIndexOfProvider: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "provider")
-      val _cursorIndexOfPath: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "path")
-      val _cursorIndexOfTimestamp: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "timestamp")
-      val _cursorIndexOfChapter: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "chapter")
-      val _cursorIndexOfPage: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "page")
-      val _cursorIndexOfSize: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "size")
-      val _cursorIndexOfLastIndex: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "last_index")
-      val _cursorIndexOfPercent: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "percent")
-      val _cursorIndexOfDuration: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "duration")
-      val _cursorIndexOfRating: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "rating")
-      val _cursorIndexOfIsWeb: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "isweb")
+      val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
+      val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+      val _cursorIndexOfSubtitle: Int = getColumnIndexOrThrow(_cursor, "subtitle")
+      val _cursorIndexOfPreview: Int = getColumnIndexOrThrow(_cursor, "preview")
+      val _cursorIndexOfSummary: Int = getColumnIndexOrThrow(_cursor, "summary")
+      val _cursorIndexOfProvider: Int = getColumnIndexOrThrow(_cursor, "provider")
+      val _cursorIndexOfPath: Int = getColumnIndexOrThrow(_cursor, "path")
+      val _cursorIndexOfTimestamp: Int = getColumnIndexOrThrow(_cursor, "timestamp")
+      val _cursorIndexOfChapter: Int = getColumnIndexOrThrow(_cursor, "chapter")
+      val _cursorIndexOfPage: Int = getColumnIndexOrThrow(_cursor, "page")
+      val _cursorIndexOfSize: Int = getColumnIndexOrThrow(_cursor, "size")
+      val _cursorIndexOfLastIndex: Int = getColumnIndexOrThrow(_cursor, "last_index")
+      val _cursorIndexOfPercent: Int = getColumnIndexOrThrow(_cursor, "percent")
+      val _cursorIndexOfDuration: Int = getColumnIndexOrThrow(_cursor, "duration")
+      val _cursorIndexOfRating: Int = getColumnIndexOrThrow(_cursor, "rating")
+      val _cursorIndexOfIsWeb: Int = getColumnIndexOrThrow(_cursor, "isweb")
       val _result: ArrayList<HistoryInfo> = ArrayList<HistoryInfo>(_cursor.getCount())
       while (_cursor.moveToNext()) {
         val _item: HistoryInfo?
@@ -1630,7 +1771,7 @@ public class HistoryDao_Impl(
     // provider test can select rows. An empty search becomes `'%%'` and matches every non-null
     // path and preview.
     val _sql: String = "SELECT * FROM history WHERE path LIKE '%' || ? || '%' OR provider = ? OR preview LIKE '%' || ? || '%'"
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(3, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 3)
     // search fills placeholders 1 and 3 and provider fills 2, in the order the `?` marks appear in
     // the SQL.
     var _argIndex: Int = 1
@@ -1654,24 +1795,24 @@ public class HistoryDao_Impl(
       _statement.bindString(_argIndex, search)
     }
     __db.assertNotSuspendingTransaction()
-    val _cursor: Cursor = BundleKt.query(__db, _statement, false)
+    val _cursor: Cursor = query(__db, _statement, false, null)
     try {
-      val _cursorIndexOfId: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "id")
-      val _cursorIndexOfName: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "name")
-      val _cursorIndexOfSubtitle: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "subtitle")
-      val _cursorIndexOfPreview: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "preview")
-      val _cursorIndexOfSummary: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "summary")
-      val _cursorIndexOfProvider: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "provider")
-      val _cursorIndexOfPath: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "path")
-      val _cursorIndexOfTimestamp: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "timestamp")
-      val _cursorIndexOfChapter: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "chapter")
-      val _cursorIndexOfPage: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "page")
-      val _cursorIndexOfSize: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "size")
-      val _cursorIndexOfLastIndex: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "last_index")
-      val _cursorIndexOfPercent: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "percent")
-      val _cursorIndexOfDuration: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "duration")
-      val _cursorIndexOfRating: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "rating")
-      val _cursorIndexOfIsWeb: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "isweb")
+      val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
+      val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+      val _cursorIndexOfSubtitle: Int = getColumnIndexOrThrow(_cursor, "subtitle")
+      val _cursorIndexOfPreview: Int = getColumnIndexOrThrow(_cursor, "preview")
+      val _cursorIndexOfSummary: Int = getColumnIndexOrThrow(_cursor, "summary")
+      val _cursorIndexOfProvider: Int = getColumnIndexOrThrow(_cursor, "provider")
+      val _cursorIndexOfPath: Int = getColumnIndexOrThrow(_cursor, "path")
+      val _cursorIndexOfTimestamp: Int = getColumnIndexOrThrow(_cursor, "timestamp")
+      val _cursorIndexOfChapter: Int = getColumnIndexOrThrow(_cursor, "chapter")
+      val _cursorIndexOfPage: Int = getColumnIndexOrThrow(_cursor, "page")
+      val _cursorIndexOfSize: Int = getColumnIndexOrThrow(_cursor, "size")
+      val _cursorIndexOfLastIndex: Int = getColumnIndexOrThrow(_cursor, "last_index")
+      val _cursorIndexOfPercent: Int = getColumnIndexOrThrow(_cursor, "percent")
+      val _cursorIndexOfDuration: Int = getColumnIndexOrThrow(_cursor, "duration")
+      val _cursorIndexOfRating: Int = getColumnIndexOrThrow(_cursor, "rating")
+      val _cursorIndexOfIsWeb: Int = getColumnIndexOrThrow(_cursor, "isweb")
       val _result: ArrayList<HistoryInfo> = ArrayList<HistoryInfo>(_cursor.getCount())
       while (_cursor.moveToNext()) {
         val _item: HistoryInfo?
@@ -1796,7 +1937,7 @@ public class HistoryDao_Impl(
     // LIKE in SQLite ignores case only for ASCII letters by default. A `%` or `_` inside text acts
     // as a wildcard, since text is not escaped.
     val _sql: String = "\n        SELECT * FROM history \n        WHERE name LIKE '%' || ? || '%' OR subtitle LIKE '%' || ? || '%'\n        ORDER BY timestamp DESC\n    "
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(2, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 2)
     // text fills both placeholders. For example, text "one" makes both patterns `%one%`.
     var _argIndex: Int = 1
     if (text == null) {
@@ -1811,24 +1952,24 @@ public class HistoryDao_Impl(
       _statement.bindString(_argIndex, text)
     }
     __db.assertNotSuspendingTransaction()
-    val _cursor: Cursor = BundleKt.query(__db, _statement, false)
+    val _cursor: Cursor = query(__db, _statement, false, null)
     try {
-      val _cursorIndexOfId: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "id")
-      val _cursorIndexOfName: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "name")
-      val _cursorIndexOfSubtitle: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "subtitle")
-      val _cursorIndexOfPreview: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "preview")
-      val _cursorIndexOfSummary: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "summary")
-      val _cursorIndexOfProvider: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "provider")
-      val _cursorIndexOfPath: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "path")
-      val _cursorIndexOfTimestamp: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "timestamp")
-      val _cursorIndexOfChapter: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "chapter")
-      val _cursorIndexOfPage: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "page")
-      val _cursorIndexOfSize: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "size")
-      val _cursorIndexOfLastIndex: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "last_index")
-      val _cursorIndexOfPercent: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "percent")
-      val _cursorIndexOfDuration: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "duration")
-      val _cursorIndexOfRating: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "rating")
-      val _cursorIndexOfIsWeb: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "isweb")
+      val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
+      val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+      val _cursorIndexOfSubtitle: Int = getColumnIndexOrThrow(_cursor, "subtitle")
+      val _cursorIndexOfPreview: Int = getColumnIndexOrThrow(_cursor, "preview")
+      val _cursorIndexOfSummary: Int = getColumnIndexOrThrow(_cursor, "summary")
+      val _cursorIndexOfProvider: Int = getColumnIndexOrThrow(_cursor, "provider")
+      val _cursorIndexOfPath: Int = getColumnIndexOrThrow(_cursor, "path")
+      val _cursorIndexOfTimestamp: Int = getColumnIndexOrThrow(_cursor, "timestamp")
+      val _cursorIndexOfChapter: Int = getColumnIndexOrThrow(_cursor, "chapter")
+      val _cursorIndexOfPage: Int = getColumnIndexOrThrow(_cursor, "page")
+      val _cursorIndexOfSize: Int = getColumnIndexOrThrow(_cursor, "size")
+      val _cursorIndexOfLastIndex: Int = getColumnIndexOrThrow(_cursor, "last_index")
+      val _cursorIndexOfPercent: Int = getColumnIndexOrThrow(_cursor, "percent")
+      val _cursorIndexOfDuration: Int = getColumnIndexOrThrow(_cursor, "duration")
+      val _cursorIndexOfRating: Int = getColumnIndexOrThrow(_cursor, "rating")
+      val _cursorIndexOfIsWeb: Int = getColumnIndexOrThrow(_cursor, "isweb")
       val _result: ArrayList<HistoryInfo> = ArrayList<HistoryInfo>(_cursor.getCount())
       while (_cursor.moveToNext()) {
         val _item: HistoryInfo?
@@ -1951,9 +2092,9 @@ public class HistoryDao_Impl(
    */
   public override fun getGenres(): ArrayList<String?> {
     val _sql: String = "SELECT summary FROM history"
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(0, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
     __db.assertNotSuspendingTransaction()
-    val _cursor: Cursor = BundleKt.query(__db, _statement, false)
+    val _cursor: Cursor = query(__db, _statement, false, null)
     try {
       // Presized to the row count, which equals the number of entries returned.
       val _result: ArrayList<String?> = ArrayList<String?>(_cursor.getCount())
@@ -1979,26 +2120,26 @@ public class HistoryDao_Impl(
    */
   public override fun getHasDuration(): ArrayList<HistoryInfo> {
     val _sql: String = "SELECT * FROM history WHERE duration IS NOT NULL ORDER BY timestamp DESC"
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(0, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
     __db.assertNotSuspendingTransaction()
-    val _cursor: Cursor = BundleKt.query(__db, _statement, false)
+    val _cursor: Cursor = query(__db, _statement, false, null)
     try {
-      val _cursorIndexOfId: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "id")
-      val _cursorIndexOfName: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "name")
-      val _cursorIndexOfSubtitle: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "subtitle")
-      val _cursorIndexOfPreview: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "preview")
-      val _cursorIndexOfSummary: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "summary")
-      val _cursorIndexOfProvider: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "provider")
-      val _cursorIndexOfPath: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "path")
-      val _cursorIndexOfTimestamp: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "timestamp")
-      val _cursorIndexOfChapter: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "chapter")
-      val _cursorIndexOfPage: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "page")
-      val _cursorIndexOfSize: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "size")
-      val _cursorIndexOfLastIndex: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "last_index")
-      val _cursorIndexOfPercent: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "percent")
-      val _cursorIndexOfDuration: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "duration")
-      val _cursorIndexOfRating: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "rating")
-      val _cursorIndexOfIsWeb: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "isweb")
+      val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
+      val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+      val _cursorIndexOfSubtitle: Int = getColumnIndexOrThrow(_cursor, "subtitle")
+      val _cursorIndexOfPreview: Int = getColumnIndexOrThrow(_cursor, "preview")
+      val _cursorIndexOfSummary: Int = getColumnIndexOrThrow(_cursor, "summary")
+      val _cursorIndexOfProvider: Int = getColumnIndexOrThrow(_cursor, "provider")
+      val _cursorIndexOfPath: Int = getColumnIndexOrThrow(_cursor, "path")
+      val _cursorIndexOfTimestamp: Int = getColumnIndexOrThrow(_cursor, "timestamp")
+      val _cursorIndexOfChapter: Int = getColumnIndexOrThrow(_cursor, "chapter")
+      val _cursorIndexOfPage: Int = getColumnIndexOrThrow(_cursor, "page")
+      val _cursorIndexOfSize: Int = getColumnIndexOrThrow(_cursor, "size")
+      val _cursorIndexOfLastIndex: Int = getColumnIndexOrThrow(_cursor, "last_index")
+      val _cursorIndexOfPercent: Int = getColumnIndexOrThrow(_cursor, "percent")
+      val _cursorIndexOfDuration: Int = getColumnIndexOrThrow(_cursor, "duration")
+      val _cursorIndexOfRating: Int = getColumnIndexOrThrow(_cursor, "rating")
+      val _cursorIndexOfIsWeb: Int = getColumnIndexOrThrow(_cursor, "isweb")
       val _result: ArrayList<HistoryInfo> = ArrayList<HistoryInfo>(_cursor.getCount())
       while (_cursor.moveToNext()) {
         val _item: HistoryInfo?
@@ -2124,26 +2265,26 @@ public class HistoryDao_Impl(
     // NOCASE folds only ASCII letters, so "apple" and "Apple" sort together but non-ASCII letters
     // compare by their exact code points.
     val _sql: String = "SELECT * FROM history ORDER BY name COLLATE NOCASE"
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(0, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
     __db.assertNotSuspendingTransaction()
-    val _cursor: Cursor = BundleKt.query(__db, _statement, false)
+    val _cursor: Cursor = query(__db, _statement, false, null)
     try {
-      val _cursorIndexOfId: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "id")
-      val _cursorIndexOfName: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "name")
-      val _cursorIndexOfSubtitle: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "subtitle")
-      val _cursorIndexOfPreview: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "preview")
-      val _cursorIndexOfSummary: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "summary")
-      val _cursorIndexOfProvider: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "provider")
-      val _cursorIndexOfPath: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "path")
-      val _cursorIndexOfTimestamp: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "timestamp")
-      val _cursorIndexOfChapter: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "chapter")
-      val _cursorIndexOfPage: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "page")
-      val _cursorIndexOfSize: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "size")
-      val _cursorIndexOfLastIndex: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "last_index")
-      val _cursorIndexOfPercent: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "percent")
-      val _cursorIndexOfDuration: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "duration")
-      val _cursorIndexOfRating: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "rating")
-      val _cursorIndexOfIsWeb: Int = Data.Companion.getColumnIndexOrThrow(_cursor, "isweb")
+      val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
+      val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+      val _cursorIndexOfSubtitle: Int = getColumnIndexOrThrow(_cursor, "subtitle")
+      val _cursorIndexOfPreview: Int = getColumnIndexOrThrow(_cursor, "preview")
+      val _cursorIndexOfSummary: Int = getColumnIndexOrThrow(_cursor, "summary")
+      val _cursorIndexOfProvider: Int = getColumnIndexOrThrow(_cursor, "provider")
+      val _cursorIndexOfPath: Int = getColumnIndexOrThrow(_cursor, "path")
+      val _cursorIndexOfTimestamp: Int = getColumnIndexOrThrow(_cursor, "timestamp")
+      val _cursorIndexOfChapter: Int = getColumnIndexOrThrow(_cursor, "chapter")
+      val _cursorIndexOfPage: Int = getColumnIndexOrThrow(_cursor, "page")
+      val _cursorIndexOfSize: Int = getColumnIndexOrThrow(_cursor, "size")
+      val _cursorIndexOfLastIndex: Int = getColumnIndexOrThrow(_cursor, "last_index")
+      val _cursorIndexOfPercent: Int = getColumnIndexOrThrow(_cursor, "percent")
+      val _cursorIndexOfDuration: Int = getColumnIndexOrThrow(_cursor, "duration")
+      val _cursorIndexOfRating: Int = getColumnIndexOrThrow(_cursor, "rating")
+      val _cursorIndexOfIsWeb: Int = getColumnIndexOrThrow(_cursor, "isweb")
       val _result: ArrayList<HistoryInfo> = ArrayList<HistoryInfo>(_cursor.getCount())
       while (_cursor.moveToNext()) {
         val _item: HistoryInfo?

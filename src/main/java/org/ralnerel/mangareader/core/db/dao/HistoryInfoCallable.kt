@@ -2,9 +2,9 @@ package org.ralnerel.mangareader.core.db.dao
 
 import android.database.Cursor
 
-import androidx.core.os.query
+import androidx.room.util.query
 import androidx.room.RoomSQLiteQuery
-import androidx.work.Data
+import androidx.room.util.getColumnIndexOrThrow
 
 import java.util.concurrent.Callable
 
@@ -19,27 +19,27 @@ internal class HistoryInfoCallable(dao: HistoryDao_Impl, statement: RoomSQLiteQu
     val statement: RoomSQLiteQuery
 
     override fun call(): HistoryInfo? {
-        val _cursor: Cursor = query(dao.__db, statement, false)
+        val _cursor: Cursor = query(dao.__db, statement, false, null)
         // The cursor is closed in finally, even when a column lookup or read throws.
         try {
             // Column positions are looked up by name once, so the query may return columns in any
             // order; a missing column throws before any row is read.
-            val _cursorIndexOfId: Int = Data.getColumnIndexOrThrow(_cursor, "id")
-            val _cursorIndexOfName: Int = Data.getColumnIndexOrThrow(_cursor, "name")
-            val _cursorIndexOfSubtitle: Int = Data.getColumnIndexOrThrow(_cursor, "subtitle")
-            val _cursorIndexOfPreview: Int = Data.getColumnIndexOrThrow(_cursor, "preview")
-            val _cursorIndexOfSummary: Int = Data.getColumnIndexOrThrow(_cursor, "summary")
-            val _cursorIndexOfProvider: Int = Data.getColumnIndexOrThrow(_cursor, "provider")
-            val _cursorIndexOfPath: Int = Data.getColumnIndexOrThrow(_cursor, "path")
-            val _cursorIndexOfTimestamp: Int = Data.getColumnIndexOrThrow(_cursor, "timestamp")
-            val _cursorIndexOfChapter: Int = Data.getColumnIndexOrThrow(_cursor, "chapter")
-            val _cursorIndexOfPage: Int = Data.getColumnIndexOrThrow(_cursor, "page")
-            val _cursorIndexOfSize: Int = Data.getColumnIndexOrThrow(_cursor, "size")
-            val _cursorIndexOfLastIndex: Int = Data.getColumnIndexOrThrow(_cursor, "last_index")
-            val _cursorIndexOfPercent: Int = Data.getColumnIndexOrThrow(_cursor, "percent")
-            val _cursorIndexOfDuration: Int = Data.getColumnIndexOrThrow(_cursor, "duration")
-            val _cursorIndexOfRating: Int = Data.getColumnIndexOrThrow(_cursor, "rating")
-            val _cursorIndexOfIsweb: Int = Data.getColumnIndexOrThrow(_cursor, "isweb")
+            val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
+            val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+            val _cursorIndexOfSubtitle: Int = getColumnIndexOrThrow(_cursor, "subtitle")
+            val _cursorIndexOfPreview: Int = getColumnIndexOrThrow(_cursor, "preview")
+            val _cursorIndexOfSummary: Int = getColumnIndexOrThrow(_cursor, "summary")
+            val _cursorIndexOfProvider: Int = getColumnIndexOrThrow(_cursor, "provider")
+            val _cursorIndexOfPath: Int = getColumnIndexOrThrow(_cursor, "path")
+            val _cursorIndexOfTimestamp: Int = getColumnIndexOrThrow(_cursor, "timestamp")
+            val _cursorIndexOfChapter: Int = getColumnIndexOrThrow(_cursor, "chapter")
+            val _cursorIndexOfPage: Int = getColumnIndexOrThrow(_cursor, "page")
+            val _cursorIndexOfSize: Int = getColumnIndexOrThrow(_cursor, "size")
+            val _cursorIndexOfLastIndex: Int = getColumnIndexOrThrow(_cursor, "last_index")
+            val _cursorIndexOfPercent: Int = getColumnIndexOrThrow(_cursor, "percent")
+            val _cursorIndexOfDuration: Int = getColumnIndexOrThrow(_cursor, "duration")
+            val _cursorIndexOfRating: Int = getColumnIndexOrThrow(_cursor, "rating")
+            val _cursorIndexOfIsweb: Int = getColumnIndexOrThrow(_cursor, "isweb")
             val _result: HistoryInfo?
             if (_cursor.moveToFirst()) {
                 val _tmpId: Long?

@@ -2,7 +2,7 @@ package org.ralnerel.mangareader.core.db.dao
 
 import androidx.room.EntityInsertionAdapter
 import androidx.room.RoomDatabase
-import androidx.sqlite.db.framework.FrameworkSQLiteStatement
+import androidx.sqlite.db.SupportSQLiteStatement
 
 import org.ralnerel.mangareader.core.db.entity.HistoryInfo
 
@@ -11,7 +11,7 @@ import org.ralnerel.mangareader.core.db.entity.HistoryInfo
  * its place, so nothing from the old row is kept.
  */
 internal class HistoryInsertOrReplaceAdapter(database: RoomDatabase) : EntityInsertionAdapter<HistoryInfo>(database) {
-    override public fun bind(statement: FrameworkSQLiteStatement, entity: HistoryInfo) {
+    override public fun bind(statement: SupportSQLiteStatement, entity: HistoryInfo) {
         // Bind indices follow the column list in createQuery, 1 for id through 16 for isweb; both
         // must change together.
         val value = entity.id

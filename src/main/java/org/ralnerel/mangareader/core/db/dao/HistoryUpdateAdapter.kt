@@ -2,7 +2,7 @@ package org.ralnerel.mangareader.core.db.dao
 
 import androidx.room.EntityDeletionOrUpdateAdapter
 import androidx.room.RoomDatabase
-import androidx.sqlite.db.framework.FrameworkSQLiteStatement
+import androidx.sqlite.db.SupportSQLiteStatement
 
 import org.ralnerel.mangareader.core.db.entity.HistoryInfo
 
@@ -10,7 +10,7 @@ import org.ralnerel.mangareader.core.db.entity.HistoryInfo
  * Binds 17 values: the 16 columns in SET order, then id again for the WHERE clause.
  */
 internal class HistoryUpdateAdapter(database: RoomDatabase) : EntityDeletionOrUpdateAdapter<HistoryInfo>(database) {
-    override public fun bind(statement: FrameworkSQLiteStatement, entity: HistoryInfo) {
+    override public fun bind(statement: SupportSQLiteStatement, entity: HistoryInfo) {
         // value is kept because it is bound a second time at index 17.
         val value = entity.id
         if (value == null) {

@@ -6,16 +6,16 @@ import java.util.LinkedHashMap
 import org.ralnerel.mangareader.core.db.entity.NewChaptersEntity
 
 /**
- * get, chaptersMap and lastUpdates are all nullable, so callers must handle null results.
+ * get returns null for a manga with no row.
  */
 interface NewChapterDao {
     operator fun get(id: Int): NewChaptersEntity?
 
-    val chaptersMap: LinkedHashMap<Long?, Int?>?
+    fun getChaptersMap(): LinkedHashMap<Int?, Int?>
 
-    val lastUpdates: ArrayList<Any?>?
+    fun getLastUpdates(): ArrayList<NewChaptersEntity>
 
-    fun upsert(currentIndex: NewChaptersEntity?)
+    fun upsert(entity: NewChaptersEntity)
 
     fun markAllAsViewed()
 }

@@ -5,13 +5,14 @@ import androidx.room.RoomSQLiteQuery
 import androidx.room.EntityDeletionOrUpdateAdapter
 import androidx.room.EntityInsertionAdapter
 import androidx.room.SharedSQLiteStatement
-import androidx.sqlite.db.framework.FrameworkSQLiteStatement
-import androidx.work.Data
+import androidx.sqlite.db.SupportSQLiteStatement
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
 import java.util.ArrayList
 import java.util.LinkedHashMap
 import org.ralnerel.mangareader.core.db.AppDatabase_Impl
 import org.ralnerel.mangareader.core.db.entity.NewChaptersEntity
-import org.koin.core.Koin
+import androidx.room.EntityUpsertionAdapter
 
 /**
  * Implements NewChapterDao over the new_chapters table. Every method blocks the caller and must
@@ -26,7 +27,7 @@ public class NewChapterDao_Impl(
 
   // Upsertion adapter built from the insert and the update adapter
   @JvmField
-  public val __upsertionAdapterOfNewChaptersEntity: Koin<NewChaptersEntity>
+  public val __upsertionAdapterOfNewChaptersEntity: EntityUpsertionAdapter<NewChaptersEntity>
 
   @JvmField
   public val __preparedStmtOfMarkAllAsViewed: SharedSQLiteStatement
@@ -36,12 +37,12 @@ public class NewChapterDao_Impl(
    */
   init {
     this.__db = __db
-    this.__upsertionAdapterOfNewChaptersEntity = Koin<NewChaptersEntity>(object :
+    this.__upsertionAdapterOfNewChaptersEntity = EntityUpsertionAdapter<NewChaptersEntity>(object :
         EntityInsertionAdapter<NewChaptersEntity>(__db) {
       public override fun createQuery(): String =
           "INSERT INTO `new_chapters` (`id`,`chapters_last`,`chapters`) VALUES (?,?,?)"
 
-      public override fun bind(statement: FrameworkSQLiteStatement, entity: NewChaptersEntity) {
+      public override fun bind(statement: SupportSQLiteStatement, entity: NewChaptersEntity) {
         if (entity.id == null) {
           statement.bindNull(1)
         } else {
@@ -64,7 +65,7 @@ public class NewChapterDao_Impl(
       public override fun createQuery(): String =
           "UPDATE `new_chapters` SET `id` = ?,`chapters_last` = ?,`chapters` = ? WHERE `id` = ?"
 
-      public override fun bind(statement: FrameworkSQLiteStatement, entity: NewChaptersEntity) {
+      public override fun bind(statement: SupportSQLiteStatement, entity: NewChaptersEntity) {
         if (entity.id == null) {
           statement.bindNull(1)
         } else {
@@ -108,7 +109,7 @@ public class NewChapterDao_Impl(
       __upsertionAdapterOfNewChaptersEntity.upsert(entity)
       __db.setTransactionSuccessful()
     } finally {
-      __db.internalEndTransaction()
+      __db.endTransaction()
     }
   }
 
@@ -120,15 +121,15 @@ public class NewChapterDao_Impl(
   public override fun getLastUpdates(): ArrayList<NewChaptersEntity> {
     val _sql: String =
         "\n    SELECT * FROM new_chapters \n    WHERE chapters_last != 0 AND (chapters - chapters_last) > 0\n    \n        "
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(0, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
     __db.assertNotSuspendingTransaction()
-    val _cursor: Cursor = androidx.core.os.query(__db, _statement, false)
+    val _cursor: Cursor = query(__db, _statement, false, null)
     try {
       // Columns are looked up by name, so the column order of SELECT * does not matter. A missing
       // column throws.
-      val _cursorIndexOfId: Int = Data.getColumnIndexOrThrow(_cursor, "id")
-      val _cursorIndexOfChaptersLast: Int = Data.getColumnIndexOrThrow(_cursor, "chapters_last")
-      val _cursorIndexOfChapters: Int = Data.getColumnIndexOrThrow(_cursor, "chapters")
+      val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
+      val _cursorIndexOfChaptersLast: Int = getColumnIndexOrThrow(_cursor, "chapters_last")
+      val _cursorIndexOfChapters: Int = getColumnIndexOrThrow(_cursor, "chapters")
       val _result: ArrayList<NewChaptersEntity> = ArrayList<NewChaptersEntity>(_cursor.getCount())
       while (_cursor.moveToNext()) {
         val _item: NewChaptersEntity
@@ -166,15 +167,15 @@ public class NewChapterDao_Impl(
    */
   public override fun get(id: Int): NewChaptersEntity? {
     val _sql: String = "SELECT * FROM new_chapters WHERE id=?"
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(1, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
     var _argIndex: Int = 1
     _statement.bindLong(_argIndex, id.toLong())
     __db.assertNotSuspendingTransaction()
-    val _cursor: Cursor = androidx.core.os.query(__db, _statement, false)
+    val _cursor: Cursor = query(__db, _statement, false, null)
     try {
-      val _cursorIndexOfId: Int = Data.getColumnIndexOrThrow(_cursor, "id")
-      val _cursorIndexOfChaptersLast: Int = Data.getColumnIndexOrThrow(_cursor, "chapters_last")
-      val _cursorIndexOfChapters: Int = Data.getColumnIndexOrThrow(_cursor, "chapters")
+      val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
+      val _cursorIndexOfChaptersLast: Int = getColumnIndexOrThrow(_cursor, "chapters_last")
+      val _cursorIndexOfChapters: Int = getColumnIndexOrThrow(_cursor, "chapters")
       val _result: NewChaptersEntity?
       if (_cursor.moveToFirst()) {
         val _tmpId: Int?
@@ -213,12 +214,12 @@ public class NewChapterDao_Impl(
    */
   public override fun getChaptersMap(): LinkedHashMap<Int?, Int?> {
     val _sql: String = "SELECT * FROM new_chapters"
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(0, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
     __db.assertNotSuspendingTransaction()
-    val _cursor: Cursor = androidx.core.os.query(__db, _statement, false)
+    val _cursor: Cursor = query(__db, _statement, false, null)
     try {
-      val _cursorIndexOfId: Int = Data.getColumnIndexOrThrow(_cursor, "id")
-      val _cursorIndexOfChaptersLast: Int = Data.getColumnIndexOrThrow(_cursor, "chapters_last")
+      val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
+      val _cursorIndexOfChaptersLast: Int = getColumnIndexOrThrow(_cursor, "chapters_last")
       val _result: LinkedHashMap<Int?, Int?> = LinkedHashMap<Int?, Int?>()
       while (_cursor.moveToNext()) {
         val _key: Int?
@@ -254,14 +255,14 @@ public class NewChapterDao_Impl(
    */
   public override fun markAllAsViewed(): Unit {
     __db.assertNotSuspendingTransaction()
-    val _stmt: FrameworkSQLiteStatement = __preparedStmtOfMarkAllAsViewed.acquire()
+    val _stmt: SupportSQLiteStatement = __preparedStmtOfMarkAllAsViewed.acquire()
     try {
       __db.beginTransaction()
       try {
         _stmt.executeUpdateDelete()
         __db.setTransactionSuccessful()
       } finally {
-        __db.internalEndTransaction()
+        __db.endTransaction()
       }
     } finally {
       __preparedStmtOfMarkAllAsViewed.release(_stmt)

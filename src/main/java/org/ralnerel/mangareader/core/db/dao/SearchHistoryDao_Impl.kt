@@ -5,12 +5,13 @@ import androidx.room.EntityDeletionOrUpdateAdapter
 import androidx.room.EntityInsertionAdapter
 import androidx.room.RoomSQLiteQuery
 import androidx.room.SharedSQLiteStatement
-import androidx.sqlite.db.framework.FrameworkSQLiteStatement
-import androidx.work.Data
+import androidx.sqlite.db.SupportSQLiteStatement
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
 import java.util.ArrayList
 import org.ralnerel.mangareader.core.db.AppDatabase_Impl
 import org.ralnerel.mangareader.core.db.entity.SearchHistoryEntity
-import org.koin.core.Koin
+import androidx.room.EntityUpsertionAdapter
 
 /**
  * Implements SearchHistoryDao over search_history. All calls block and must not run inside a
@@ -25,7 +26,7 @@ public class SearchHistoryDao_Impl(
 
   // Upsertion adapter built from the insert and the update adapter
   @JvmField
-  public val __upsertionAdapterOfSearchHistoryEntity: Koin<SearchHistoryEntity>
+  public val __upsertionAdapterOfSearchHistoryEntity: EntityUpsertionAdapter<SearchHistoryEntity>
 
   @JvmField
   public val __preparedStmtOfDelete: SharedSQLiteStatement
@@ -35,12 +36,12 @@ public class SearchHistoryDao_Impl(
 
   init {
     this.__db = __db
-    this.__upsertionAdapterOfSearchHistoryEntity = Koin<SearchHistoryEntity>(object :
+    this.__upsertionAdapterOfSearchHistoryEntity = EntityUpsertionAdapter<SearchHistoryEntity>(object :
         EntityInsertionAdapter<SearchHistoryEntity>(__db) {
       public override fun createQuery(): String =
           "INSERT INTO `search_history` (`_id`,`query`) VALUES (?,?)"
 
-      public override fun bind(statement: FrameworkSQLiteStatement, entity: SearchHistoryEntity) {
+      public override fun bind(statement: SupportSQLiteStatement, entity: SearchHistoryEntity) {
         if (entity._id == null) {
           statement.bindNull(1)
         } else {
@@ -58,7 +59,7 @@ public class SearchHistoryDao_Impl(
       public override fun createQuery(): String =
           "UPDATE `search_history` SET `_id` = ?,`query` = ? WHERE `_id` = ?"
 
-      public override fun bind(statement: FrameworkSQLiteStatement, entity: SearchHistoryEntity) {
+      public override fun bind(statement: SupportSQLiteStatement, entity: SearchHistoryEntity) {
         if (entity._id == null) {
           statement.bindNull(1)
         } else {
@@ -92,7 +93,7 @@ public class SearchHistoryDao_Impl(
       __upsertionAdapterOfSearchHistoryEntity.upsert(item)
       __db.setTransactionSuccessful()
     } finally {
-      __db.internalEndTransaction()
+      __db.endTransaction()
     }
   }
 
@@ -102,7 +103,7 @@ public class SearchHistoryDao_Impl(
    */
   public override fun delete(id: Long): Unit {
     __db.assertNotSuspendingTransaction()
-    val _stmt: FrameworkSQLiteStatement = __preparedStmtOfDelete.acquire()
+    val _stmt: SupportSQLiteStatement = __preparedStmtOfDelete.acquire()
     var _argIndex: Int = 1
     _stmt.bindLong(_argIndex, id)
     try {
@@ -111,7 +112,7 @@ public class SearchHistoryDao_Impl(
         _stmt.executeUpdateDelete()
         __db.setTransactionSuccessful()
       } finally {
-        __db.internalEndTransaction()
+        __db.endTransaction()
       }
     } finally {
       __preparedStmtOfDelete.release(_stmt)
@@ -123,14 +124,14 @@ public class SearchHistoryDao_Impl(
    */
   public override fun deleteTable(): Unit {
     __db.assertNotSuspendingTransaction()
-    val _stmt: FrameworkSQLiteStatement = __preparedStmtOfDeleteTable.acquire()
+    val _stmt: SupportSQLiteStatement = __preparedStmtOfDeleteTable.acquire()
     try {
       __db.beginTransaction()
       try {
         _stmt.executeUpdateDelete()
         __db.setTransactionSuccessful()
       } finally {
-        __db.internalEndTransaction()
+        __db.endTransaction()
       }
     } finally {
       __preparedStmtOfDeleteTable.release(_stmt)
@@ -143,7 +144,7 @@ public class SearchHistoryDao_Impl(
     // The query has two placeholders, both bound from query: the first feeds the IS NULL test and
     // the second the LIKE. Null returns every row, "na" matches "naruto", and "" matches every
     // non-null query. Rows with a NULL query never match a non-null prefix.
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(2, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 2)
     var _argIndex: Int = 1
     if (query == null) {
       _statement.bindNull(_argIndex)
@@ -157,10 +158,10 @@ public class SearchHistoryDao_Impl(
       _statement.bindString(_argIndex, query)
     }
     __db.assertNotSuspendingTransaction()
-    val _cursor: Cursor = androidx.core.os.query(__db, _statement, false)
+    val _cursor: Cursor = query(__db, _statement, false, null)
     try {
-      val _cursorIndexOf_id: Int = Data.getColumnIndexOrThrow(_cursor, "_id")
-      val _cursorIndexOfQuery: Int = Data.getColumnIndexOrThrow(_cursor, "query")
+      val _cursorIndexOf_id: Int = getColumnIndexOrThrow(_cursor, "_id")
+      val _cursorIndexOfQuery: Int = getColumnIndexOrThrow(_cursor, "query")
       val _result: ArrayList<SearchHistoryEntity> =
           ArrayList<SearchHistoryEntity>(_cursor.getCount())
       while (_cursor.moveToNext()) {
@@ -190,9 +191,9 @@ public class SearchHistoryDao_Impl(
 
   public override fun count(): Int {
     val _sql: String = "SELECT COUNT(*) FROM search_history"
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(0, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
     __db.assertNotSuspendingTransaction()
-    val _cursor: Cursor = androidx.core.os.query(__db, _statement, false)
+    val _cursor: Cursor = query(__db, _statement, false, null)
     try {
       val _result: Int
       // COUNT(*) yields one row even for an empty table, so the 0 fallback covers only an empty

@@ -10,13 +10,13 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.android.billingclient.api.zzda
 import com.google.android.material.appbar.MaterialToolbar
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import org.ralnerel.mangareader.R
 import org.ralnerel.mangareader.core.fragment.BaseFragment
 import org.ralnerel.mangareader.core.lifecycle.loadKoinModulesLifecycle
 import org.ralnerel.mangareader.core.util.initToolbar
-import org.ralnerel.mangareader.di.loadModules
+import org.ralnerel.mangareader.di.lifecycleFeatureModule
 import org.ralnerel.mangareader.feature.manga.domain.MangaInfo
 import org.ralnerel.mangareader.feature.newchapter.adapter.NewChaptersAdapter
 import org.ralnerel.mangareader.feature.newchapter.di.newChapterModule
@@ -38,7 +38,7 @@ class NewChaptersFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         // Load this screen's Koin modules before anything resolves them. newChapterModel is lazy,
         // so its first get() comes later, in onViewCreated.
-        loadKoinModulesLifecycle(newChapterModule, loadModules(this))
+        loadKoinModulesLifecycle(newChapterModule, lifecycleFeatureModule(this))
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -46,10 +46,11 @@ class NewChaptersFragment : BaseFragment() {
             // With no context (fragment detached) no dialog is shown, but the item still counts as
             // handled.
             context?.let { context ->
-                val clearAlertDialogBuilder = zzda(context)
+                val clearAlertDialogBuilder = MaterialAlertDialogBuilder(context)
                 clearAlertDialogBuilder.setMessage(R.string.event_clear_message)
                 clearAlertDialogBuilder.setNegativeButton(R.string.core_cancel, null)
                 clearAlertDialogBuilder.setPositiveButton(R.string.menu_clear) { _, _ ->
+                    newChapterModel.markAllAsViewed()
                 }
                 clearAlertDialogBuilder.create().show()
 
@@ -61,11 +62,14 @@ class NewChaptersFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val toolbar: MaterialToolbar = view.findViewById(R.id.toolbar)
-        initToolbar(titleRes = getString(R.string.detail_event_notice), toolbar = toolbar ,listener = Toolbar.OnMenuItemClickListener {
-            // Toolbar clicks go through onOptionsItemSelected, so both menu paths share one
-            // handler.
-            return@OnMenuItemClickListener onOptionsItemSelected(it as MenuItem)
+        val toolbar: MaterialToolbar = view.findViewById(R.id.toolbar)!!
+        toolbar.inflateMenu(R.menu.new_chapters)
+        initToolbar(toolbar, getString(R.string.detail_event_notice), lambda = { bar ->
+            bar.setOnMenuItemClickListener(Toolbar.OnMenuItemClickListener {
+                // Toolbar clicks go through onOptionsItemSelected, so both menu paths share one
+                // handler.
+                return@OnMenuItemClickListener onOptionsItemSelected(it as MenuItem)
+            })
         })
 
         refreshLayout = view.findViewById(R.id.refresh_layout_manga)
@@ -97,7 +101,7 @@ class NewChaptersFragment : BaseFragment() {
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
                 val position = viewHolder.adapterPosition
                 val currentItem = mAdapter.mDataset[position]
-                newChapterModel.markAsViewed(currentItem.hashCode())
+                newChapterModel.markAsViewed(currentItem.id)
             }
 
         }
@@ -123,7 +127,12 @@ class NewChaptersFragment : BaseFragment() {
     }
 
 
-    private fun showLoader(show: Boolean) {
+    fun reload() {
+        showLoader(true)
+        newChapterModel.firstLoad()
+    }
+
+    fun showLoader(show: Boolean) {
         // Posting defers the change until the view's queue runs it. A null layout makes both calls
         // a no-op.
         refreshLayout?.post({

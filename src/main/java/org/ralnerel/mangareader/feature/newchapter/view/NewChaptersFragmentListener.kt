@@ -16,7 +16,7 @@ class NewChaptersFragmentListener(private val fragment: NewChaptersFragment) : S
     }
 
     override fun onRefresh() {
-        // Pull-to-refresh does nothing
+        fragment.reload()
     }
 
 }

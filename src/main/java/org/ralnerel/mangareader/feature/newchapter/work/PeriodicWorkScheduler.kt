@@ -10,5 +10,5 @@ internal interface PeriodicWorkScheduler {
 
     suspend fun schedule(application: OpenMangaApplication)
 
-    suspend fun unschedule(application: OpenMangaApplication): Boolean
+    suspend fun unschedule(application: OpenMangaApplication)
 }

@@ -1,16 +1,14 @@
 package org.ralnerel.mangareader.feature.newchapter.work
 
-import android.annotation.SuppressLint
 import androidx.concurrent.futures.await
 import androidx.work.WorkInfo
-import androidx.work.impl.WorkManagerImpl
+import androidx.work.WorkManager
 
 /**
- * WorkManagerImpl is a restricted library class, so the lint check is suppressed.
+ * Reads the work infos of a unique work through the public WorkManager API.
  */
-@SuppressLint("RestrictedApi")
-class WorkManagerHelper(workManager: WorkManagerImpl) {
-    private val workManagerImpl: WorkManagerImpl = workManager
+class WorkManagerHelper(workManager: WorkManager) {
+    private val workManagerImpl: WorkManager = workManager
 
     suspend fun getUniqueWorkInfoByName(uniqueName: String): List<WorkInfo> {
         val listenableFuture = workManagerImpl.getWorkInfosForUniqueWork(uniqueName)

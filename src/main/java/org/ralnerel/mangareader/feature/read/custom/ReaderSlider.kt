@@ -1,6 +1,5 @@
 package org.ralnerel.mangareader.feature.read.custom
 
-import com.google.android.material.slider.BaseOnSliderTouchListener
 import com.google.android.material.slider.Slider
 
 /**
@@ -10,7 +9,7 @@ import com.google.android.material.slider.Slider
 class ReaderSlider(
     slider: Slider,
     private val listener: ReaderMenu.Callback
-) : BaseOnSliderTouchListener<Slider>, Slider.OnChangeListener {
+) : Slider.OnSliderTouchListener, Slider.OnChangeListener {
 
     private var isTracking = false
     private var isChanged = false

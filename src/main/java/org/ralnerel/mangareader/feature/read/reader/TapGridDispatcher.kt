@@ -45,9 +45,17 @@ class TapGridDispatcher(context: ReadActivity2,val listener: ReadActivity2) : Ge
 
     var isDispatching = false
 
+    /**
+     * The reader feeds every touch event here; each new gesture turns dispatching back on.
+     */
+    fun dispatchTouchEvent(ev: MotionEvent): Boolean {
+        if (ev.actionMasked == MotionEvent.ACTION_DOWN) isDispatching = true
+        return detector.onTouchEvent(ev)
+    }
+
     init {
         detector.apply {
-            isLongpressEnabled = true
+            setIsLongpressEnabled(true)
             setOnDoubleTapListener(this@TapGridDispatcher)
         }
     }

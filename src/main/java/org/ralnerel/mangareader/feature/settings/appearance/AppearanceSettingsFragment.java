@@ -15,7 +15,7 @@ import org.ralnerel.mangareader.utils.LayoutUtils;
 
 public class AppearanceSettingsFragment extends PreferenceFragmentCompat {
     @Override
-    public final void onCreatePreferences() {
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         addPreferencesFromResource(R.xml.pref_appearance);
         // The hosting activity must implement Preference.OnPreferenceChangeListener, or this cast
         // throws ClassCastException.

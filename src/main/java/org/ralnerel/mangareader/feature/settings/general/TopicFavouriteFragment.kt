@@ -8,6 +8,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.core.view.MenuProvider
 import androidx.core.view.isVisible
@@ -46,8 +47,9 @@ class TopicFavouriteFragment : BaseFragment(), MenuProvider, onTopicCallback {
             val list: List<Pair<String, Int>> = getTabWithCount(requireContext(),data,false)
             // A new adapter is built on every emission; until the first one arrives, adapter is
             // unset and onUpdate would throw.
-            adapter = RowTopic(list,this)
+            adapter = RowTopic(ArrayList<Pair<String, Any?>>(list),this)
             recyclerView.adapter = adapter
+            noDataTextView.isVisible = list.isEmpty()
         }
     }
 
@@ -126,8 +128,16 @@ class TopicFavouriteFragment : BaseFragment(), MenuProvider, onTopicCallback {
 
     override fun onMenuItemSelected(menuItem: MenuItem): Boolean = when (menuItem.itemId) {
         R.id.topic_update -> {
-            EditNameDialog(requireContext(), null){
-                onUpdate(it)
+            EditNameDialog(requireContext(), null){ name, dialog ->
+                if (adapter.data.any { it.first == name }) {
+                    Toast.makeText(requireContext(), R.string.name_taken, Toast.LENGTH_SHORT).show()
+                    return@EditNameDialog
+                }
+                // The new topic joins the list, and the whole list is saved, as after a rename.
+                adapter.data.add(Pair(name, 0))
+                adapter.notifyItemInserted(adapter.data.size - 1)
+                onUpdate(adapter.data.joinToString { it.first })
+                dialog.dismiss()
             }
             true
         }

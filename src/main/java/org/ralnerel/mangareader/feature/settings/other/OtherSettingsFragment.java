@@ -40,7 +40,7 @@ public class OtherSettingsFragment extends PreferenceFragmentCompat{
     public FragmentActivity activity;
 
     @Override
-    public final void onCreatePreferences() {
+    public final void onCreatePreferences(@Nullable Bundle savedInstanceState, @Nullable String rootKey) {
         activity = getActivity();
 
         addPreferencesFromResource(R.xml.preferences_other);
@@ -180,8 +180,6 @@ public class OtherSettingsFragment extends PreferenceFragmentCompat{
         pref.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) activity);
 
         pref = findPreference("about");
-        // While disabled, the click listener set next is never invoked.
-        pref.setEnabled(false);
         pref.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) activity);
         pref.setSummary(String.format(activity.getString(R.string.summary_about), "2.0.3.11.8"));
     }
@@ -193,7 +191,7 @@ public class OtherSettingsFragment extends PreferenceFragmentCompat{
         Activity act = getActivity();
         if (act != null) {
             // The title is reapplied on every resume so that returning to this screen restores it.
-            act.setTitle(R.string.blocked_keywords);
+            act.setTitle(R.string.title_other_settings);
         }
     }
 

@@ -42,10 +42,10 @@ class StatsFragment : Fragment(), MenuProvider {
     private var enableStatistics = true
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_setting_stats, container, false).apply {
-            recyclerView = findViewById(R.id.rv_history)
-            noState = findViewById(R.id.message)
-            totalDurationTv = findViewById(R.id.total_duration)
-            barSegment = findViewById(R.id.bar_segment)
+            recyclerView = findViewById<RecyclerView>(R.id.rv_history)!!
+            noState = findViewById<TextView>(R.id.message)!!
+            totalDurationTv = findViewById<TextView>(R.id.total_duration)!!
+            barSegment = findViewById<PieChartView>(R.id.bar_segment)!!
         }
     }
 
@@ -96,9 +96,9 @@ class StatsFragment : Fragment(), MenuProvider {
         viewModel.statsLive.observe(viewLifecycleOwner) { value ->
             adapter.submitList(value)
             noState.isVisible = value.isEmpty()
-            // barPercent is a fraction of total reading time, so only entries above 5% get a chart
+            // percentage is a fraction of total reading time, so only entries above 5% get a chart
             // segment.
-            barSegment.items = value.filter { it.barPercent > 0.05f }.map { it.colorHex }
+            barSegment.items = value.filter { it.percentage > 0.05f }.map { it.color }
         }
     }
 }

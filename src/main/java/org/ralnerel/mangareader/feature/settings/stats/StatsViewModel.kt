@@ -58,16 +58,16 @@ class StatsViewModel(application: Application) : AndroidViewModel(application) {
                 // min.
                 val readTime = TimeUnit.MINUTES.toMinutes(TimeUnit.MILLISECONDS.toMinutes(it.duration)).toInt()
                 StatsRecord(
-                    info = it,
-                    barPercent = weight,
+                    history = it,
+                    percentage = weight,
                     // Hue derived from the id so each entry keeps a stable color
-                    colorHex = MaterialColors.harmonize(
+                    color = MaterialColors.harmonize(
                         ColorUtils.HSLToColor(
                             floatArrayOf((abs(it.id) % 360).toFloat(), 0.5f, 0.5f),
                         ),
                         LayoutUtils.getThemeColor(context ,com.google.android.material.R.attr.colorSurfaceVariant)
                     ),
-                    readingTime = ReadingTime(
+                    time = ReadingTime(
                         minutes = readTime % 60,
                         hours = readTime / 60
                     )

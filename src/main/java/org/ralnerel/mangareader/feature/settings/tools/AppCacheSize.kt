@@ -5,7 +5,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runInterruptible
 
-private suspend fun ToolView.appCacheSize(): Long {
+internal suspend fun ToolView.appCacheSize(): Long {
     val cacheDirs = LinkedHashSet<File>()
     cacheDirs += context.cacheDir
     context.externalCacheDirs.filterNotNullTo(cacheDirs)

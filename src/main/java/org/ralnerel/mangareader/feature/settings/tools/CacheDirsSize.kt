@@ -5,7 +5,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runInterruptible
 
-private suspend fun ToolView.cacheDirsSize(): Long {
+internal suspend fun ToolView.cacheDirsSize(): Long {
     val cacheDirs = LinkedHashSet<File>()
     cacheDirs += File(context.cacheDir, "uil-images")
     // Null entries for unavailable external volumes are dropped; the set counts each path once.

@@ -5,7 +5,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runInterruptible
 
-private suspend fun ToolView.savedStorageSize(): Long {
+internal suspend fun ToolView.savedStorageSize(): Long {
     val savedStorageDirs = LinkedHashSet<File>()
     savedStorageDirs += File(context.filesDir,"saved")
     context.getExternalFilesDirs("saved").filterNotNullTo(savedStorageDirs)

@@ -9,7 +9,7 @@ import androidx.core.widget.TextViewCompat
 
 import org.ralnerel.mangareader.feature.settings.util.SegmentedBarView
 
-private suspend fun ToolView.onStorageUsageChanged() {
+internal suspend fun ToolView.onStorageUsageChanged() {
     // One snapshot feeds both the bar and the labels, so they always agree.
     val usage = collectStorageUsage()
 

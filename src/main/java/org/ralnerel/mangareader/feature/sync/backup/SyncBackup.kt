@@ -1,6 +1,6 @@
 package org.ralnerel.mangareader.feature.sync.backup
 
-import android.content.Context
+import androidx.preference.PreferenceManager
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
@@ -27,7 +27,7 @@ import org.ralnerel.mangareader.utils.ZipBuilder
 
 class SyncBackup : CoroutineIntentService() {
     private val sharedPreferences by lazy {
-        applicationContext.getSharedPreferences("settings",Context.MODE_PRIVATE)
+        PreferenceManager.getDefaultSharedPreferences(applicationContext)
     }
 
     override fun CoroutineIntentService.IntentJobContextImpl.onError(error: Throwable) {
@@ -107,6 +107,7 @@ class SyncBackup : CoroutineIntentService() {
                 // The staging folder is removed whether or not the zip succeeded, so loose JSON
                 // copies never stay behind.
                 DirRemoveHelper(path).run()
+                if (result != null) Database.temporal().lastSuccessfulBackupDate = Date()
                 return@withContext result
             }
 

@@ -74,7 +74,7 @@ object ManualTasks {
             val list =  s.getList(0, 0, 0)
             debugLogger("ManualSourceHH","findMatchingMainPageWith-> urlTag $urlTag[provider:${s.listUrl}] list[${list.size}]")
             if (list.isNotEmpty()) {
-                return Pair(list, p.copy(urlTag=urlTag, paraWithoutAjax = s.paraWithoutAjax))
+                return Pair(list, p.copy(listUrl=urlTag, paraWithoutAjax = s.paraWithoutAjax))
             }
         }
         return null
@@ -88,14 +88,14 @@ object ManualTasks {
         var p = ManualParameter()
         val mainPreview = wich == FromWich.PREVIEW
         val isChapter = wich == FromWich.CHAPTER
-        val newDomain = newUrl.getHostWithoutProtocolAndPath()
+        val newDomain = getHostWithoutProtocolAndPath(newUrl)
         val newUrl2 = if (oldUrl != null) {
-            val oldDomain = oldUrl.getHostWithoutProtocolAndPath()
+            val oldDomain = getHostWithoutProtocolAndPath(oldUrl)
             val v = if (oldDomain != null && URLUtil.isValidUrl(oldUrl) && newDomain != null) oldUrl.replace(oldDomain,newDomain ) else (newDomain+oldUrl).fixUrl()
             debugLogger("CheckUrlHaveServ","fromWich $wich oldDomain $oldDomain[$oldUrl] newDomain $newDomain[$newUrl] -> $v")
             v
         }else null
-        debugLogger("matchingUrlWith","servers ${servers.map { "${ManualSourceApi.getExt(it).name}|${it::class.java.name}"}}")
+        debugLogger("matchingUrlWith","servers ${servers.map { "${with(ManualSourceApi) { it.ext }.name}|${it::class.java.name}"}}")
         servers.forEach { s ->
             debugLogger("CheckUrlHaveServ", "server ${s::class.java.name} url[${s.url}]")
             val pm = try {
@@ -201,12 +201,12 @@ object ManualTasks {
         return@withContext null
     }
 
-    suspend fun createManualSource(context: Context, provider: MangaProvider, repoId: String?, previewUrl: String, parameter: ManualParameter?): ManualSource {
+    suspend fun createManualSource(context: Context, provider: MangaProvider, repoId: String?, previewUrl: String, parameter: ManualParameter): ManualSource {
         val domain = provider.url.let {
             try {
                 // Example: "example.com" gives "example". A null host throws here, and the simple
                 // domain is used instead.
-                it.getHostWithoutProtocolAndPath()!!.substringBeforeLast(".")
+                getHostWithoutProtocolAndPath(it)!!.substringBeforeLast(".")
             } catch (e: Exception) {
                 e.printStackTrace()
                 it.getSimpleDomain()
@@ -220,10 +220,10 @@ object ManualTasks {
         val name = if(domainTitleLocal != null && domainTitleLocal.isNotBlank() && domainTitleLocal.length < 25)domainTitleLocal else domain
         val icon = hh.fetchIcon(context, document, provider.url)
 
-        val manualSource = ManualSource(name, provider.url, ManualSourceApi.getExt(provider), previewUrl.getHostWithoutProtocolAndPath(), repoId!=null, repoId, parameter)
+        val manualSource = ManualSource(name, provider.url, with(ManualSourceApi) { provider.ext }, getHostWithoutProtocolAndPath(previewUrl), repoId!=null, repoId, parameter)
         // The icon is stored under the source id, and nothing is saved when no icon was found.
-        val exist = icon?.let { context.saveIcon(it, manualSource.id) }
-        debugLogger("ManaualSource","createManualSource ->exist:${exist?.exists()} path:${exist?.absolutePath} previewDomain ${previewUrl.getHostWithoutProtocolAndPath()}")
+        val exist = icon?.let { saveIcon(context, it, manualSource.id) }
+        debugLogger("ManaualSource","createManualSource ->exist:${exist?.exists()} path:${exist?.absolutePath} previewDomain ${getHostWithoutProtocolAndPath(previewUrl)}")
         return manualSource
     }
 }

@@ -57,7 +57,7 @@ suspend fun saveIcon(context: Context, coverUrl: String, id: String): File? {
         val files = folder.listFiles()
         if(!files.isNullOrEmpty()) {
             // The provider list is fetched once, outside the per-file loop.
-            val manualProviders = Providers().sourceManager.allUnsafe
+            val manualProviders = Providers().sourceManager.getAllUnsafe()
             for (file in files) {
                 // check if cover exists
                 val findCover = if(imageFile == file) true else {

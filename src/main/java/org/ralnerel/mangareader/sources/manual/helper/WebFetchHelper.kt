@@ -22,7 +22,7 @@ class WebFetchHelper {
     suspend fun setup(context: Context, url: String): Document = withContext(Dispatchers.IO) {
         val client = NetworkHelper(context)
         val response = client.client.newCall(
-            GET(fixUrl(url))
+            GET(url.fixUrl())
         ).execute()
         NetworkUtils.parseHtml(response)
     }
@@ -42,7 +42,9 @@ class WebFetchHelper {
                 ?: "https://t3.gstatic.com/faviconV2?client=SOCIAL&type=FAVICON&fallback_opts=TYPE,SIZE,URL&url=" + website + "/&size=" + "128"
         } catch (exception: Exception) {
             exception.printStackTrace()
-            Toast.makeText(context, R.string.unable_to_get_the_icon, Toast.LENGTH_LONG).show()
+            withContext(Dispatchers.Main) {
+                Toast.makeText(context, R.string.unable_to_get_the_icon, Toast.LENGTH_LONG).show()
+            }
         }
         return null
     }

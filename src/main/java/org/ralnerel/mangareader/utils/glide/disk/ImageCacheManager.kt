@@ -8,7 +8,6 @@ import android.webkit.MimeTypeMap
 import com.tomclaw.cache.DiskLruCache
 import com.tomclaw.cache.RecordNotFoundException
 import okhttp3.Request
-import okhttp3.internal.closeQuietly
 import okio.BufferedSource
 import okio.buffer
 import okio.sink
@@ -16,14 +15,13 @@ import org.ralnerel.mangareader.core.network.NetworkUtils
 import org.ralnerel.mangareader.core.util.CancellableSource
 import org.ralnerel.mangareader.core.util.NoDataReceivedException
 import org.ralnerel.mangareader.core.util.ProgressResponseBody
+import org.ralnerel.mangareader.feature.read.reader.webtoon.isLowRamDevice
 import org.ralnerel.mangareader.feature.settings.tools.ToolView
 import org.ralnerel.mangareader.providers.staff.MangaProviderManager
 import org.ralnerel.mangareader.utils.FileLogger
 import java.io.File
 import java.io.FileOutputStream
 import java.net.HttpURLConnection
-import java.util.Collections
-import java.util.HashSet
 import java.util.UUID
 import java.util.concurrent.CancellationException
 import kotlin.Result
@@ -43,27 +41,20 @@ class ImageCacheManager(context: Context) {
 	 * One file per key, with MEMORY_CACHE_MAX_SIZE as the size limit.
 	 */
 	private val lruCache by lazy {
-		val version = 1
-		val entries = 1
-		DiskLruCache(cacheDir, version, entries, MEMORY_CACHE_MAX_SIZE)
+		DiskLruCache.create(cacheDir, MEMORY_CACHE_MAX_SIZE)
 	}
 
-	val client = NetworkUtils.getClient()
+	val client = NetworkUtils.client
 
 	fun clearCache() {
 		val cache = lruCache
-		// Locks the same journal as get, so lookups never see a half-cleared cache.
-		synchronized(cache.journal) {
-			// Copy the keys first, because delete changes the map during iteration.
-			for (key in HashSet(Collections.unmodifiableSet(cache.journal.map.keys))) {
-				try {
-					cache.delete(key)
-				} catch (e: RecordNotFoundException) {
-					// Already gone, nothing to delete
-				}
+		// keySet is a copy, so deleting while iterating is safe.
+		for (key in cache.keySet()) {
+			try {
+				cache.delete(key)
+			} catch (e: RecordNotFoundException) {
+				// Already gone, nothing to delete
 			}
-			// The journal is written once, after all deletes.
-			cache.journal.writeJournal()
 		}
 	}
 
@@ -107,25 +98,9 @@ class ImageCacheManager(context: Context) {
 	}
 
 	operator fun get(key: String): File? {
-		val cache = lruCache
-		val file = synchronized(cache.journal) {
-			DiskLruCache.assertKeyValid(key)
-			val record = cache.journal.get(key)
-			if (record != null) {
-				val cached = File(cache.fileManager.dir, record.name).takeIf { it.exists() }
-				// Drop journal entries whose file has disappeared
-				if (cached == null) {
-					cache.journal.delete(key)
-				}
-				// Written on every hit, so a dropped entry is persisted at once.
-				cache.journal.writeJournal()
-				cached
-			} else {
-				cache.logger.log("[-] No requested file with key %s in cache", key)
-				null
-			}
-		}
-		// Checked again outside the lock, since the file may be removed after the lock is
+		// The cache drops entries whose file has disappeared.
+		val file = lruCache.get(key)
+		// Checked again outside the cache's lock, since the file may be removed after the lock is
 		// released.
 		return file?.takeIf { it.exists() && it.canRead() }
 	}
@@ -169,7 +144,7 @@ class ImageCacheManager(context: Context) {
 					throw NoDataReceivedException("No data has been received from $url")
 				}
 			}
-			return lruCache.put(safeTempFile, url)!!.also { it ->
+			return lruCache.put(url, safeTempFile).also { it ->
 				compressFile(it)
 			}
 		} finally {
@@ -200,7 +175,7 @@ class ImageCacheManager(context: Context) {
 			}
 		} else {
 			// Closes rejected responses so the connection is released.
-			response.closeQuietly()
+			response.close()
 			null
 		}
 	}

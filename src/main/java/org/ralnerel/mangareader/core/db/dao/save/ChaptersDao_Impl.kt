@@ -1,17 +1,17 @@
 package org.ralnerel.mangareader.core.db.dao.save
 
 import android.database.Cursor
-import androidx.core.os.BundleKt
+import androidx.room.util.query
 import androidx.room.EntityDeletionOrUpdateAdapter
 import androidx.room.EntityInsertionAdapter
 import androidx.room.RoomSQLiteQuery
 import androidx.room.SharedSQLiteStatement
-import androidx.room.util.StringUtil
-import androidx.sqlite.db.framework.FrameworkSQLiteStatement
-import androidx.work.Data
+import androidx.room.util.appendPlaceholders
+import androidx.sqlite.db.SupportSQLiteStatement
+import androidx.room.util.getColumnIndexOrThrow
 import org.ralnerel.mangareader.core.db.AppDatabase_Impl
 import org.ralnerel.mangareader.core.db.entity.ChaptersEntity
-import org.koin.core.Koin
+import androidx.room.EntityUpsertionAdapter
 
 /**
  * Every write below runs in its own transaction. It is marked successful only when the statement
@@ -34,7 +34,7 @@ public class ChaptersDao_Impl(
   public val __preparedStmtOfDeleteById: SharedSQLiteStatement
 
   @JvmField
-  public val __upsertionAdapterOfChaptersEntity: Koin<ChaptersEntity>
+  public val __upsertionAdapterOfChaptersEntity: EntityUpsertionAdapter<ChaptersEntity>
 
   init {
     this.__db = __db
@@ -42,7 +42,7 @@ public class ChaptersDao_Impl(
       public override fun createQuery(): String =
           "INSERT OR ABORT INTO `chapters` (`id`,`mangaid`,`name`,`number`) VALUES (?,?,?,?)"
 
-      public override fun bind(statement: FrameworkSQLiteStatement, entity: ChaptersEntity) {
+      public override fun bind(statement: SupportSQLiteStatement, entity: ChaptersEntity) {
         // Parameters are 1-based and follow the column order in createQuery. Each nullable field
         // binds NULL rather than reaching the !! with a null.
         if (entity.id == null) {
@@ -76,12 +76,12 @@ public class ChaptersDao_Impl(
     }
     // The first adapter is a plain insert. The second rewrites all four columns of the row whose
     // id matches.
-    this.__upsertionAdapterOfChaptersEntity = Koin<ChaptersEntity>(object :
+    this.__upsertionAdapterOfChaptersEntity = EntityUpsertionAdapter<ChaptersEntity>(object :
         EntityInsertionAdapter<ChaptersEntity>(__db) {
       public override fun createQuery(): String =
           "INSERT INTO `chapters` (`id`,`mangaid`,`name`,`number`) VALUES (?,?,?,?)"
 
-      public override fun bind(statement: FrameworkSQLiteStatement, entity: ChaptersEntity) {
+      public override fun bind(statement: SupportSQLiteStatement, entity: ChaptersEntity) {
         if (entity.id == null) {
           statement.bindNull(1)
         } else {
@@ -108,7 +108,7 @@ public class ChaptersDao_Impl(
       public override fun createQuery(): String =
           "UPDATE `chapters` SET `id` = ?,`mangaid` = ?,`name` = ?,`number` = ? WHERE `id` = ?"
 
-      public override fun bind(statement: FrameworkSQLiteStatement, entity: ChaptersEntity) {
+      public override fun bind(statement: SupportSQLiteStatement, entity: ChaptersEntity) {
         if (entity.id == null) {
           statement.bindNull(1)
         } else {
@@ -151,7 +151,7 @@ public class ChaptersDao_Impl(
       // transaction without committing.
       __db.setTransactionSuccessful()
     } finally {
-      __db.internalEndTransaction()
+      __db.endTransaction()
     }
   }
 
@@ -159,11 +159,11 @@ public class ChaptersDao_Impl(
     val _sql: String = "SELECT number FROM chapters WHERE mangaid=? ORDER BY number"
     // There is one bind argument. The query object goes back for reuse in the finally block, so it
     // must not be touched after release.
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(1, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
     var _argIndex: Int = 1
     _statement.bindLong(_argIndex, mangaid)
     __db.assertNotSuspendingTransaction()
-    val _cursor: Cursor = BundleKt.query(__db, _statement, false)
+    val _cursor: Cursor = query(__db, _statement, false, null)
     try {
       // Capacity is preset from the row count so the list does not regrow while filling.
       val _result: ArrayList<Int?> = ArrayList<Int?>(_cursor.getCount())
@@ -185,18 +185,18 @@ public class ChaptersDao_Impl(
 
   public override fun getByMangaId(mangaid: Long): ArrayList<ChaptersEntity> {
     val _sql: String = "SELECT * FROM chapters WHERE mangaid=? ORDER BY number"
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(1, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
     var _argIndex: Int = 1
     _statement.bindLong(_argIndex, mangaid)
     __db.assertNotSuspendingTransaction()
-    val _cursor: Cursor = BundleKt.query(__db, _statement, false)
+    val _cursor: Cursor = query(__db, _statement, false, null)
     try {
       // Column indices are resolved by name once before the loop, so the column order of SELECT *
       // does not matter.
-      val _cursorIndexOfId: Int = Data.getColumnIndexOrThrow(_cursor, "id")
-      val _cursorIndexOfMangaId: Int = Data.getColumnIndexOrThrow(_cursor, "mangaid")
-      val _cursorIndexOfName: Int = Data.getColumnIndexOrThrow(_cursor, "name")
-      val _cursorIndexOfNumber: Int = Data.getColumnIndexOrThrow(_cursor, "number")
+      val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
+      val _cursorIndexOfMangaId: Int = getColumnIndexOrThrow(_cursor, "mangaid")
+      val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+      val _cursorIndexOfNumber: Int = getColumnIndexOrThrow(_cursor, "number")
       val _result: ArrayList<ChaptersEntity> = ArrayList<ChaptersEntity>(_cursor.getCount())
       while (_cursor.moveToNext()) {
         val _item: ChaptersEntity
@@ -244,7 +244,7 @@ public class ChaptersDao_Impl(
     __db.assertNotSuspendingTransaction()
     // The shared statement is released in the outer finally even if binding later fails or the
     // execute throws.
-    val _stmt: FrameworkSQLiteStatement = __preparedStmtOfUpdate.acquire()
+    val _stmt: SupportSQLiteStatement = __preparedStmtOfUpdate.acquire()
     var _argIndex: Int = 1
     if (name == null) {
       _stmt.bindNull(_argIndex)
@@ -268,7 +268,7 @@ public class ChaptersDao_Impl(
         __db.setTransactionSuccessful()
         return _result
       } finally {
-        __db.internalEndTransaction()
+        __db.endTransaction()
       }
     } finally {
       __preparedStmtOfUpdate.release(_stmt)
@@ -282,7 +282,7 @@ public class ChaptersDao_Impl(
       __upsertionAdapterOfChaptersEntity.upsert(chapter)
       __db.setTransactionSuccessful()
     } finally {
-      __db.internalEndTransaction()
+      __db.endTransaction()
     }
   }
 
@@ -291,12 +291,12 @@ public class ChaptersDao_Impl(
     val _stringBuilder: StringBuilder = StringBuilder()
     _stringBuilder.append("DELETE FROM chapters WHERE mangaid IN (")
     // One placeholder is added per element, for example 3 ids give "IN (?,?,?)".
-    StringUtil.appendPlaceholders(mangaId.size, _stringBuilder)
+    appendPlaceholders(_stringBuilder, mangaId.size)
     _stringBuilder.append(")")
     val _sql: String = _stringBuilder.toString()
     // The statement is compiled on every call because the placeholder count depends on the input
     // size, so it is not a shared statement.
-    val _stmt: FrameworkSQLiteStatement = __db.compileStatement(_sql)
+    val _stmt: SupportSQLiteStatement = __db.compileStatement(_sql)
     var _argIndex: Int = 1
     for (_item: Long in mangaId) {
       // The bind index starts at 1 and advances once per element, in step with the placeholders.
@@ -309,7 +309,7 @@ public class ChaptersDao_Impl(
       _stmt.executeUpdateDelete()
       __db.setTransactionSuccessful()
     } finally {
-      __db.internalEndTransaction()
+      __db.endTransaction()
     }
   }
 
@@ -317,10 +317,10 @@ public class ChaptersDao_Impl(
     __db.assertNotSuspendingTransaction()
     val _stringBuilder: StringBuilder = StringBuilder()
     _stringBuilder.append("DELETE FROM chapters WHERE id IN(")
-    StringUtil.appendPlaceholders(ids.size, _stringBuilder)
+    appendPlaceholders(_stringBuilder, ids.size)
     _stringBuilder.append(")")
     val _sql: String = _stringBuilder.toString()
-    val _stmt: FrameworkSQLiteStatement = __db.compileStatement(_sql)
+    val _stmt: SupportSQLiteStatement = __db.compileStatement(_sql)
     var _argIndex: Int = 1
     for (_item: Long in ids) {
       _stmt.bindLong(_argIndex, _item)
@@ -331,13 +331,13 @@ public class ChaptersDao_Impl(
       _stmt.executeUpdateDelete()
       __db.setTransactionSuccessful()
     } finally {
-      __db.internalEndTransaction()
+      __db.endTransaction()
     }
   }
 
   public override fun deleteById(id: Long): Unit {
     __db.assertNotSuspendingTransaction()
-    val _stmt: FrameworkSQLiteStatement = __preparedStmtOfDeleteById.acquire()
+    val _stmt: SupportSQLiteStatement = __preparedStmtOfDeleteById.acquire()
     var _argIndex: Int = 1
     _stmt.bindLong(_argIndex, id)
     try {
@@ -346,7 +346,7 @@ public class ChaptersDao_Impl(
         _stmt.executeUpdateDelete()
         __db.setTransactionSuccessful()
       } finally {
-        __db.internalEndTransaction()
+        __db.endTransaction()
       }
     } finally {
       __preparedStmtOfDeleteById.release(_stmt)
@@ -355,11 +355,11 @@ public class ChaptersDao_Impl(
 
   public override fun count(mangaid: Long): Int {
     val _sql: String = "SELECT count(*) FROM chapters WHERE mangaid=?"
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(1, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
     var _argIndex: Int = 1
     _statement.bindLong(_argIndex, mangaid)
     __db.assertNotSuspendingTransaction()
-    val _cursor: Cursor = BundleKt.query(__db, _statement, false)
+    val _cursor: Cursor = query(__db, _statement, false, null)
     try {
       val _result: Int
       // count(*) yields one row. The 0 fallback covers a cursor with no row.

@@ -12,98 +12,85 @@ interface MangaDao {
     @Insert(onConflict = OnConflictStrategy.ABORT)
     fun insert(item: MangaEntity)
 
-    @Query("SELECT dir FROM manga WHERE id=:id")
-    fun getDir(id: Long): String
+    @Query("SELECT dir FROM mangas WHERE id=:id")
+    fun getDir(id: Long): String?
 
-    @Query("SELECT source FROM manga WHERE id=:mangaId")
+    @Query("SELECT source FROM mangas WHERE id=:mangaId")
     fun getSource(mangaId: Long): String?
 
-    @Query("UPDATE manga SET dir=:dir WHERE id=:id")
+    @Query("UPDATE mangas SET dir=:dir WHERE id=:id")
     fun updateDir(id: Long, dir: String?)
 
     /**
      * Row order is not tied to the order of mangaIds, and ids with no row add nothing, so the list
      * can be shorter than the input.
      */
-    @Query("SELECT dir FROM manga WHERE id IN (:mangaIds)")
-    fun getDirs(mangaIds: LongArray): ArrayList<String?>
+    @Query("SELECT dir FROM mangas WHERE id IN (:mangaIds)")
+    fun getDirs(mangaIds: LongArray): List<String?>
 
-    @Query("SELECT * FROM manga ORDER BY name ASC")
-    fun getListByName(): ArrayList<MangaEntity>?
+    @Query("SELECT * FROM mangas ORDER BY name COLLATE NOCASE")
+    fun getListByName(): List<MangaEntity>
 
-    @Query("SELECT * FROM manga ORDER BY lastupdated DESC")
-    fun getListByLast(): ArrayList<MangaEntity>?
+    @Query("SELECT * FROM mangas ORDER BY timestamp DESC")
+    fun getListByLast(): List<MangaEntity>
 
     @Upsert
     fun upsert(manga: MangaEntity)
 
-    @Query("DELETE FROM manga WHERE id IN (:ids)")
+    @Query("DELETE FROM mangas WHERE id IN (:ids)")
     fun deleteByIds(ids: LongArray)
 
-    @Query("SELECT id FROM manga")
-    fun getAllIds(): LongArray?
+    @Query("SELECT id FROM mangas")
+    fun getAllIds(): LongArray
 
-    @Query("SELECT * FROM manga WHERE provider like :provider")
-    fun getProvider(provider: String?): ArrayList<MangaEntity>
+    @Query("SELECT * FROM mangas WHERE provider = :provider")
+    fun getProvider(provider: String?): List<MangaEntity>
 
     /**
-     * source is compared exactly, while provider goes through LIKE. The caller supplies any %
-     * wildcards in provider.
+     * source goes through LIKE, while provider is compared exactly. The caller supplies any %
+     * wildcards in source.
      */
-    @Query("SELECT * FROM manga WHERE source=:source OR provider like :provider")
+    @Query("SELECT * FROM mangas WHERE source LIKE :source OR provider = :provider")
     fun getBySourceOrProvider(
         source: String?,
         provider: String?
-    ): ArrayList<MangaEntity>
+    ): List<MangaEntity>
 
     @Query(
-        """UPDATE manga SET
+        """UPDATE mangas SET
+        id=:id,
         name=:name,
-        source=:source,
-        provider=:provider,
-        lastupdated=:timeStamp
+        description=:description,
+        dir=:dir,
+        timestamp=:timestamp
         WHERE id=:id""")
     /**
-     * lastupdated is overwritten with timeStamp. The result is the number of rows changed, 0 when
-     * no manga has this id.
+     * timestamp is overwritten. The result is the number of rows changed, 0 when no manga has
+     * this id.
      */
     fun update(
         id: Int,
         name: String?,
-        source: String?,
-        provider: String?,
-        timeStamp: Long
+        description: String?,
+        dir: String?,
+        timestamp: Long
     ): Int
 
-    @Query("SELECT * FROM manga WHERE id=:id")
-    fun getById(id: Int): MangaEntity
+    @Query("SELECT * FROM mangas WHERE id=:id")
+    fun getById(id: Int): MangaEntity?
 
     /**
      * EXISTS yields 1 or 0, read as true or false.
      */
-    @Query("SELECT EXISTS(SELECT 1 FROM manga WHERE id=:id)")
+    @Query("SELECT EXISTS(SELECT 1 FROM mangas WHERE id=:id)")
     fun has(id: Int): Boolean
 
-    @Query("SELECT * FROM manga WHERE id IN (:ids)")
-    fun getAllByIds(ids: LongArray): ArrayList<MangaEntity>?
+    @Query("SELECT * FROM mangas WHERE id IN (:ids)")
+    fun getAllByIds(ids: LongArray): List<MangaEntity>
 
-    @Query(
-        "SELECT Distinct manga.* " +
-                "FROM chapters " +
-                "INNER JOIN manga " +
-                "ON chapters.mangaid=manga.id " +
-                "WHERE name LIKE :query " +
-                "OR source LIKE :query " +
-                "OR provider LIKE :query " +
-                "OR chapters.mangaid=:query " +
-                "OR chapters.id=:query " +
-                "OR year LIKE :query " +
-                "Order BY CASE WHEN (lastupdated) IS null THEN 1 ELSE 0 END, (lastupdated) DESC"
-    )
+    @Query("SELECT * FROM mangas WHERE name LIKE :query OR subtitle LIKE :query ORDER BY timestamp DESC")
     /**
-     * Because of the inner join, only manga with at least one chapter row can match. DISTINCT
-     * folds a manga's many chapters into one result. Null lastupdated sorts last and the rest come
-     * newest first.
+     * The caller supplies any % wildcards in query; newest first.
      */
-    fun getByQueryByTimeStamp(query: String): ArrayList<MangaEntity>?
+    fun getByQueryByTimeStamp(query: String?): List<MangaEntity>
 }

@@ -10,7 +10,7 @@ interface PagesDao {
     @Upsert
     fun upsert(page: PagesEntity): Long
 
-    @Query("SELECT * FROM pages WHERE chapterid=:chapterid AND mangaid=:mangaid")
+    @Query("SELECT * FROM pages WHERE chapterid=:chapterid AND mangaid=:mangaid ORDER BY number")
     fun getByChapterIdAndMangaId(
         chapterid: Int,
         mangaid: Long

@@ -12,7 +12,7 @@ import org.ralnerel.mangareader.feature.read.reader.PageLoader;
 public final class ImagesPool {
 
     public final PageLoader mLoader;
-    public final WebtoonReader mListener;
+    public final WebtoonReader2 mListener;
     public final Set mDecodeQueue;
     public final PagesLruCache mCache;
     /**
@@ -20,7 +20,7 @@ public final class ImagesPool {
      */
     public final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
 
-    public ImagesPool(ReadActivity2 activity, WebtoonReader listener) {
+    public ImagesPool(ReadActivity2 activity, WebtoonReader2 listener) {
         mLoader = new PageLoader(activity);
         mListener = listener;
         // TreeSet needs mutually Comparable elements. The wrapper serializes single calls, but

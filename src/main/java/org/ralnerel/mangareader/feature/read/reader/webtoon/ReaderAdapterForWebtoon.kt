@@ -27,7 +27,7 @@ class ReaderAdapterForWebtoon(activity: ReadActivity2,
                               linkActivity: ReadActivity2) :
         RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private val loader = PageLoader(activity)
+    val loader = PageLoader(activity)
     private val mMovement = InternalLinkMovement(linkActivity)
 
     init {

@@ -26,4 +26,7 @@ class DragManageAdapter(val adapter: RowTopic,
     }
 
     override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {}
+
+    // Drags start from the handle only; a long press on a row belongs to its delete dialog.
+    override fun isLongPressDragEnabled(): Boolean = false
 }

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import kotlin.collections.Collections
+import java.util.Collections
 import org.ralnerel.mangareader.R
 import org.ralnerel.mangareader.feature.settings.util.EditNameDialog
 import org.ralnerel.mangareader.sources.SourceDialog
@@ -23,7 +23,16 @@ class RowTopic(val data: MutableList<Pair<String, Any?>>, val callback: onTopicC
          * Each drag step swaps the two entries in data, so the list order follows the rows being
          * dragged.
          */
-        val itemTouchHelper = ItemTouchHelper(DragManageAdapter(this) { from, to -> Collections.swap(data, from, to) })
+        val itemTouchHelper = ItemTouchHelper(DragManageAdapter(this) { from, to ->
+            Collections.swap(data, from, to)
+            // The new order is saved at each step, like a rename or a delete.
+            callback.onUpdate(data.joinToString { it.first })
+        })
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        itemTouchHelper.attachToRecyclerView(recyclerView)
+    }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val context = view.context
@@ -57,7 +66,8 @@ class RowTopic(val data: MutableList<Pair<String, Any?>>, val callback: onTopicC
                     return@EditNameDialog
                 }
                 val newItem = Pair(name, item.second)
-                data[position] = newItem
+                // The row may have been dragged since it was bound, so its position is looked up.
+                data[data.indexOf(item)] = newItem
                 notifyDataSetChanged()
                 // Uses the default ", " separator, e.g. "A, B".
                 val topic = data.joinToString {it.first}

@@ -1,6 +1,9 @@
 package org.ralnerel.mangareader.feature.settings.main.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +15,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.android.material.button.MaterialButton;
-import com.inmobi.media.d8$$ExternalSyntheticLambda1;
 
 import java.util.List;
 
@@ -37,7 +39,13 @@ public final class AnotherAppAdapter extends ArrayAdapter<AnotherApp> {
         desView.setText(item.des);
         // The listener is replaced on every bind, so a recycled row's button acts on this item and
         // not the item it showed before.
-        materialButton.setOnClickListener(new d8$$ExternalSyntheticLambda1(1, this, item));
+        materialButton.setOnClickListener(v -> {
+            // Opens the app's page (its link) in the store or the browser.
+            try {
+                getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(item.link)));
+            } catch (ActivityNotFoundException ignored) {
+            }
+        });
         return convertView;
     }
 

@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.ImageView
 import android.widget.TextView
@@ -45,8 +46,8 @@ class FileArrayAdapter(
 				name
 			}
 		}
-		// An empty listener still makes these views clickable, so taps on them are consumed here.
-		val listener = View.OnClickListener { }
+		// The row's views are clickable, so a tap on them is handed on as the list's item click.
+		val listener = View.OnClickListener { (parent as? AdapterView<*>)?.performItemClick(view, position, getItemId(position)) }
 		textView.setOnClickListener(listener)
 		imageView.setOnClickListener(listener)
 		confractionLayout.setOnClickListener(listener)

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 
 import org.ralnerel.mangareader.R
-import org.ralnerel.mangareader.feature.details.DetailsActivity
+import org.ralnerel.mangareader.feature.preview.PreviewActivity2
 import org.ralnerel.mangareader.feature.settings.stats.data.StatsRecord
 import org.ralnerel.mangareader.utils.ImageUtils
 
@@ -30,7 +30,7 @@ class StatsAdapter : ListAdapter<StatsRecord, StatsAdapter.ViewHolder>(StatsDiff
 		val durationText = item.time.format(holder.itemView.context.resources)
 		holder.durationTv.text = durationText
 		holder.badge.imageTintList = ColorStateList.valueOf(item.color)
-		holder.itemView.setOnClickListener { DetailsActivity.newIntent(it.context, item.history.manga) }
+		holder.itemView.setOnClickListener { it.context.startActivity(PreviewActivity2.newIntent(it.context, item.history.manga)) }
 	}
 
 	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder = ViewHolder(

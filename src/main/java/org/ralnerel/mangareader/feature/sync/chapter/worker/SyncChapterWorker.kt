@@ -53,8 +53,8 @@ import android.graphics.Bitmap
 
 import java.util.concurrent.ExecutionException
 
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 import timber.log.Timber
 
@@ -216,6 +216,14 @@ class SyncChapterWorker(context: Context, workerParams: WorkerParameters) :
     }
 
     private suspend fun showNotification(items: Array<MangaUpdateInfo>) {
+        // The per-manga notifications are posted on their own channel, created here before the
+        // first post.
+        notificationManager.createNotificationChannel(
+            NotificationChannelCompat.Builder("hk_trackingAR", NotificationManagerCompat.IMPORTANCE_DEFAULT)
+                .setName(applicationContext.getString(R.string.new_chapters))
+                .setShowBadge(true)
+                .build()
+        )
         val notification = NotificationCompat.Builder(applicationContext, "hk_trackingAR")
             .setSound(null)
 

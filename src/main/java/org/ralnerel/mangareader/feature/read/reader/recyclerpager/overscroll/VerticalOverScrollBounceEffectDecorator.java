@@ -16,10 +16,11 @@ public final class VerticalOverScrollBounceEffectDecorator extends OverScrollBou
 
     @Override
     public final void translateViewAndEvent(View view, float transX, MotionEvent ev) {
-        // The vertical variant moves the view on Y, even though the parameter is named transX.
+        // The vertical variant moves the view and the event on Y, even though the parameter is
+        // named transX.
         view.setTranslationY(transX);
-        float dx = transX - ev.getY(0);
-        float dy = 0;
+        float dx = 0;
+        float dy = transX - ev.getY(0);
         ev.offsetLocation(dx, dy);
     }
 

@@ -1,0 +1,6 @@
+package org.ralnerel.mangareader.core.network.kwats
+
+interface CloudflareCallBackResponse {
+    /** Called once the user has closed the protected page: true when they finished it. */
+    fun cfBackResponse(success: Boolean)
+}

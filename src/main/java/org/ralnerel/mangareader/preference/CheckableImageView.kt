@@ -1,0 +1,42 @@
+package org.ralnerel.mangareader.preference
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.widget.Checkable
+import androidx.appcompat.widget.AppCompatImageView
+
+/**
+ * An image that is shown only while checked (the mark of the chosen row).
+ */
+class CheckableImageView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0,
+) : AppCompatImageView(context, attrs, defStyleAttr), Checkable {
+
+    private var checked = false
+
+    init {
+        visibility = View.INVISIBLE
+    }
+
+    override fun isChecked() = checked
+
+    override fun setChecked(checked: Boolean) {
+        if (this.checked == checked) return
+        this.checked = checked
+        visibility = if (checked) View.VISIBLE else View.INVISIBLE
+        refreshDrawableState()
+    }
+
+    override fun toggle() {
+        isChecked = !checked
+    }
+
+    override fun onCreateDrawableState(extraSpace: Int): IntArray {
+        val state = super.onCreateDrawableState(extraSpace + 1)
+        if (checked) mergeDrawableStates(state, intArrayOf(android.R.attr.state_checked))
+        return state
+    }
+}

@@ -1,0 +1,7 @@
+package org.ralnerel.mangareader.preference.model
+
+enum class ThemeMode {
+    LIGHT,
+    DARK,
+    SYSTEM,
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Play Billing (com.android.billingclient:billing). The library is not served
+ * on Maven Central (`mvn dependency:get -Dartifact=com.android.billingclient:billing:6.2.1:aar`
+ * fails: it is only on Google's Maven repository), and the real client only talks to the Play Store
+ * app through Play Services, which no host here has. Public classes and members the app calls only;
+ * it answers unpaid: see BillingClient.
+ */
+package com.android.billingclient.api;
+
+import androidx.annotation.Nullable;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult billingResult, @Nullable List<Purchase> purchases);
+}

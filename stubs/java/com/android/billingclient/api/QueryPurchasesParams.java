@@ -1,0 +1,40 @@
+/*
+ * Stand-in for Google Play Billing (com.android.billingclient:billing). The library is not served
+ * on Maven Central (`mvn dependency:get -Dartifact=com.android.billingclient:billing:6.2.1:aar`
+ * fails: it is only on Google's Maven repository), and the real client only talks to the Play Store
+ * app through Play Services, which no host here has. Public classes and members the app calls only;
+ * it answers unpaid: see BillingClient.
+ */
+package com.android.billingclient.api;
+
+public final class QueryPurchasesParams {
+    private String productType;
+
+    private QueryPurchasesParams() {
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private String productType;
+
+        private Builder() {
+        }
+
+        public Builder setProductType(String productType) {
+            this.productType = productType;
+            return this;
+        }
+
+        public QueryPurchasesParams build() {
+            if (productType == null) {
+                throw new IllegalArgumentException("Product type must be set");
+            }
+            QueryPurchasesParams params = new QueryPurchasesParams();
+            params.productType = productType;
+            return params;
+        }
+    }
+}
