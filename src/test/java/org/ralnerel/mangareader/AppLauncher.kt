@@ -7,6 +7,7 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.preference.PreferenceManager
 import java.io.File
 import java.util.concurrent.TimeUnit
 import org.junit.Test
@@ -29,6 +30,10 @@ class AppLauncher {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
+        // The sources repository setting (default preferences, key sources_repos), as on a device.
+        System.getProperty("sources.repo")?.let {
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putStringSet("sources_repos", setOf(it)).commit()
+        }
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
         var activity: Activity? = null
         while (intent != null) {

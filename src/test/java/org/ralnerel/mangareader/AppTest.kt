@@ -1,9 +1,13 @@
 package org.ralnerel.mangareader
 
+import androidx.appcompat.app.AppCompatDelegate
+import com.bumptech.glide.Glide
 import org.junit.After
+import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.ralnerel.mangareader.core.db.AppDatabase
+import org.ralnerel.mangareader.feature.read.reader.PageLoader
 import org.ralnerel.mangareader.providers.FavouritesProvider
 import org.ralnerel.mangareader.providers.HistoryProvider
 import org.ralnerel.mangareader.providers.LocalMangaProvider
@@ -12,6 +16,9 @@ import org.ralnerel.mangareader.providers.staff.MangaProviderManager
 import org.ralnerel.mangareader.utils.MangaStore
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import uy.kohesive.injekt.Injekt
+import uy.kohesive.injekt.api.InjektScope
+import uy.kohesive.injekt.registry.default.DefaultRegistrar
 
 /**
  * Base of the tests: Robolectric boots [OpenMangaApplication] from the manifest for each test. The
@@ -22,11 +29,23 @@ import org.robolectric.RuntimeEnvironment
 abstract class AppTest {
     val app: OpenMangaApplication get() = RuntimeEnvironment.getApplication() as OpenMangaApplication
 
+    companion object {
+        /** Before the app starts, as the clients it builds keep the trust they are built with. */
+        @JvmStatic
+        @BeforeClass
+        fun trustStubSite() = StubSite.trustStubCertificate()
+    }
+
     @After
     fun dropProcessState() {
         GlobalContext.stopKoin()
+        Glide.tearDown()
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+        Injekt = InjektScope(DefaultRegistrar())
+        PageLoader::class.java.getDeclaredField("cache").apply { isAccessible = true }.set(null, null)
         AppDatabase.INSTANCE?.close()
         AppDatabase.INSTANCE = null
+        ActivityBridge._instance = null
         listOf(HistoryProvider::class.java, FavouritesProvider::class.java, NewChaptersProvider::class.java,
             LocalMangaProvider::class.java, MangaStore::class.java, MangaProviderManager::class.java).forEach {
             it.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)

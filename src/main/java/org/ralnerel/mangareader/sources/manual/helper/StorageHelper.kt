@@ -6,7 +6,9 @@ import java.io.File
 import java.util.Date
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import org.ralnerel.mangareader.core.db.entity.ChaptersEntity
 import org.ralnerel.mangareader.core.db.entity.MangaEntity
+import org.ralnerel.mangareader.core.db.entity.PagesEntity
 import org.ralnerel.mangareader.core.db.entity.FavouriteInfo
 import org.ralnerel.mangareader.items.SimpleDownload
 import org.ralnerel.mangareader.providers.FavouritesProvider
@@ -188,6 +190,16 @@ private suspend fun updateLocalStorage(context: Context, oldDomain:String?, newD
         }
         // The entity is stored under the new id, and its timestamp is reset to now.
         mangaDao.upsert(MangaEntity(newIds, it.name, it.subtitle, it.genres, it.description, mangaDir.path, Date().time, it.path, it.provider, it.rating.toInt()))
+        if (oldIds != newIds) {
+            // The chapters and pages go with the manga to its new id, and the old row goes.
+            newStore.chaptersDao.getByMangaId(oldIds.toLong()).forEach { chapter ->
+                newStore.pagesDao.getByChapterIdAndMangaId(chapter.id, oldIds.toLong()).forEach { page ->
+                    newStore.pagesDao.upsert(PagesEntity(page.id, page.chapterId, newIds.toLong(), page.file, page.number))
+                }
+                newStore.chaptersDao.upsert(ChaptersEntity(chapter.id, newIds.toLong(), chapter.name, chapter.number))
+            }
+            mangaDao.deleteByIds(longArrayOf(oldIds.toLong()))
+        }
         newIds
     }
     debugLogger("updateLocalStorage","newHs $newHs ")
