@@ -91,7 +91,7 @@ class SuggestionsWorker(context: Context, workerParams: WorkerParameters) :
     override suspend fun doWork(): Result {
         trySetForeground()
         return try {
-            val sourcesRepository = Providers().sourceManager.getAllUnsafe().map { it.aClass }
+            val sourcesRepository = Providers().sourceManager.getAllUnsafe()
             val hideSuggestions = prefs
                 .getBoolean("hide_suggestions", true)
             // Work continues only when "hide_suggestions" is true, which is also its default;
@@ -109,10 +109,8 @@ class SuggestionsWorker(context: Context, workerParams: WorkerParameters) :
         }
     }
 
-    suspend fun doWorkImpl(sourcesRepository: List<MangaProvider>): Int {
-        val seed = withContext(Dispatchers.Default) {
-            historyProvider.getList(0, 0, 0) + favouriteProvider.getList(0, 0, 0)
-        }
+    suspend fun doWorkImpl(sourcesRepository: List<ProviderSummary>): Int {
+        val seed = withContext(Dispatchers.Default, seedBlock)
         // With no history or favourites there are no genres to rank, and with no providers nothing
         // to query, so both cases report 0.
         if (seed.isEmpty() || sourcesRepository.isEmpty()) {
@@ -130,27 +128,13 @@ class SuggestionsWorker(context: Context, workerParams: WorkerParameters) :
         // At most 3 providers are queried at once. Results arrive in completion order, not
         // provider order.
         val semaphore = Semaphore(3)
-        val suggestions = channelFlow {
-            for (provider in sourcesRepository) {
-                launch {
-                    semaphore.withPermit {
-                        send(getList(provider, commonTags))
-                    }
-                }
-            }
-        }.flatten()
-            .filterNotNull()
-            .map { manga ->
-                val genres = manga.genres?.split(",").orEmpty()
-                // Relevance is the number of common tags matched by at least one of the manga's
-                // genres, so it ranges from 0 to commonTags.size (at most 10).
-                val relevance = commonTags.count { tag -> genres.any { it.almostEquals(tag) } }
-                MangaSuggestion(manga, relevance.toFloat())
-            }
-            .toList()
+        val suggestions = MangaSuggestionFlow(
+            channelFlow(producerBlock(sourcesRepository, semaphore, this, commonTags)).flatten().filterNotNull(),
+            this, commonTags
+        ).toList()
         // Highest relevance first. The stable sort keeps arrival order among equal scores, and the
         // list is capped at 100.
-        val distinct = suggestions.sortedBy { -it.relevance }.take(100)
+        val distinct = suggestions.sortedWith(RelevanceComparator().reversed()).take(100)
         Log.e("hk_suggestions", "doWorkImpl: suggestions ${distinct.size}")
         // Only an exception leads to another attempt, up to 4 in all. The first attempt that
         // completes returns, even when the provider lookup gave null and nothing was shown.

@@ -79,6 +79,8 @@ class ReadViewModel : ViewModel() {
     job?.cancel()
     val totalChapters = mangaSummary.chapters.size.toFloat()
     val chap = (chapterPos + 1).toFloat()
+    // History keeps the chapter's number, as the preview and QuickReadTask look it up.
+    val chapterNumber = mangaSummary.chapters[chapterPos].number
     val frg = (currentPosition + 1).toFloat()
     // A page count of 0 is treated as 1 so the division above never divides by zero.
     val maxFrag = if (pageCount == 0) (pageCount+1).toFloat() else pageCount.toFloat()
@@ -100,7 +102,7 @@ class ReadViewModel : ViewModel() {
       // A negative difference, such as after a clock change, counts as no elapsed time.
       val elapsed = System.currentTimeMillis() - duration
       if (elapsed >= 0L) dur = elapsed
-      if (history != null) dur += history.duration
+      if (history != null) dur += history.duration ?: 0L
     } else if (history != null) {
       // When this session's time is not saved, the stored duration is passed through so the upsert
       // does not reset it to 0.
@@ -109,7 +111,7 @@ class ReadViewModel : ViewModel() {
       var str: String? = null
     if (addChapterIndex) {
       str = if (history == null) {
-      ArrayHelper.serializeArray(arrayOf(chapterPos.toString()))
+      ArrayHelper.serializeArray(arrayOf(chapterNumber.toString()))
     } else {
       val chapter = history.chapter
       // Used when there is no stored lastIndex list: the list starts with the previous chapter
@@ -134,7 +136,7 @@ class ReadViewModel : ViewModel() {
      }
     }
       // str stays null when addChapterIndex is false.
-      provider.dao.upsert(mangaSummary, chapterPos, currentPosition, str, percent, dur)
+      provider.dao.upsert(mangaSummary, chapterNumber, currentPosition, str, percent, dur)
   }
 }
     fun removeFromFavorites(mManga: MangaSummary){
