@@ -1,6 +1,8 @@
 package org.ralnerel.mangareader
 
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.core.content.FileProvider
+import androidx.lifecycle.ViewModelProvider
 import com.bumptech.glide.Glide
 import org.junit.After
 import org.junit.BeforeClass
@@ -46,6 +48,10 @@ abstract class AppTest {
         AppDatabase.INSTANCE?.close()
         AppDatabase.INSTANCE = null
         ActivityBridge._instance = null
+        // FileProvider keeps each authority's folders, which are this test's temporary ones.
+        // The default view model factory keeps the first test's application.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         listOf(HistoryProvider::class.java, FavouritesProvider::class.java, NewChaptersProvider::class.java,
             LocalMangaProvider::class.java, MangaStore::class.java, MangaProviderManager::class.java).forEach {
             it.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)

@@ -93,6 +93,7 @@ class MainActivity : BaseAppActivity(), MangaListLoader.OnContentLoadListener,
     private var mGenre = 0
     private var mCategory = 0
     private var mTabsShown = false
+    private var mTabTimer = FavouritesProvider.timerManyTab
 
     override fun onCreate(savedInstanceState: Bundle?) {
         val splashScreen = installSplashScreen()
@@ -158,7 +159,8 @@ class MainActivity : BaseAppActivity(), MangaListLoader.OnContentLoadListener,
         )
         viewModel.categoryTabsLiveData.observe(this, TabCountObserver(this))
 
-        mProviderManager = MangaProviderManager.getInstance(this)
+        // Read again on every build: a migration sets hasCommit and recreates the screen.
+        mProviderManager = MangaProviderManager.getInstance(this).also { it.update() }
         initDrawerRemoteProviders()
         val sourceId = intent.getIntExtra(KEY_OPEN_SOURCE, -1)
         if (sourceId == -1 || !openProvider(sourceId)) {
@@ -178,6 +180,15 @@ class MainActivity : BaseAppActivity(), MangaListLoader.OnContentLoadListener,
             root.post(MainActivityRunnable(this, 1))
         } else {
             ListTipHelper(this).showIfNeeded()
+        }
+    }
+
+    /** The categories edited in the settings (FavouritesProvider.timerManyTab) relabel the tabs. */
+    override fun onResume() {
+        super.onResume()
+        if (mTabTimer != FavouritesProvider.timerManyTab) {
+            mTabTimer = FavouritesProvider.timerManyTab
+            viewModel.categoryTabsLiveData.value?.let { TabCountObserver(this).onChanged(it) }
         }
     }
 

@@ -165,7 +165,9 @@ class ReadActivity2 : BaseAppActivity(), ReaderMenu.Callback, OnOverScrollListen
             mTimer?.cancel()
             mTimer = null
             scrollFactory.isResumed = false
-            saveHistory(addChapterIndex = false, saveDuration = true)
+            // Reading time is kept while the statistics switch (StatsFragment) is on.
+            saveHistory(addChapterIndex = false, saveDuration = PreferenceManager
+                .getDefaultSharedPreferences(this).getBoolean("key_enable_statistics", true))
         }
         super.onPause()
     }

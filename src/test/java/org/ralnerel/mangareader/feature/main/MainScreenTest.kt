@@ -1,0 +1,198 @@
+package org.ralnerel.mangareader.feature.main
+
+import android.content.DialogInterface.BUTTON_POSITIVE
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.preference.PreferenceManager
+import androidx.work.WorkManager
+import androidx.recyclerview.widget.RecyclerView
+import java.io.File
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.ralnerel.mangareader.AppTest
+import org.ralnerel.mangareader.R
+import org.ralnerel.mangareader.StubSite
+import org.ralnerel.mangareader.feature.Screens
+import org.ralnerel.mangareader.feature.Screens.alert
+import org.ralnerel.mangareader.feature.Screens.db
+import org.ralnerel.mangareader.feature.Screens.waitFor
+import org.ralnerel.mangareader.preference.PreferenceStore
+import org.ralnerel.mangareader.preference.SourcePreferences
+import org.ralnerel.mangareader.providers.staff.MangaProviderManager
+import org.ralnerel.mangareader.services.ImportService
+import org.ralnerel.mangareader.utils.BackupRestoreUtil
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import uy.kohesive.injekt.Injekt
+import uy.kohesive.injekt.api.get
+
+class MainScreenTest : AppTest() {
+    private fun MainActivity.tabCounts() = (0 until tabLayout!!.tabCount).map {
+        tabLayout!!.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.textSubtitle).text.toString()
+    }
+
+    private fun MainActivity.rows() = mListLoader.mList.map { it.name }
+
+    private fun MainActivity.selectRow(position: Int) {
+        val list = findViewById<RecyclerView>(R.id.recyclerView)
+        list.measure(0, 0); list.layout(0, 0, 480, 800)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performLongClick()
+    }
+
+    /** Imports an archive through the saved list's import button and its service; returns the screen. */
+    private fun import(archive: File): MainActivity {
+        val activity = Screens.start(MainActivity::class.java)
+        Screens.drawer(activity, R.id.nav_local)
+        activity.findViewById<android.view.View>(R.id.fab_import).performClick()
+        alert().getButton(BUTTON_POSITIVE).performClick()
+        Screens.pick(activity, archive)
+        waitFor("import confirm") { Screens.dialog()?.isShowing == true && alert().getButton(BUTTON_POSITIVE)?.text == activity.getString(R.string.import_manga) }
+        alert().getButton(BUTTON_POSITIVE).performClick()
+        Screens.idle()
+        val started = generateSequence { shadowOf(activity).nextStartedService }
+            .first { it.component?.className == ImportService::class.java.name }
+        assertEquals(ImportService.ACTION_IMPORT, started.getIntExtra("action", 0))
+        Robolectric.buildService(ImportService::class.java, started).create().startCommand(0, 1)
+        return activity
+    }
+
+    @Test
+    fun moveSelectedFavouritesToCategory() {
+        Screens.favourite(1, "A", 1); Screens.favourite(2, "B", 1)
+        val activity = Screens.start(MainActivity::class.java)
+        waitFor("favourites") { activity.rows().size == 2 && activity.tabCounts() == listOf("2", "2", "0", "0") }
+        activity.selectRow(0)
+        Screens.clickActionItem(activity, R.id.action_move)
+        alert().listView.performItemClick(null, 2, 2)
+        alert().getButton(BUTTON_POSITIVE).performClick()
+        waitFor("moved tab counts") { activity.tabCounts() == listOf("2", "1", "1", "0") }
+    }
+
+    @Test
+    fun clearHistory() {
+        Screens.history(1, "A"); Screens.history(2, "B")
+        val activity = Screens.start(MainActivity::class.java)
+        Screens.drawer(activity, R.id.nav_history)
+        waitFor("history") { activity.rows() == listOf("B", "A") }
+        shadowOf(activity).clickMenuItem(R.id.action_clear_history)
+        alert().getButton(BUTTON_POSITIVE).performClick()
+        waitFor("cleared") { activity.rows().isEmpty() && db.historyDao().getListByLasts().isEmpty() }
+    }
+
+    @Test
+    fun importCbzThenRemoveSavedManga() {
+        val archive = File(app.cacheDir, "Book 1.cbz")
+        ZipOutputStream(archive.outputStream()).use { zip ->
+            listOf("10.jpg", "2.jpg").forEach { zip.putNextEntry(ZipEntry(it)); zip.write(it.toByteArray()); zip.closeEntry() }
+        }
+        val activity = import(archive)
+        waitFor("import") { db.mangaDao().getListByLast().size == 1 }
+        activity.updateContent()
+        waitFor("saved list") { activity.rows() == listOf("Book 1") }
+        activity.selectRow(0)
+        Screens.clickActionItem(activity, R.id.action_remove)
+        alert().getButton(BUTTON_POSITIVE).performClick()
+        waitFor("removed") { activity.rows().isEmpty() && db.mangaDao().getListByLast().isEmpty() }
+    }
+
+    @Test
+    fun badImportFileEndsInErrorMessage() {
+        val archive = File(app.cacheDir, "bad.cbz").apply { writeText("not a zip") }
+        import(archive)
+        waitFor("error toast") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.import_failed, "bad.cbz") }
+        assertTrue(db.mangaDao().getListByLast().isEmpty())
+    }
+
+    @Test
+    fun restoreBackupBringsRowsBack() {
+        Screens.favourite(1, "A", 1); Screens.history(2, "B")
+        val backup = BackupRestoreUtil(app).backup()!!
+        db.clearAllTables()
+        val activity = Screens.start(MainActivity::class.java)
+        shadowOf(activity).clickMenuItem(R.id.action_restore)
+        Screens.pick(activity, backup)
+        waitFor("restored") { db.favouritesDao().getList().size == 1 && db.historyDao().getListByLasts().size == 1 }
+        assertEquals(app.getString(R.string.backup_restored), ShadowToast.getTextOfLatestToast())
+    }
+}
+
+class MainBrowseTest : AppTest() {
+    @Test
+    fun browseProviderAndNextPage() = StubSite().use { site ->
+        site.install(app)
+        val activity = Screens.start(MainActivity::class.java)
+        waitFor("team list") { activity.mListLoader.mList.map { it.name } == listOf("Blue Sword", "Red Moon") }
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        list.measure(0, 0); list.layout(0, 0, 480, 800); list.scrollBy(0, 10)
+        waitFor("next page asked") { site.requested.count { it.startsWith("GET /team") } >= 2 && !activity.mListLoader.isLoading }
+        val paths = (1..site.server.requestCount).map { site.server.takeRequest().path }
+        assertTrue(paths.toString(), "/team/?page=2" in paths)
+        assertEquals(2, activity.mListLoader.mList.size)
+        val madara = MangaProviderManager.getInstance(app).mProviders.first { it.name == "Madara Stub" }.id
+        val byKey = Screens.start(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra(MainActivity.KEY_OPEN_SOURCE, madara))
+        waitFor("madara genres") { byKey.mListLoader.mList.size == 2 && byKey.mGenresAdapter.itemCount == 2 }
+        val genres = byKey.findViewById<RecyclerView>(R.id.recyclerView_genres)
+        genres.measure(0, 0); genres.layout(0, 0, 480, 100)
+        genres.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        waitFor("genre list") { byKey.mListLoader.mList.map { it.name } == listOf("Night City") }
+    }
+    @Test
+    fun failedListShowsErrorAndTapLoadsAgain() = StubSite().use { site ->
+        site.install(app)
+        site.failing += "/team/"
+        val activity = Screens.start(MainActivity::class.java)
+        val holder = activity.findViewById<TextView>(R.id.textView_holder)
+        waitFor("error text") { holder.isShown && holder.text.toString() == app.getString(R.string.failed_to_load) }
+        site.failing.clear()
+        holder.performClick()
+        waitFor("list after retry") { activity.mListLoader.mList.size == 2 && !holder.isShown }
+    }
+    @Test
+    fun continueOpensLastReadChapter() = StubSite().use { site ->
+        site.install(app)
+        val team = MangaProviderManager.getInstance(app).providers.get("org.ralnerel.mangareader.stub.team", null)!!
+        val manga = team.getList(0, 0, 0)[1]
+        db.historyDao().upsert(manga, team.getDetailedInfo(manga).chapters[1].number, 1, null, 75, 0)
+        val activity = Screens.start(MainActivity::class.java)
+        shadowOf(activity).clickMenuItem(R.id.action_continue)
+        var reader: Intent? = null
+        waitFor("reader") { reader = shadowOf(app).nextStartedActivity; reader != null }
+        assertEquals("Red Moon", reader!!.getStringExtra("name"))
+        assertEquals(1, reader!!.getIntExtra("chapter", -1))
+        assertEquals(1, reader!!.getIntExtra("page", -1))
+    }
+}
+
+class MainStartupTest : AppTest() {
+    @Test
+    fun startupClearsTempFilesAndMigratesSources() = StubSite().use { site ->
+        val temp = File(app.cacheDir, "temp_cbz/left.cbz").apply { parentFile!!.mkdirs(); writeText("x") }
+        Injekt.get<SourcePreferences>().sourcesRepos().set(setOf(site.url("/index.min.json")))
+        // The daily update check would store the sources first and leave nothing to migrate.
+        Injekt.get<PreferenceStore>().getLong("last_ext_check", 0).set(System.currentTimeMillis())
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitFor("migrated list") { controller.get().mListLoader.mList.map { it.name } == listOf("Blue Sword", "Red Moon") }
+        assertEquals(app.getString(R.string.migrate_complete_successfully), ShadowToast.getTextOfLatestToast())
+        assertTrue(!temp.exists())
+    }
+
+    @Test
+    fun listTipSwitchesSuggestionsOff() = StubSite().use { site ->
+        site.install(app)
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("main_drawer_learned", true).commit()
+        val work = { WorkManager.getInstance(app).getWorkInfosForUniqueWork("hk_suggestions").get() }
+        waitFor("suggestions scheduled") { work().any { !it.state.isFinished } }
+        Screens.start(MainActivity::class.java)
+        val tip = alert()
+        tip.findViewById<View>(R.id.button_hide_suggestions)!!.performClick()
+        waitFor("suggestions cancelled") { work().all { it.state.isFinished } }
+        tip.getButton(BUTTON_POSITIVE).performClick()
+        Screens.idle()
+        assertTrue(!tip.isShowing && PreferenceManager.getDefaultSharedPreferences(app).getBoolean("main_list_tip_shown", false))
+    }
+}
