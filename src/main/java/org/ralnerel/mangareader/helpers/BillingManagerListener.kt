@@ -32,8 +32,7 @@ class BillingManagerListener(private var owner : BillingManager, private val cla
                 newBuilder.setProductDetails(productDetails)
                 val selectedOfferToken = offerToken!!
                 newBuilder.setOfferToken(selectedOfferToken)
-                val productDetailsParams = newBuilder.build()
-                val productDetailsParamsList: java.util.ArrayList<BillingFlowParams.ProductDetailsParams> = ArrayList(listOf(productDetailsParams))
+                val productDetailsParamsList = listOf(newBuilder.build())
 
                 // Billing flow params
                 val flowParams = BillingFlowParams.newBuilder()

@@ -1,6 +1,8 @@
 package org.ralnerel.mangareader.services
 
+import android.app.Notification
 import android.app.Service
+import android.content.Context
 import android.content.Intent
 import android.content.pm.ServiceInfo
 import android.os.Build
@@ -100,7 +102,7 @@ class ImportService : Service() {
                 val dir = store.getChapterDir(mangaId, chapterId)
                 var cover: File? = null
                 entries.forEachIndexed { index, entry ->
-                    notify(progressNotification(name, entries.size, index))
+                    showNotification(NOTIFICATION_ID, progressNotification(name, entries.size, index))
                     val page = File(dir, pageName(index, entry))
                     zip.getInputStream(entry).use { input ->
                         FileOutputStream(page).use { output -> input.copyTo(output) }
@@ -152,14 +154,6 @@ class ImportService : Service() {
             .setOngoing(true)
             .build()
 
-    private fun notify(notification: android.app.Notification) {
-        try {
-            NotificationManagerCompat.from(this).notify(NOTIFICATION_ID, notification)
-        } catch (e: SecurityException) {
-            e.printStackTrace()
-        }
-    }
-
     private fun finishNotification(fileName: String, name: String?) {
         ServiceCompat.stopForeground(this, ServiceCompat.STOP_FOREGROUND_REMOVE)
         val text = if (name != null) getString(R.string.import_done, name) else getString(R.string.import_failed, fileName)
@@ -183,7 +177,7 @@ class ImportService : Service() {
         const val ACTION_IMPORT = 60
         private const val CHANNEL_ID = "hk_import"
         private const val NOTIFICATION_ID = 60
-        private val IMAGE_EXTENSIONS = setOf("jpg", "jpeg", "png", "webp", "gif", "bmp")
+        internal val IMAGE_EXTENSIONS = setOf("jpg", "jpeg", "png", "webp", "gif", "bmp")
         private val ARCHIVE_EXTENSIONS = setOf("cbz", "zip")
 
         /**
@@ -206,5 +200,16 @@ class ImportService : Service() {
             }
             return pa.size.compareTo(pb.size)
         }
+    }
+}
+
+/**
+ * Shows the notification under the id; without the notification permission it is only logged.
+ */
+internal fun Context.showNotification(id: Int, notification: Notification) {
+    try {
+        NotificationManagerCompat.from(this).notify(id, notification)
+    } catch (e: SecurityException) {
+        e.printStackTrace()
     }
 }

@@ -1,6 +1,7 @@
 package org.ralnerel.mangareader.core.activities
 
 import android.content.Context
+import android.os.AsyncTask
 import android.os.Bundle
 import android.view.View
 import android.widget.Toast
@@ -9,19 +10,37 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.TooltipCompat
 import androidx.preference.PreferenceManager
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import java.lang.ref.WeakReference
 import org.ralnerel.mangareader.R
 
 /**
- * Base of the app's activities: toasts with a gravity, the one-time feature hint, and the
- * right-to-left switch of the appearance settings (`rtl.switchkey`, applied on create).
+ * Base of the app's activities: toasts with a gravity, the one-time feature hint, the
+ * right-to-left switch of the appearance settings (`rtl.switchkey`, applied on create), and the
+ * loader tasks cancelled on destroy.
  */
 open class BaseAppActivity : AppCompatActivity() {
+
+    private val mLoaders = ArrayList<WeakReference<AsyncTask<*, *, *>>>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("rtl.switchkey", false)) {
             window.decorView.layoutDirection = View.LAYOUT_DIRECTION_RTL
         }
+    }
+
+    override fun onDestroy() {
+        for (ref in mLoaders) {
+            ref.get()?.cancel(true)
+        }
+        mLoaders.clear()
+        super.onDestroy()
+    }
+
+    /** The task is cancelled when the activity is destroyed. */
+    fun registerLoaderTask(task: AsyncTask<*, *, *>) {
+        mLoaders.removeAll { it.get() == null }
+        mLoaders.add(WeakReference(task))
     }
 
     /** Duration follows the Toast constants: 0 is LENGTH_SHORT and 1 is LENGTH_LONG. */

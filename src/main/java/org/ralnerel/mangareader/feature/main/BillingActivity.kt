@@ -79,7 +79,7 @@ class BillingActivity : BaseAppActivity(), BillingManager.PurchaseUpdateListener
                     // onPurchaseSuccess or onPurchaseFailed.
                     billingManager.billingClient.queryProductDetailsAsync(
                         params,
-                        BillingManagerListener(billingManager, 1)::onProductDetailsResponse
+                        BillingManagerListener(billingManager, 1)
                     )
                 }
             }

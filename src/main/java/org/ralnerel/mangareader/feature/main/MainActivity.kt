@@ -41,7 +41,7 @@ import org.ralnerel.mangareader.feature.main.adapter.GenresAdapter
 import org.ralnerel.mangareader.feature.main.domain.MangaListLoader
 import org.ralnerel.mangareader.feature.manga.domain.MangaInfo
 import org.ralnerel.mangareader.feature.newchapter.view.NewChaptersFragment
-import org.ralnerel.mangareader.feature.settings.general.TopicFavouriteFragment
+import org.ralnerel.mangareader.feature.preview.dialog.FavouritesCategoryDialog
 import org.ralnerel.mangareader.feature.settings.main.SettingsActivity2
 import org.ralnerel.mangareader.helpers.MangaSaveHelper
 import org.ralnerel.mangareader.lists.MangaList
@@ -146,7 +146,6 @@ class MainActivity : BaseAppActivity(), MangaListLoader.OnContentLoadListener,
         mListLoader = MangaListLoader(mRecyclerView, this, lifecycleScope)
         mListLoader.mAdapter.viewListener = PreviewOpenListener(this)
         mListLoader.mAdapter.mChoiceController.setCallback(this)
-        mListLoader.mAdapter.mChoiceController.setEnabled(true)
 
         pickCbzForAndroidScope = registerForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
             if (uri != null) viewModel.pickFile(this, archiveExtension(uri), uri, CbzPickCallback(this))
@@ -190,12 +189,6 @@ class MainActivity : BaseAppActivity(), MangaListLoader.OnContentLoadListener,
             mTabTimer = FavouritesProvider.timerManyTab
             viewModel.categoryTabsLiveData.value?.let { TabCountObserver(this).onChanged(it) }
         }
-    }
-
-    override fun onNewIntent(intent: Intent) {
-        super.onNewIntent(intent)
-        val sourceId = intent.getIntExtra(KEY_OPEN_SOURCE, -1)
-        if (sourceId != -1) openProvider(sourceId)
     }
 
     private fun remoteProviders() = mProviderManager?.let { manager ->
@@ -476,8 +469,7 @@ class MainActivity : BaseAppActivity(), MangaListLoader.OnContentLoadListener,
                 .show()
 
             R.id.action_move -> {
-                val categories = TopicFavouriteFragment.getTabWithCount(this, emptyList(), true)
-                    .map { it.first }.toTypedArray()
+                val categories = FavouritesCategoryDialog.categoryNames(this)
                 val selected = intArrayOf(0)
                 MaterialAlertDialogBuilder(this)
                     .setTitle(R.string.action_move)

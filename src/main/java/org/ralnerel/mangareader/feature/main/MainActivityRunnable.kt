@@ -24,7 +24,7 @@ class MainActivityRunnable(private val activity: MainActivity, private val class
                                 activity,
                                 SourcesActivity::class.java
                             ),
-                            132
+                            MainActivity.REQUEST_SOURCES
                         )
                     }
                     show()

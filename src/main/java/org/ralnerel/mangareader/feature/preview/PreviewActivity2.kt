@@ -2,7 +2,6 @@ package org.ralnerel.mangareader.feature.preview
 
 import android.content.Context
 import android.content.Intent
-import android.os.AsyncTask
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
@@ -20,7 +19,6 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.tabs.TabLayout
-import java.lang.ref.WeakReference
 import org.ralnerel.mangareader.ActivityBridge
 import org.ralnerel.mangareader.R
 import org.ralnerel.mangareader.core.activities.BaseAppActivity
@@ -81,7 +79,6 @@ class PreviewActivity2 : BaseAppActivity(), ChangesObserver.OnMangaChangesListen
 
     /** Set when the loaded manga is blocked: reading it only shows a notice. */
     private var isBlocked = false
-    private val mLoaders = ArrayList<WeakReference<AsyncTask<*, *, *>>>()
     private var isReady = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -150,16 +147,7 @@ class PreviewActivity2 : BaseAppActivity(), ChangesObserver.OnMangaChangesListen
         if (isReady) {
             ChangesObserver.instance.removeListener(this)
         }
-        for (ref in mLoaders) {
-            ref.get()?.cancel(true)
-        }
-        mLoaders.clear()
         super.onDestroy()
-    }
-
-    fun registerLoaderTask(task: AsyncTask<*, *, *>) {
-        mLoaders.removeAll { it.get() == null }
-        mLoaders.add(WeakReference(task))
     }
 
     /** Two columns (description beside chapters) on large screens, pages otherwise. */

@@ -2,7 +2,6 @@ package org.ralnerel.mangareader.feature.read
 
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.AsyncTask
 import android.os.Bundle
 import android.text.format.DateFormat
 import android.view.Menu
@@ -23,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.Snackbar
 import java.io.File
-import java.lang.ref.WeakReference
 import java.util.Date
 import java.util.Timer
 import kotlin.concurrent.timerTask
@@ -82,7 +80,6 @@ class ReadActivity2 : BaseAppActivity(), ReaderMenu.Callback, OnOverScrollListen
     private lateinit var mTapGrid: TapGridDispatcher
     private val mBatteryReceiver = BatteryReceiver(this)
     private var mTimer: Timer? = null
-    private val mLoaders = ArrayList<WeakReference<AsyncTask<*, *, *>>>()
     private var isReady = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -123,7 +120,7 @@ class ReadActivity2 : BaseAppActivity(), ReaderMenu.Callback, OnOverScrollListen
         mReader.initAdapter(this, this)
         mReader.setOnOverScrollListener(this)
         mReader.addOnPageChangedListener(this)
-        scrollFactory = ScrollFactory(mReader, mReader)
+        scrollFactory = ScrollFactory(mReader)
 
         mMenuPanel.onShown = ScrollResumeCallback(this, false)
         mMenuPanel.onHidden = ScrollResumeCallback(this, true)
@@ -178,10 +175,6 @@ class ReadActivity2 : BaseAppActivity(), ReaderMenu.Callback, OnOverScrollListen
             scrollFactory.isEnabled = false
             mReader.finish()
         }
-        for (ref in mLoaders) {
-            ref.get()?.cancel(true)
-        }
-        mLoaders.clear()
         super.onDestroy()
     }
 
@@ -193,11 +186,6 @@ class ReadActivity2 : BaseAppActivity(), ReaderMenu.Callback, OnOverScrollListen
             mTapGrid.dispatchTouchEvent(ev)
         }
         return super.dispatchTouchEvent(ev)
-    }
-
-    fun registerLoaderTask(task: AsyncTask<*, *, *>) {
-        mLoaders.removeAll { it.get() == null }
-        mLoaders.add(WeakReference(task))
     }
 
     /**

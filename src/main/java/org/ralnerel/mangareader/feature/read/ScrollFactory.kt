@@ -1,13 +1,12 @@
 package org.ralnerel.mangareader.feature.read
 
-import android.view.View
-import org.ralnerel.mangareader.feature.read.reader.MangaReader
+import org.ralnerel.mangareader.feature.read.reader.webtoon.WebtoonReader2
 
 /**
  * Auto-scroll of the reader: while enabled and resumed (the menu hidden, the screen in front) it
  * moves the pages a pixel each frame.
  */
-class ScrollFactory(private val reader: MangaReader, private val view: View) : Runnable {
+class ScrollFactory(private val reader: WebtoonReader2) : Runnable {
 
     var isEnabled = false
         set(value) {
@@ -22,14 +21,14 @@ class ScrollFactory(private val reader: MangaReader, private val view: View) : R
         }
 
     private fun schedule() {
-        view.removeCallbacks(this)
-        if (isEnabled && isResumed) view.postOnAnimation(this)
+        reader.removeCallbacks(this)
+        if (isEnabled && isResumed) reader.postOnAnimation(this)
     }
 
     override fun run() {
         if (isEnabled && isResumed) {
             reader.scrollBy()
-            view.postOnAnimation(this)
+            reader.postOnAnimation(this)
         }
     }
 }

@@ -23,7 +23,6 @@ public class ModalChoiceController implements OnHolderClickListener {
     private ModalChoiceCallback mCallback;
     @Nullable
     private ActionMode mActionMode;
-    private boolean mEnabled = false;
 
     private final ActionMode.Callback mCallbackWrapper = new ActionMode.Callback() {
         @Override
@@ -60,16 +59,6 @@ public class ModalChoiceController implements OnHolderClickListener {
         mCallback = callback;
     }
 
-    /**
-     * Disabling also ends a running selection.
-     */
-    public void setEnabled(boolean enabled) {
-        mEnabled = enabled;
-        if (!enabled) {
-            clearSelection();
-        }
-    }
-
     @Override
     public boolean onClick(RecyclerView.ViewHolder holder) {
         if (mActionMode == null) {
@@ -81,7 +70,7 @@ public class ModalChoiceController implements OnHolderClickListener {
 
     @Override
     public boolean onLongClick(MangaListAdapter.MangaViewHolder holder) {
-        if (!mEnabled || mCallback == null) {
+        if (mCallback == null) {
             return false;
         }
         if (mActionMode == null) {
@@ -119,10 +108,6 @@ public class ModalChoiceController implements OnHolderClickListener {
 
     public boolean isItemChecked(int position) {
         return mSelected.contains(position);
-    }
-
-    public int getCheckedCount() {
-        return mSelected.size();
     }
 
     /**

@@ -26,6 +26,8 @@ import org.ralnerel.mangareader.core.network.NetworkUtils
 import org.ralnerel.mangareader.items.MangaSummary
 import org.ralnerel.mangareader.providers.MangaProvider
 import org.ralnerel.mangareader.providers.staff.MangaProviderManager
+import org.ralnerel.mangareader.services.ImportService
+import org.ralnerel.mangareader.services.showNotification
 import org.ralnerel.mangareader.utils.FileLogger
 import org.ralnerel.mangareader.utils.MangaStore
 
@@ -99,7 +101,7 @@ class SaveService : Service() {
             val mangaId = store.pushManga(summary)
             val chapters = summary.chapters
             chapters.forEachIndexed { index, chapter ->
-                notify(progressNotification(summary.name, chapters.size, index, chapter.name ?: ""))
+                showNotification(NOTIFICATION_ID, progressNotification(summary.name, chapters.size, index, chapter.name ?: ""))
                 try {
                     val chapterId = store.pushChapter(chapter, mangaId)
                     val dir = store.getChapterDir(mangaId, chapterId)
@@ -125,9 +127,7 @@ class SaveService : Service() {
 
     private fun download(provider: MangaProvider, url: String, file: File) {
         val builder = Request.Builder().url(url)
-        provider.headers?.forEach { (key, value) ->
-            if (key != null && value != null) builder.addHeader(key.toString(), value.toString())
-        }
+        provider.headers?.forEach { (key, value) -> builder.addHeader(key, value) }
         NetworkUtils.client.newCall(builder.build()).execute().use { response ->
             if (!response.isSuccessful) throw IOException("HTTP ${response.code}: $url")
             val body = response.body ?: throw IOException("empty body: $url")
@@ -140,7 +140,7 @@ class SaveService : Service() {
     private fun extensionOf(url: String): String {
         val ext = url.substringBefore('?').substringAfterLast('/').substringAfterLast('.', "")
             .lowercase(Locale.ROOT)
-        return if (ext in IMAGE_EXTENSIONS) ".$ext" else ".jpg"
+        return if (ext in ImportService.IMAGE_EXTENSIONS) ".$ext" else ".jpg"
     }
 
     private fun createChannel() {
@@ -160,14 +160,6 @@ class SaveService : Service() {
             .setOnlyAlertOnce(true)
             .setOngoing(true)
             .build()
-
-    private fun notify(notification: Notification) {
-        try {
-            NotificationManagerCompat.from(this).notify(NOTIFICATION_ID, notification)
-        } catch (e: SecurityException) {
-            e.printStackTrace()
-        }
-    }
 
     private fun finishNotification(summary: MangaSummary, saved: Int) {
         ServiceCompat.stopForeground(this, ServiceCompat.STOP_FOREGROUND_REMOVE)
@@ -190,6 +182,5 @@ class SaveService : Service() {
         const val ACTION_SAVE = 50
         private const val CHANNEL_ID = "hk_save"
         private const val NOTIFICATION_ID = 50
-        private val IMAGE_EXTENSIONS = setOf("jpg", "jpeg", "png", "webp", "gif", "bmp")
     }
 }

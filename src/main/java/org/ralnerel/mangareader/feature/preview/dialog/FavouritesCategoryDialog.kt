@@ -13,12 +13,15 @@ import org.ralnerel.mangareader.feature.settings.general.TopicFavouriteFragment
  */
 object FavouritesCategoryDialog {
 
-    fun show(context: Context, inFav: Boolean, listener: DialogInterface.OnClickListener) {
-        val names = TopicFavouriteFragment.getTabWithCount(context, emptyList(), true)
+    /** The category names, "all" first, so that a name's position is its category id. */
+    fun categoryNames(context: Context): Array<String> =
+        TopicFavouriteFragment.getTabWithCount(context, emptyList(), true)
             .map { it.first }.toTypedArray()
+
+    fun show(context: Context, inFav: Boolean, listener: DialogInterface.OnClickListener) {
         val builder = MaterialAlertDialogBuilder(context)
             .setTitle(R.string.action_favourite)
-            .setItems(names, listener)
+            .setItems(categoryNames(context), listener)
             .setNegativeButton(R.string.cancel, null)
         if (inFav) {
             builder.setNeutralButton(R.string.action_favourite_remove, listener)

@@ -6,8 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * A RecyclerView that pages: it knows the page under the middle of the view, tells its
- * listeners of page changes and, when sticky, turns a fling into a move to the next page.
+ * A RecyclerView that knows the page under the middle of the view and tells its listeners of page changes.
  */
 open class RecyclerViewPager(context: Context, attrs: AttributeSet?) : RecyclerView(context, attrs) {
 
@@ -15,9 +14,6 @@ open class RecyclerViewPager(context: Context, attrs: AttributeSet?) : RecyclerV
     var mPositionBeforeScroll = NO_POSITION
     var mHasCalledOnPageChanged = true
     var mOnPageChangedListeners: MutableList<OnPageChangedListener?>? = null
-
-    private var mSinglePageFling = false
-    private var mSticky = true
 
     /** The page under the middle of the view, or NO_POSITION when there is none. */
     val currentPosition: Int
@@ -31,11 +27,9 @@ open class RecyclerViewPager(context: Context, attrs: AttributeSet?) : RecyclerV
         get() = adapter?.itemCount ?: 0
 
     fun setSinglePageFling(singlePageFling: Boolean) {
-        mSinglePageFling = singlePageFling
     }
 
     fun setSticky(sticky: Boolean) {
-        mSticky = sticky
     }
 
     fun addOnPageChangedListener(listener: OnPageChangedListener) {
@@ -43,31 +37,6 @@ open class RecyclerViewPager(context: Context, attrs: AttributeSet?) : RecyclerV
             mOnPageChangedListeners = it
         }
         listeners.add(listener)
-    }
-
-    fun removeOnPageChangedListener(listener: OnPageChangedListener) {
-        mOnPageChangedListeners?.remove(listener)
-    }
-
-    /**
-     * When sticky with single-page fling, a fling moves to the neighbouring page only.
-     */
-    override fun fling(velocityX: Int, velocityY: Int): Boolean {
-        val current = currentPosition
-        if (!mSticky || !mSinglePageFling || current == NO_POSITION || itemCount == 0) {
-            return super.fling(velocityX, velocityY)
-        }
-        val velocity = if (layoutManager?.canScrollVertically() == true) velocityY else velocityX
-        val step = when {
-            velocity > 0 -> 1
-            velocity < 0 -> -1
-            else -> 0
-        }
-        val target = (current + step).coerceIn(0, itemCount - 1)
-        mPositionBeforeScroll = current
-        mSmoothScrollTargetPosition = target
-        smoothScrollToPosition(target)
-        return true
     }
 
     /**
