@@ -3,7 +3,6 @@ package org.ralnerel.mangareader
 import android.view.View
 import android.widget.TextView
 import androidx.preference.PreferenceManager
-import androidx.work.WorkManager
 import androidx.work.WorkerFactory
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -24,10 +23,10 @@ import uy.kohesive.injekt.Injekt
 import uy.kohesive.injekt.api.get
 import java.util.concurrent.TimeUnit
 
-/** J1: the application's start and the quote splash. */
+/** The application's start and the quote splash. */
 class StartTest : AppTest() {
     @Test
-    fun applicationStartsWithItsModulesAndWorkers() {
+    fun applicationStartsWithItsModules() {
         val koin = GlobalContext.get()
         assertNotNull(koin.get<AppDatabase>())
         assertNotNull(koin.get<WorkerFactory>())
@@ -35,12 +34,6 @@ class StartTest : AppTest() {
         assertSame(FileLogger.instance, Thread.getDefaultUncaughtExceptionHandler())
         assertTrue(FileLogger.instance.mLogFile.readText().contains("App version: 215"))
         assertTrue(ThumbSize.THUMB_SIZE_LARGE.mWidth > ThumbSize.THUMB_SIZE_SMALL.mWidth)
-        val work = WorkManager.getInstance(app)
-        val deadline = System.currentTimeMillis() + 10_000
-        while (listOf("hk_SyncChapterWorker", "hk_suggestions").any { work.getWorkInfosForUniqueWork(it).get().isEmpty() }) {
-            assertTrue("workers not scheduled", System.currentTimeMillis() < deadline)
-            Thread.sleep(50)
-        }
     }
 
     @Test

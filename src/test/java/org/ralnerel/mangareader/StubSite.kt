@@ -25,7 +25,7 @@ import uy.kohesive.injekt.Injekt
 import uy.kohesive.injekt.api.get
 
 /**
- * The stub manga site (`stubs/site`) on a MockWebServer; see /work/coord/stubsite.md.
+ * The stub manga site (`stubs/site`) on a MockWebServer; see README, "The stub manga site".
  * With [engine] ("team", "them", "madara", "gprov") that one site is served at the server's root,
  * as a site added by URL is; [tls] serves it over HTTPS with a certificate the tests trust.
  * `{{BASE}}` in a file is the URL of the site it belongs to. A request with a query (or a POST
@@ -90,7 +90,7 @@ class StubSite(private val engine: String? = null, tls: Boolean = false) : AutoC
         val SITE = File("stubs/site").absoluteFile
 
         /** Runs [block] off the main thread, running the main looper until it ends (toasts, Main). */
-        fun <T> runIdling(block: suspend () -> T): T {
+        private fun <T> runIdling(block: suspend () -> T): T {
             val job = CoroutineScope(Dispatchers.IO).async { block() }
             val deadline = System.currentTimeMillis() + 30_000
             while (!job.isCompleted && System.currentTimeMillis() < deadline) {

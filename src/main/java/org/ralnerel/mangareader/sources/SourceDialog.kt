@@ -282,7 +282,7 @@ class SourceDialog :
         postiveBtn.setOnClickListener {
             val isConnected = NetworkUtils.checkConnection()
             if (!isConnected) {
-                urlEditText.error = context?.getString(R.string.check_connection_alert)
+                urlEditText.error = context?.getString(R.string.check_your_internet_connection)
                 return@setOnClickListener
             }
 

@@ -88,7 +88,7 @@ class SourcesActivity : BaseAppActivity() {
 
         val sources = sourcePreferences.sourcesRepos().get()
         toolbar = findViewById(R.id.toolbar)
-        toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
+        toolbar.setNavigationIcon(R.drawable.ic_back)
         toolbar.setNavigationOnClickListener {
             onBackPressedDispatcher.onBackPressed()
         }

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J33 subscription on the store stand-in, J34 the ads a subscriber doesn't get. */
+/** Subscription on the store stand-in, and the ads a subscriber doesn't get. */
 class BillingTest : AppTest() {
     private val subscriber get() = app.getSharedPreferences("MyPref", Context.MODE_PRIVATE)
 

@@ -22,7 +22,7 @@ import org.ralnerel.mangareader.utils.MangaStore
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** J25: save a manga for offline reading. */
+/** Save a manga for offline reading. */
 class SaveTest : AppTest() {
     /** Taps "save" in the preview and confirms; returns the SaveService start it ends in. */
     private fun save(preview: PreviewActivity2): Intent {

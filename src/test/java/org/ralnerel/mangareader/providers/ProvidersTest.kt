@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowToast
 import uy.kohesive.injekt.Injekt
 import uy.kohesive.injekt.api.get
 
-/** J16: the providers scrape their sites; the registry and its look-ups. */
+/** The providers scrape their sites; the registry and its look-ups. */
 class ProvidersTest : AppTest() {
     private val manager get() = MangaProviderManager.getInstance(app)
 

@@ -2,7 +2,6 @@ package org.ralnerel.mangareader.sources
 
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,14 +23,10 @@ import org.ralnerel.mangareader.utils.MangaStore
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
-/** J13–J15: sites added by URL (over https, which the code forces), renamed, their settings and icon. */
+/** Sites added by URL (over https, which the code forces), renamed, their settings and icon. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ManualSourcesTest : AppTest() {
     private fun host(site: StubSite) = site.base.substringAfter("://")
-
-    private fun names(activity: SourcesActivity) = (0 until activity.extensionRv.childCount).mapNotNull {
-        activity.extensionRv.getChildAt(it).findViewById<TextView>(R.id.provider_name)?.text?.toString()
-    }
 
     private fun submit(activity: SourcesActivity, text: String, dialog: SourceDialog? = null) {
         val button = activity.findViewById<View>(R.id.add_source_btn)

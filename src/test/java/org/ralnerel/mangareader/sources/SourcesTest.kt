@@ -18,7 +18,12 @@ import org.robolectric.shadows.ShadowToast
 import uy.kohesive.injekt.Injekt
 import uy.kohesive.injekt.api.get
 
-/** J11, J12: the sources screen over the stub repository. */
+/** The names the sources list shows, in order (for this package's tests). */
+internal fun names(activity: SourcesActivity): List<String> = activity.extensionRv.let { rv ->
+    (0 until rv.childCount).mapNotNull { rv.getChildAt(it).findViewById<TextView>(R.id.provider_name)?.text?.toString() }
+}
+
+/** The sources screen over the stub repository. */
 class SourcesTest : AppTest() {
     private val repos get() = Injekt.get<SourcePreferences>().sourcesRepos()
 
@@ -27,10 +32,6 @@ class SourcesTest : AppTest() {
         return Screens.start(SourcesActivity::class.java).also { activity ->
             Screens.waitFor("the sources") { names(activity).size == 4 }
         }
-    }
-
-    private fun names(activity: SourcesActivity): List<String> = activity.extensionRv.let { rv ->
-        (0 until rv.childCount).mapNotNull { rv.getChildAt(it).findViewById<TextView>(R.id.provider_name)?.text?.toString() }
     }
 
     private fun row(activity: SourcesActivity, position: Int): RecyclerView.ViewHolder =

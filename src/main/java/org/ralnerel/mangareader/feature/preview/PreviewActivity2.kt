@@ -291,7 +291,7 @@ class PreviewActivity2 : BaseAppActivity(), ChangesObserver.OnMangaChangesListen
         override fun isViewFromObject(view: View, `object`: Any) = view === `object`
 
         override fun getPageTitle(position: Int): CharSequence =
-            getString(if (position == 0) R.string.preview_description else R.string.preview_chapters)
+            getString(if (position == 0) R.string.preview_description else R.string.chapters_list)
 
         override fun getPageWidth(position: Int) = if (isLargeMode()) 0.5f else 1f
     }

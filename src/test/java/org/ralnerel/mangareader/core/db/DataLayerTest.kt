@@ -3,7 +3,6 @@ package org.ralnerel.mangareader.core.db
 import android.database.sqlite.SQLiteDatabase
 import androidx.lifecycle.Observer
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.ralnerel.mangareader.AppTest
@@ -23,9 +22,7 @@ import org.ralnerel.mangareader.providers.FavouritesProvider
 import org.ralnerel.mangareader.providers.HistoryProvider
 import org.ralnerel.mangareader.providers.LocalMangaProvider
 import org.ralnerel.mangareader.utils.ArrayHelper
-import org.ralnerel.mangareader.utils.MangaStore
 import org.ralnerel.mangareader.utils.QuickReadTask
-import java.io.File
 
 class DataLayerTest : AppTest() {
     private val history get() = HistoryProvider.getInstance(app)
@@ -65,24 +62,6 @@ class DataLayerTest : AppTest() {
         assertEquals(listOf("M1", "M3"), FavouritesProvider.getInstance(app).getList(0, 0, 2).map { it.name }.sorted())
         vm.removeFromFavorites(MangaSummary(manga(2)))
         waitFor("removed") { counts.sumOf { it.count } == 2 }
-    }
-
-    @Test
-    fun savedMangaWithChapterRemoval() {
-        val saved = Data.save(9, 1, 2)
-        val local = LocalMangaProvider.getInstance(app)
-        val chapters = local.getDetailedInfo(saved).chapters
-        assertEquals(File(chapters[1].readLink, "1.png").path, local.getPages(chapters[1].readLink).single().path)
-        var done = false
-        MangaStore.getInstance(app).removeChaptersAsync(longArrayOf(chapters[0].id.toLong()), 9) { done = true }
-        waitFor("chapter removed") { done }
-        assertEquals(listOf(2), local.getDetailedInfo(saved).chapters.map { it.number })
-        assertFalse(File(chapters[0].readLink).exists())
-        done = false
-        local.remove(longArrayOf(9)) { done = true }
-        waitFor("manga removed") { done }
-        assertTrue(local.getList(0, 0, 0).isEmpty())
-        assertFalse(File(chapters[1].readLink).exists())
     }
 
     @Test

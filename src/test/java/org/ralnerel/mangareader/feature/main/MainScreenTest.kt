@@ -11,6 +11,7 @@ import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.ralnerel.mangareader.AppTest
@@ -25,6 +26,7 @@ import org.ralnerel.mangareader.preference.SourcePreferences
 import org.ralnerel.mangareader.providers.staff.MangaProviderManager
 import org.ralnerel.mangareader.services.ImportService
 import org.ralnerel.mangareader.utils.BackupRestoreUtil
+import org.ralnerel.mangareader.utils.MangaStore
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -38,11 +40,8 @@ class MainScreenTest : AppTest() {
 
     private fun MainActivity.rows() = mListLoader.mList.map { it.name }
 
-    private fun MainActivity.selectRow(position: Int) {
-        val list = findViewById<RecyclerView>(R.id.recyclerView)
-        list.measure(0, 0); list.layout(0, 0, 480, 800)
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performLongClick()
-    }
+    private fun MainActivity.selectRow(position: Int) =
+        Screens.row(findViewById(R.id.recyclerView), position).itemView.performLongClick()
 
     /** Imports an archive through the saved list's import button and its service; returns the screen. */
     private fun import(archive: File): MainActivity {
@@ -94,10 +93,12 @@ class MainScreenTest : AppTest() {
         waitFor("import") { db.mangaDao().getListByLast().size == 1 }
         activity.updateContent()
         waitFor("saved list") { activity.rows() == listOf("Book 1") }
+        val dir = MangaStore.getMangaDir(app, db.mangaDao(), db.mangaDao().getListByLast().single().id)
         activity.selectRow(0)
         Screens.clickActionItem(activity, R.id.action_remove)
         alert().getButton(BUTTON_POSITIVE).performClick()
         waitFor("removed") { activity.rows().isEmpty() && db.mangaDao().getListByLast().isEmpty() }
+        assertFalse(dir.exists())
     }
 
     @Test
@@ -136,9 +137,7 @@ class MainBrowseTest : AppTest() {
         val madara = MangaProviderManager.getInstance(app).mProviders.first { it.name == "Madara Stub" }.id
         val byKey = Screens.start(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra(MainActivity.KEY_OPEN_SOURCE, madara))
         waitFor("madara genres") { byKey.mListLoader.mList.size == 2 && byKey.mGenresAdapter.itemCount == 2 }
-        val genres = byKey.findViewById<RecyclerView>(R.id.recyclerView_genres)
-        genres.measure(0, 0); genres.layout(0, 0, 480, 100)
-        genres.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        Screens.row(byKey.findViewById(R.id.recyclerView_genres), 1).itemView.performClick()
         waitFor("genre list") { byKey.mListLoader.mList.map { it.name } == listOf("Night City") }
     }
     @Test

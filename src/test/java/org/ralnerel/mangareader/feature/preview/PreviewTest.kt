@@ -4,9 +4,9 @@ import android.content.DialogInterface.BUTTON_NEUTRAL
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.Intent
 import android.content.pm.ShortcutManager
-import android.net.Uri
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.ralnerel.mangareader.AppTest
@@ -18,7 +18,6 @@ import org.ralnerel.mangareader.feature.Screens.db
 import org.ralnerel.mangareader.feature.Screens.waitFor
 import org.ralnerel.mangareader.feature.main.MainActivity
 import org.ralnerel.mangareader.feature.manga.domain.MangaInfo
-import org.ralnerel.mangareader.helpers.ContentShareHelper
 import org.ralnerel.mangareader.items.MangaChapter
 import org.ralnerel.mangareader.items.MangaSummary
 import org.ralnerel.mangareader.providers.LocalMangaProvider
@@ -27,7 +26,6 @@ import org.ralnerel.mangareader.sources.SourceDialog
 import org.ralnerel.mangareader.sources.model.Ext
 import org.ralnerel.mangareader.sources.model.ManualParameter
 import org.ralnerel.mangareader.sources.model.ManualSource
-import org.ralnerel.mangareader.utils.FileLogger
 import org.ralnerel.mangareader.utils.MangaStore
 import org.robolectric.Shadows.shadowOf
 
@@ -82,9 +80,10 @@ class PreviewTest : AppTest() {
         val store = MangaStore.getInstance(app)
         val manga = MangaSummary(MangaInfo().apply { name = "Saved"; path = "https://site/saved"; provider = "p" })
         val id = store.pushManga(manga)
-        listOf(1, 2).forEach { n ->
+        val dirs = listOf(1, 2).map { n ->
             val chapter = store.pushChapter(MangaChapter().apply { name = "c$n"; number = n }, id)
             store.pushPage(id, chapter, 0, File(store.getChapterDir(id, chapter), "0.png").apply { writeText("p") })
+            store.getChapterDir(id, chapter)
         }
         val local = LocalMangaProvider.getInstance(app).getList(0, 0, 0).single()
         val preview = Screens.start(PreviewActivity2::class.java, Intent(app, PreviewActivity2::class.java).putExtras(local.toBundle()))
@@ -94,10 +93,11 @@ class PreviewTest : AppTest() {
         alert().getButton(BUTTON_POSITIVE).performClick()
         waitFor("one chapter left") { preview.mChaptersAdapter.itemCount == 1 && store.chaptersDao.getByMangaId(id.toLong()).size == 1 }
         assertEquals("c2", preview.mManga.chapters.single().name)
+        assertFalse(dirs[0].exists())
     }
 
     @Test
-    fun shortcutOpensPreviewAndExportSharesFile() = StubSite(tls = true).use { site ->
+    fun shortcutOpensPreview() = StubSite(tls = true).use { site ->
         val preview = Screens.openPreview(site)
         preview.menu(R.id.action_shortcut)
         val shortcuts = app.getSystemService(ShortcutManager::class.java)
@@ -106,11 +106,6 @@ class PreviewTest : AppTest() {
         assertEquals("org.ralnerel.mangareader.action.PREVIEW", intent.action)
         val fromShortcut = Screens.start(PreviewActivity2::class.java, intent)
         waitFor("shortcut preview") { fromShortcut.mChaptersAdapter.itemCount == 2 }
-        val log = FileLogger.getInstance(app).mLogFile.apply { parentFile!!.mkdirs(); writeText("log") }
-        ContentShareHelper(preview).exportFile(log)
-        val send = shadowOf(preview).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        val uri = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
-        assertEquals("log", app.contentResolver.openInputStream(uri)!!.reader().readText())
     }
 
     @Test

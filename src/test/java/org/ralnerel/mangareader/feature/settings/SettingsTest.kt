@@ -2,6 +2,7 @@ package org.ralnerel.mangareader.feature.settings
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.Uri
 import android.text.format.Formatter
 import android.view.View
 import android.widget.EditText
@@ -34,6 +35,7 @@ import org.ralnerel.mangareader.feature.settings.general.TopicFavouriteFragment
 import org.ralnerel.mangareader.feature.settings.general.adapter.RowTopic
 import org.ralnerel.mangareader.feature.settings.main.SettingsActivity2
 import org.ralnerel.mangareader.utils.BackupRestoreUtil
+import org.ralnerel.mangareader.utils.FileLogger
 import org.ralnerel.mangareader.utils.MangaStore
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -54,11 +56,6 @@ class SettingsTest : AppTest() {
 
     private fun SettingsActivity2.pref(key: String): Preference = (page as PreferenceFragmentCompat).findPreference(key)!!
 
-    private fun RecyclerView.holder(position: Int): RecyclerView.ViewHolder {
-        measure(0, 0); layout(0, 0, 480, 800)
-        return findViewHolderForAdapterPosition(position)!!
-    }
-
     @Test
     fun settingsScreensOpenWithTheirPreferences() {
         val headers = open(0)
@@ -71,8 +68,12 @@ class SettingsTest : AppTest() {
         assertEquals(app.getString(R.string.summary_about, BuildConfig.VERSION_NAME), other.pref("about").summary)
         other.pref("inAppREview").performClick()
         assertEquals("market://details?id=${app.packageName}", shadowOf(other).nextStartedActivity.dataString)
+        FileLogger.getInstance(app).mLogFile.apply { parentFile!!.mkdirs(); writeText("log") }
         other.pref("bugreport").performClick() // the log file, shared
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(other).nextStartedActivity.action)
+        val chooser = shadowOf(other).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val uri = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("log", app.contentResolver.openInputStream(uri)!!.reader().readText())
         other.pref("another_apps").performClick()
         assertTrue(alert().isShowing)
     }
@@ -88,7 +89,6 @@ class SettingsTest : AppTest() {
         assertEquals(listOf(true, "DARK"), listOf(prefs.getBoolean("rtl.switchkey", false), prefs.getString("pref_app_theme", null)))
         // applied at once (running the looper would recreate the activities of earlier tests too)
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) // process-wide: back for the next test
     }
 
     @Test
@@ -100,7 +100,7 @@ class SettingsTest : AppTest() {
         waitFor("categories") { list.adapter?.itemCount == 3 }
         val (a, b, c) = (list.adapter as RowTopic).data.map { it.first }
         fun rename(position: Int, name: String) {
-            list.holder(position).itemView.findViewById<View>(R.id.cdv_edit).performClick(); Screens.idle()
+            Screens.row(list, position).itemView.findViewById<View>(R.id.cdv_edit).performClick(); Screens.idle()
             alert().findViewById<EditText>(R.id.editText_name)!!.setText(name)
             alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         }
@@ -110,7 +110,7 @@ class SettingsTest : AppTest() {
         alert().dismiss()
         val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }
             .get((list.adapter as RowTopic).itemTouchHelper) as ItemTouchHelper.Callback
-        callback.onMove(list, list.holder(0), list.holder(1))
+        callback.onMove(list, Screens.row(list, 0), Screens.row(list, 1))
         assertEquals(listOf(b, "جديدة", c), TopicFavouriteFragment.getTabWithCount(app, emptyList(), false).map { it.first })
         assertFalse(prefs.getString("fav.categories", "")!!.contains(a))
         main.pause().resume() // back on the main screen its tabs follow
@@ -125,7 +125,7 @@ class SettingsTest : AppTest() {
         val activity = open(3)
         val list = activity.findViewById<RecyclerView>(R.id.rv_history)
         waitFor("statistics") { list.adapter?.itemCount == 2 }
-        val row = list.holder(0).itemView
+        val row = Screens.row(list, 0).itemView
         val res = app.resources
         assertEquals("طويلة", row.findViewById<TextView>(R.id.textView_title).text)
         assertEquals(res.getString(R.string.joining_dates_template, res.getQuantityString(R.plurals.hours, 2, 2),

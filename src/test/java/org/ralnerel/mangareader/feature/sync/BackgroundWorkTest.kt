@@ -69,8 +69,7 @@ class BackgroundWorkTest : AppTest() {
         Screens.history(1, "قديمة")
         val result = run<SuggestionsWorker>()
         assertTrue(result.outputData.getInt("hk_count", 0) > 0)
-        assertEquals(1, shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
-            .count { it.channelId == "hk_suggestions" })
+        assertEquals(1, notifications.count { it.channelId == "hk_suggestions" })
     }
 
     @Test

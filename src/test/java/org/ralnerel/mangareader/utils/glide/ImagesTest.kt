@@ -19,7 +19,7 @@ import org.ralnerel.mangareader.utils.glide.disk.ImageCacheManager
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 
-/** J35: covers through the app's Glide module, pages through the page cache. */
+/** Covers through the app's Glide module, pages through the page cache. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ImagesTest : AppTest() {
     private val madara = "org.ralnerel.mangareader.stub.madara"

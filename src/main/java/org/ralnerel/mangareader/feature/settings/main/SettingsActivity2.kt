@@ -182,7 +182,7 @@ class SettingsActivity2 : BaseAppActivity(), Preference.OnPreferenceChangeListen
         val headers = listOf(
             Triple(SECTION_APPEARANCE, R.string.title_appearance_settings, R.drawable.ic_settings_appearance),
             Triple(SECTION_TOPICS, R.string.action_settings_topics, R.drawable.ic_settings_topics),
-            Triple(SECTION_STATS, R.string.title_stats_settings, R.drawable.ic_settings_stats),
+            Triple(SECTION_STATS, R.string.reading_statistics, R.drawable.ic_settings_stats),
             Triple(SECTION_STORAGE, R.string.title_storage_settings, R.drawable.ic_settings_storage),
             Triple(SECTION_OTHER, R.string.title_other_settings, R.drawable.ic_settings_other),
         )

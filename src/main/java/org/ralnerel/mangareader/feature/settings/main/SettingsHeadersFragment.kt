@@ -34,6 +34,6 @@ class SettingsHeadersFragment : PreferenceFragmentCompat() {
 
     override fun onResume() {
         super.onResume()
-        activity?.setTitle(org.ralnerel.mangareader.R.string.title_settings)
+        activity?.setTitle(org.ralnerel.mangareader.R.string.settings)
     }
 }

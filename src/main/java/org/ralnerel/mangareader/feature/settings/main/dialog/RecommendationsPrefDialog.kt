@@ -24,7 +24,7 @@ class RecommendationsPrefDialog(context: Context, activity: Activity) {
         val prefs = PreferenceManager.getDefaultSharedPreferences(activity)
         val checked = booleanArrayOf(prefs.getBoolean("hide_suggestions", true))
         mDialog = MaterialAlertDialogBuilder(context)
-            .setTitle(R.string.recommendations_title)
+            .setTitle(R.string.suggestions)
             .setMultiChoiceItems(
                 arrayOf<CharSequence>(context.getString(R.string.recommendations_enable)),
                 checked
