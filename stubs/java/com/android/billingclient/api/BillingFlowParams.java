@@ -7,14 +7,9 @@
  */
 package com.android.billingclient.api;
 
-import android.text.TextUtils;
-
-import java.util.ArrayList;
 import java.util.List;
 
 public final class BillingFlowParams {
-    private List<ProductDetailsParams> productDetailsParamsList;
-
     private BillingFlowParams() {
     }
 
@@ -23,30 +18,19 @@ public final class BillingFlowParams {
     }
 
     public static final class Builder {
-        private List<ProductDetailsParams> productDetailsParamsList;
-
         private Builder() {
         }
 
         public Builder setProductDetailsParamsList(List<ProductDetailsParams> productDetailsParamsList) {
-            this.productDetailsParamsList = new ArrayList<>(productDetailsParamsList);
             return this;
         }
 
         public BillingFlowParams build() {
-            if (productDetailsParamsList == null || productDetailsParamsList.isEmpty()) {
-                throw new IllegalArgumentException("Details of the products must be provided.");
-            }
-            BillingFlowParams params = new BillingFlowParams();
-            params.productDetailsParamsList = productDetailsParamsList;
-            return params;
+            return new BillingFlowParams();
         }
     }
 
     public static final class ProductDetailsParams {
-        private ProductDetails productDetails;
-        private String offerToken;
-
         private ProductDetailsParams() {
         }
 
@@ -55,36 +39,19 @@ public final class BillingFlowParams {
         }
 
         public static final class Builder {
-            private ProductDetails productDetails;
-            private String offerToken;
-
             private Builder() {
             }
 
             public Builder setProductDetails(ProductDetails productDetails) {
-                this.productDetails = productDetails;
                 return this;
             }
 
             public Builder setOfferToken(String offerToken) {
-                if (TextUtils.isEmpty(offerToken)) {
-                    throw new IllegalArgumentException("offerToken can not be empty");
-                }
-                this.offerToken = offerToken;
                 return this;
             }
 
             public ProductDetailsParams build() {
-                if (productDetails == null) {
-                    throw new IllegalArgumentException("ProductDetails is required for constructing ProductDetailsParams.");
-                }
-                if (productDetails.getSubscriptionOfferDetails() != null && offerToken == null) {
-                    throw new IllegalArgumentException("offerToken is required for constructing ProductDetailsParams for subscriptions.");
-                }
-                ProductDetailsParams params = new ProductDetailsParams();
-                params.productDetails = productDetails;
-                params.offerToken = offerToken;
-                return params;
+                return new ProductDetailsParams();
             }
         }
     }

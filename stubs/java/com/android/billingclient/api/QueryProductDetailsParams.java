@@ -7,12 +7,9 @@
  */
 package com.android.billingclient.api;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public final class QueryProductDetailsParams {
-    private List<Product> productList;
-
     private QueryProductDetailsParams() {
     }
 
@@ -21,30 +18,19 @@ public final class QueryProductDetailsParams {
     }
 
     public static final class Builder {
-        private List<Product> productList;
-
         private Builder() {
         }
 
         public Builder setProductList(List<Product> productList) {
-            this.productList = productList;
             return this;
         }
 
         public QueryProductDetailsParams build() {
-            if (productList == null || productList.isEmpty()) {
-                throw new IllegalArgumentException("Product list cannot be empty.");
-            }
-            QueryProductDetailsParams params = new QueryProductDetailsParams();
-            params.productList = new ArrayList<>(productList);
-            return params;
+            return new QueryProductDetailsParams();
         }
     }
 
     public static final class Product {
-        private String productId;
-        private String productType;
-
         private Product() {
         }
 
@@ -53,33 +39,19 @@ public final class QueryProductDetailsParams {
         }
 
         public static final class Builder {
-            private String productId;
-            private String productType;
-
             private Builder() {
             }
 
             public Builder setProductId(String productId) {
-                this.productId = productId;
                 return this;
             }
 
             public Builder setProductType(String productType) {
-                this.productType = productType;
                 return this;
             }
 
             public Product build() {
-                if (productId == null) {
-                    throw new IllegalArgumentException("Product id must be provided.");
-                }
-                if (productType == null) {
-                    throw new IllegalArgumentException("Product type must be provided.");
-                }
-                Product product = new Product();
-                product.productId = productId;
-                product.productType = productType;
-                return product;
+                return new Product();
             }
         }
     }

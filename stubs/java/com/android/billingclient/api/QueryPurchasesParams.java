@@ -8,8 +8,6 @@
 package com.android.billingclient.api;
 
 public final class QueryPurchasesParams {
-    private String productType;
-
     private QueryPurchasesParams() {
     }
 
@@ -18,23 +16,15 @@ public final class QueryPurchasesParams {
     }
 
     public static final class Builder {
-        private String productType;
-
         private Builder() {
         }
 
         public Builder setProductType(String productType) {
-            this.productType = productType;
             return this;
         }
 
         public QueryPurchasesParams build() {
-            if (productType == null) {
-                throw new IllegalArgumentException("Product type must be set");
-            }
-            QueryPurchasesParams params = new QueryPurchasesParams();
-            params.productType = productType;
-            return params;
+            return new QueryPurchasesParams();
         }
     }
 }

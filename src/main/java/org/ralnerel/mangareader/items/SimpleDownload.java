@@ -23,25 +23,17 @@ import org.ralnerel.mangareader.utils.FileLogger;
 public class SimpleDownload implements Runnable {
     private final String mSourceUrl;
     private final File mDestination;
-    @Nullable
-    private final Map<String, String> mHeaders;
     private final Context mContext;
 
     public SimpleDownload(String sourceUrl, File destination, @Nullable Map<String, String> headers, Context context) {
         mSourceUrl = sourceUrl;
         mDestination = destination;
-        mHeaders = headers;
         mContext = context;
     }
 
     @Override
     public void run() {
         Request.Builder builder = new Request.Builder().url(mSourceUrl);
-        if (mHeaders != null) {
-            for (Map.Entry<String, String> header : mHeaders.entrySet()) {
-                builder.header(header.getKey(), header.getValue());
-            }
-        }
         try (Response response = NetworkUtils.getClient().newCall(builder.build()).execute()) {
             ResponseBody body = response.body();
             if (!response.isSuccessful() || body == null) {

@@ -50,8 +50,6 @@ class AndroidPreferenceStore(context: Context) : PreferenceStore {
         private val write: (SharedPreferences.Editor, String, T) -> Unit,
     ) : Preference<T> {
 
-        override fun key() = key
-
         override fun get(): T = try {
             read(preferences, key, defaultValue)
         } catch (e: ClassCastException) {
@@ -63,13 +61,9 @@ class AndroidPreferenceStore(context: Context) : PreferenceStore {
             preferences.edit().also { write(it, key, value) }.apply()
         }
 
-        override fun isSet() = preferences.contains(key)
-
         override fun delete() {
             preferences.edit().remove(key).apply()
         }
-
-        override fun defaultValue() = defaultValue
 
         override fun changes(): Flow<T> = callbackFlow {
             val listener = SharedPreferences.OnSharedPreferenceChangeListener { _, changedKey ->

@@ -27,16 +27,9 @@ class CheckableImageView @JvmOverloads constructor(
         if (this.checked == checked) return
         this.checked = checked
         visibility = if (checked) View.VISIBLE else View.INVISIBLE
-        refreshDrawableState()
     }
 
     override fun toggle() {
         isChecked = !checked
-    }
-
-    override fun onCreateDrawableState(extraSpace: Int): IntArray {
-        val state = super.onCreateDrawableState(extraSpace + 1)
-        if (checked) mergeDrawableStates(state, intArrayOf(android.R.attr.state_checked))
-        return state
     }
 }

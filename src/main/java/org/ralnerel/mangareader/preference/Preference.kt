@@ -6,17 +6,11 @@ import kotlinx.coroutines.flow.Flow
  * One stored value of a [PreferenceStore]: read, written, removed and watched by its key.
  */
 interface Preference<T> {
-    fun key(): String
-
     fun get(): T
 
     fun set(value: T)
 
-    fun isSet(): Boolean
-
     fun delete()
-
-    fun defaultValue(): T
 
     /** Emits the value each time its key changes, starting with the next change. */
     fun changes(): Flow<T>

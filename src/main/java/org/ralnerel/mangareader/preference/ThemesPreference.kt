@@ -22,6 +22,5 @@ class ThemesPreference @JvmOverloads constructor(
             context.getString(R.string.theme_mode_system),
         )
         entryValues = ThemeMode.values().map { it.name }.toTypedArray()
-        setDefaultValue(ThemeMode.SYSTEM.name)
     }
 }

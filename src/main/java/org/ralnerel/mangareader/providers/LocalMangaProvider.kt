@@ -97,15 +97,12 @@ class LocalMangaProvider private constructor(context: Context) : MangaProvider(c
         mStore.mangaDao.getById(info.id)?.let { toLocal(it) } ?: info
 
     /**
-     * The saved manga as its source gives it: from the saved copy when fromStore is set, else from
-     * the site it was saved from. Null when the manga is not saved.
+     * The saved manga as the site it was saved from gives it (fromStore is not read). Null when the
+     * manga is not saved.
      */
     @Throws(ProviderNotFound::class)
     fun getSource(info: MangaInfo, fromStore: Boolean): MangaSummary? {
         val entity = mStore.mangaDao.getById(info.id) ?: return null
-        if (fromStore) {
-            return getDetailedInfo(info)
-        }
         val online = toManga(entity)
         val provider = MangaProviderManager.getInstance(context).providers.get(entity.provider, entity.source)
             ?: throw ProviderNotFound(online)

@@ -10,6 +10,7 @@ import java.util.Map;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
+import okhttp3.Request;
 import okhttp3.Response;
 
 import org.jsoup.nodes.Document;
@@ -47,11 +48,16 @@ public abstract class MangaProvider {
      * CloudFlareProtectedException. Any other answer than 2xx is an IOException.
      */
     public static Document getPage(String url) throws IOException {
+        return getPage(RequestsKt.GET(url));
+    }
+
+    /** As {@link #getPage(String)}, for a request of one's own (headers, method, body). */
+    public static Document getPage(Request request) throws IOException {
         NetworkHelper network = InjektKt.getInjekt().getInstance(NetworkHelper.class);
-        Response response = network.getCloudflareClient().newCall(RequestsKt.GET(url)).execute();
+        Response response = network.getCloudflareClient().newCall(request).execute();
         if (!response.isSuccessful()) {
             response.close();
-            throw new IOException("HTTP " + response.code() + " " + url);
+            throw new IOException("HTTP " + response.code() + " " + request.url());
         }
         return NetworkUtils.parseHtml(response);
     }

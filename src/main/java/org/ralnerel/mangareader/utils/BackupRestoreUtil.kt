@@ -33,7 +33,6 @@ class BackupRestoreUtil(private val context: Context) {
                     DatabaseUtils.convertHistoryListToJsonArray(database.historyDao().getListByLasts()).toString())
                 builder.addEntry("favourites.json",
                     DatabaseUtils.convertFavoritesListToJson(database.favouritesDao().getList()).toString())
-                builder.mZipOutputStream.finish()
             }
             file
         } catch (e: IOException) {

@@ -2,11 +2,9 @@ package org.ralnerel.mangareader.utils;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.util.TypedValue;
 
 import androidx.annotation.AttrRes;
 import androidx.annotation.ColorInt;
-import androidx.core.content.ContextCompat;
 
 public class LayoutUtils {
 
@@ -21,16 +19,9 @@ public class LayoutUtils {
         }
     }
 
-    /** As {@link #getAttrColor}, also following an attribute that points to a colour resource. */
+    /** The same as {@link #getAttrColor}. */
     @ColorInt
     public static int getThemeColor(Context context, @AttrRes int attr) {
-        TypedValue value = new TypedValue();
-        if (!context.getTheme().resolveAttribute(attr, value, true)) {
-            return 0;
-        }
-        if (value.resourceId != 0) {
-            return ContextCompat.getColor(context, value.resourceId);
-        }
-        return value.data;
+        return getAttrColor(context, attr);
     }
 }

@@ -4,10 +4,7 @@ import androidx.room.DatabaseConfiguration
 import androidx.room.InvalidationTracker
 import androidx.room.RoomMasterTable
 import androidx.room.RoomOpenHelper
-import androidx.room.migration.AutoMigrationSpec
-import androidx.room.migration.Migration
 import androidx.room.util.TableInfo
-import androidx.room.util.dropFtsSyncTriggers
 import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
 
@@ -71,13 +68,6 @@ class AppDatabase_Impl : AppDatabase() {
                 mCallbacks?.forEach { it.onOpen(db) }
             }
 
-            override fun onPreMigrate(db: SupportSQLiteDatabase) {
-                dropFtsSyncTriggers(db)
-            }
-
-            override fun onPostMigrate(db: SupportSQLiteDatabase) {
-            }
-
             // Each table found in the file must have the columns, types, nullability and keys of
             // its CREATE statement, else Room refuses to open the file.
             override fun onValidateSchema(db: SupportSQLiteDatabase): RoomOpenHelper.ValidationResult {
@@ -121,22 +111,6 @@ class AppDatabase_Impl : AppDatabase() {
             }
         }
     }
-
-    override fun getRequiredTypeConverters(): Map<Class<*>, List<Class<*>>> {
-        val _typeConvertersMap = HashMap<Class<*>, List<Class<*>>>()
-        for (dao in listOf(MangaDao::class.java, ChaptersDao::class.java, PagesDao::class.java,
-            HistoryDao::class.java, BookmarkDao::class.java, FavouritesDao::class.java,
-            NewChapterDao::class.java, SearchHistoryDao::class.java)) {
-            _typeConvertersMap[dao] = emptyList()
-        }
-        return _typeConvertersMap
-    }
-
-    override fun getRequiredAutoMigrationSpecs(): Set<Class<out AutoMigrationSpec>> = HashSet()
-
-    override fun getAutoMigrations(
-        autoMigrationSpecs: Map<Class<out AutoMigrationSpec>, AutoMigrationSpec>
-    ): List<Migration> = ArrayList()
 
     override fun mangaDao(): MangaDao = _mangaDao
 

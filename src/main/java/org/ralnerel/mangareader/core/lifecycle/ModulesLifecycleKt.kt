@@ -1,5 +1,3 @@
-@file:JvmName("ModulesLifecycleKt")
-
 package org.ralnerel.mangareader.core.lifecycle
 
 import androidx.fragment.app.Fragment

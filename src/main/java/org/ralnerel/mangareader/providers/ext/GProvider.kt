@@ -9,7 +9,6 @@ import okhttp3.Headers.Companion.toHeaders
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Request
 import org.ralnerel.mangareader.core.network.GET
-import org.ralnerel.mangareader.core.network.NetworkUtils
 import org.ralnerel.mangareader.feature.manga.domain.MangaInfo
 import org.ralnerel.mangareader.items.MangaChapter
 import org.ralnerel.mangareader.items.MangaPage
@@ -61,11 +60,8 @@ class GProvider(context: Context, val jsonObject: SourceJsonObject) : MangaProvi
     }
 
     override fun getDetailedInfo(info: MangaInfo): MangaSummary {
-        super.getDetailedInfo(info)
         val summary = MangaSummary(info)
-        val document = NetworkUtils.parseHtml(
-            network.cloudflareClient.newCall(GET(absolute(info.path), headers)).execute()
-        )
+        val document = getPage(GET(absolute(info.path), headers))
         val data = document.selectFirst(".js-react-on-rails-component")?.data()
             ?: throw IOException("No manga data in ${info.path}")
         val manga = json.decodeFromString<MangaDataAction<MangaDetailsDto>>(data).mangaDataAction.mangaData
@@ -101,9 +97,7 @@ class GProvider(context: Context, val jsonObject: SourceJsonObject) : MangaProvi
     }
 
     override fun getPages(readLink: String): ArrayList<MangaPage> {
-        val document = NetworkUtils.parseHtml(
-            network.cloudflareClient.newCall(GET(absolute(readLink), headers)).execute()
-        )
+        val document = getPage(GET(absolute(readLink), headers))
         val data = document.selectFirst(".js-react-on-rails-component")?.data()
             ?: throw IOException("No reader data in $readLink")
         val release = json.decodeFromString<ReaderDto>(data).readerDataAction.readerData.release
@@ -114,8 +108,6 @@ class GProvider(context: Context, val jsonObject: SourceJsonObject) : MangaProvi
             }
         }.let(::ArrayList)
     }
-
-    override fun getPageImage(page: MangaPage): String = page.path
 
     private fun toList(mangas: List<BrowseManga>): MangaList = MangaList().apply {
         mangas.filterNot { it.is_novel }.forEach { manga ->

@@ -10,7 +10,6 @@ import okhttp3.Request
 import org.jsoup.nodes.Document
 import org.jsoup.nodes.Element
 import org.ralnerel.mangareader.core.network.GET
-import org.ralnerel.mangareader.core.network.NetworkUtils
 import org.ralnerel.mangareader.feature.manga.domain.MangaInfo
 import org.ralnerel.mangareader.items.MangaChapter
 import org.ralnerel.mangareader.items.MangaPage
@@ -64,7 +63,7 @@ class MadaraProvider(context: Context, val jsonObject: SourceJsonObject) : Manga
         val url = "$baseUrl$path/page/${page + 1}/".toHttpUrl().newBuilder().apply {
             sortUrls.getOrNull(sort)?.takeIf { it.isNotEmpty() }?.let { addQueryParameter("m_orderby", it) }
         }.build()
-        val document = document(GET(url.toString(), headers))
+        val document = getPage(GET(url.toString(), headers))
         return MangaList().apply {
             addAll(document.select("div.page-item-detail").map { mangaFromElement(it) })
         }
@@ -75,7 +74,7 @@ class MadaraProvider(context: Context, val jsonObject: SourceJsonObject) : Manga
             .addQueryParameter("s", query)
             .addQueryParameter("post_type", "wp-manga")
             .build()
-        val document = document(GET(url.toString(), headers))
+        val document = getPage(GET(url.toString(), headers))
         return MangaList().apply {
             addAll(document.select("div.c-tabs-item__content").map { element ->
                 mangaFromElement(element).apply {
@@ -86,9 +85,8 @@ class MadaraProvider(context: Context, val jsonObject: SourceJsonObject) : Manga
     }
 
     override fun getDetailedInfo(info: MangaInfo): MangaSummary {
-        super.getDetailedInfo(info)
         val summary = MangaSummary(info)
-        val document = document(GET(info.path, headers))
+        val document = getPage(GET(info.path, headers))
 
         document.selectFirst("div.post-title h1, div.post-title h3")?.let { summary.name = it.ownText().ifEmpty { it.text() } }
         summary.description = document.select("div.description-summary div.summary__content, div.summary__content").firstOrNull()?.text() ?: ""
@@ -134,11 +132,11 @@ class MadaraProvider(context: Context, val jsonObject: SourceJsonObject) : Manga
         } else {
             GET(mangaUrl.trimEnd('/') + "/ajax/chapters/", ajaxHeaders)
         }
-        return document(request).select(CHAPTER_SELECTOR)
+        return getPage(request).select(CHAPTER_SELECTOR)
     }
 
     override fun getPages(readLink: String): ArrayList<MangaPage> {
-        val document = document(GET(readLink, headers))
+        val document = getPage(GET(readLink, headers))
         return document.select("div.page-break img, div.reading-content img")
             .mapNotNull { imageFromElement(it)?.trim()?.takeIf { url -> url.isNotEmpty() } }
             .distinct()
@@ -150,8 +148,6 @@ class MadaraProvider(context: Context, val jsonObject: SourceJsonObject) : Manga
             }.let(::ArrayList)
     }
 
-    override fun getPageImage(page: MangaPage): String = page.path
-
     private fun mangaFromElement(element: Element): MangaInfo = MangaInfo().apply {
         val link = element.selectFirst("div.post-title a, h3 a, h5 a") ?: element.selectFirst("a")
         name = link?.text()?.ifEmpty { link.attr("title") } ?: ""
@@ -160,15 +156,6 @@ class MadaraProvider(context: Context, val jsonObject: SourceJsonObject) : Manga
         provider = this@MadaraProvider.provider
         rating = element.select("span.score").text().toFloatOrNull() ?: 0f
         id = path.hashCode()
-    }
-
-    private fun document(request: Request): Document {
-        val response = network.cloudflareClient.newCall(request).execute()
-        if (!response.isSuccessful) {
-            response.close()
-            throw IOException("HTTP ${response.code} ${request.url}")
-        }
-        return NetworkUtils.parseHtml(response)
     }
 
     companion object {

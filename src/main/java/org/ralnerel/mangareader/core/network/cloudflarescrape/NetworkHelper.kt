@@ -7,7 +7,7 @@ import okhttp3.Cache
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
-import org.ralnerel.mangareader.core.network.AppDependencies
+import org.ralnerel.mangareader.OpenMangaApplication
 import org.ralnerel.mangareader.core.network.UserAgentInterceptor
 import org.ralnerel.mangareader.core.network.kwats.CloudFlareProtectedException
 
@@ -21,7 +21,7 @@ class NetworkHelper(context: Context) {
     val client: OkHttpClient = OkHttpClient.Builder()
         .connectTimeout(30, TimeUnit.SECONDS)
         .readTimeout(30, TimeUnit.SECONDS)
-        .cookieJar(AppDependencies(context).cookieJar())
+        .cookieJar(OpenMangaApplication.get().appDependencies.cookieJar())
         .cache(cache(context))
         .addInterceptor(UserAgentInterceptor())
         .build()

@@ -1,6 +1,5 @@
 package org.ralnerel.mangareader.feature.newchapter.view
 
-import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -16,8 +15,7 @@ import org.ralnerel.mangareader.providers.NewChaptersProvider
  * The favourites with chapters not seen yet, as the chapter check stored them.
  */
 class NewChapterViewModel : ViewModel(), KoinComponent {
-    private val context: Context by inject()
-    private val provider by lazy { NewChaptersProvider.getInstance(context) }
+    private val provider: NewChaptersProvider by inject()
     private val _mangaList = MutableLiveData<List<MangaInfo>>()
     val mangaList: LiveData<List<MangaInfo>> = _mangaList
 

@@ -31,10 +31,7 @@ class WorkScheduleManager(
         // Later changes of "chupd" or "hide_suggestions" reschedule through
         // onSharedPreferenceChanged. The preferences hold the listener weakly, so the caller keeps
         // this instance.
-        context.getSharedPreferences(
-            PreferenceManager.getDefaultSharedPreferencesName(context),
-            Context.MODE_PRIVATE
-        ).registerOnSharedPreferenceChangeListener(this)
+        PreferenceManager.getDefaultSharedPreferences(context).registerOnSharedPreferenceChangeListener(this)
         // This runs off the main thread, so init returns before either worker is checked or
         // scheduled.
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Default) {

@@ -8,7 +8,6 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
-import android.widget.Toast
 
 import androidx.core.view.MenuProvider
 import androidx.core.view.isVisible
@@ -24,6 +23,7 @@ import org.ralnerel.mangareader.feature.settings.general.adapter.RowTopic
 import org.ralnerel.mangareader.feature.settings.general.adapter.onTopicCallback
 import org.ralnerel.mangareader.feature.settings.util.EditNameDialog
 import org.ralnerel.mangareader.providers.FavouritesProvider
+import org.ralnerel.mangareader.sources.SourceDialog
 
 class TopicFavouriteFragment : BaseFragment(), MenuProvider, onTopicCallback {
 
@@ -130,7 +130,7 @@ class TopicFavouriteFragment : BaseFragment(), MenuProvider, onTopicCallback {
         R.id.topic_update -> {
             EditNameDialog(requireContext(), null){ name, dialog ->
                 if (adapter.data.any { it.first == name }) {
-                    Toast.makeText(requireContext(), R.string.name_taken, Toast.LENGTH_SHORT).show()
+                    SourceDialog.showToast(requireContext(), R.string.name_taken, 0)
                     return@EditNameDialog
                 }
                 // The new topic joins the list, and the whole list is saved, as after a rename.

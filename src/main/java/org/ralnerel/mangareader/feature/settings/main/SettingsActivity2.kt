@@ -53,10 +53,7 @@ class SettingsActivity2 : BaseAppActivity(), Preference.OnPreferenceChangeListen
         toolbar.setNavigationOnClickListener { onBackPressedDispatcher.onBackPressed() }
         if (savedInstanceState == null) {
             supportFragmentManager.commit { replace(R.id.container, SettingsHeadersFragment()) }
-            val section = intent.getIntExtra(EXTRA_SECTION, SECTION_HEADERS)
-            if (section != SECTION_HEADERS) {
-                openSection(section)
-            }
+            openSection(intent.getIntExtra(EXTRA_SECTION, SECTION_HEADERS))
         }
     }
 
@@ -78,7 +75,7 @@ class SettingsActivity2 : BaseAppActivity(), Preference.OnPreferenceChangeListen
 
     /**
      * Theme and AMOLED switches: the value is stored as given; the application's theme flow
-     * applies the theme.
+     * applies the theme mode.
      */
     override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean = true
 
@@ -162,7 +159,7 @@ class SettingsActivity2 : BaseAppActivity(), Preference.OnPreferenceChangeListen
 
     private fun sendBugReport() {
         val logFile = FileLogger.getInstance(this).mLogFile
-        if (logFile == null || !logFile.exists()) {
+        if (!logFile.exists()) {
             Toast.makeText(this, R.string.bugreport_no_log, Toast.LENGTH_SHORT).show()
             return
         }

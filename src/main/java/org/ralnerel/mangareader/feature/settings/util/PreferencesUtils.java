@@ -1,12 +1,9 @@
 package org.ralnerel.mangareader.feature.settings.util;
 
 import androidx.annotation.Nullable;
-import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.SeekBarPreference;
-
-import org.ralnerel.mangareader.components.IntegerPreference;
 
 /**
  * Shows a preference's value as its summary and keeps it up to date.
@@ -41,12 +38,8 @@ public final class PreferencesUtils {
     private static Object getValue(Preference preference) {
         if (preference instanceof ListPreference) {
             return ((ListPreference) preference).getValue();
-        } else if (preference instanceof EditTextPreference) {
-            return ((EditTextPreference) preference).getText();
         } else if (preference instanceof SeekBarPreference) {
             return ((SeekBarPreference) preference).getValue();
-        } else if (preference instanceof IntegerPreference) {
-            return ((IntegerPreference) preference).getValue();
         }
         return null;
     }
@@ -61,8 +54,7 @@ public final class PreferencesUtils {
             ListPreference listPreference = (ListPreference) preference;
             int index = listPreference.findIndexOfValue(value.toString());
             text = index >= 0 ? listPreference.getEntries()[index] : null;
-        } else if (preference instanceof EditTextPreference || preference instanceof SeekBarPreference
-                || preference instanceof IntegerPreference) {
+        } else if (preference instanceof SeekBarPreference) {
             text = value.toString();
         } else {
             return;

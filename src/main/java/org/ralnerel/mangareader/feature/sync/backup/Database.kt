@@ -21,11 +21,7 @@ object Database {
         /** When the last periodic backup was written; null before the first. */
         var lastSuccessfulBackupDate: Date?
             get() = preferences?.getLong(KEY_LAST_BACKUP, 0L)?.takeIf { it > 0L }?.let { Date(it) }
-            set(value) {
-                preferences?.edit()?.apply {
-                    if (value == null) remove(KEY_LAST_BACKUP) else putLong(KEY_LAST_BACKUP, value.time)
-                }?.apply()
-            }
+            set(value) { preferences?.edit()?.putLong(KEY_LAST_BACKUP, value?.time ?: 0L)?.apply() }
     }
 
     private const val KEY_LAST_BACKUP = "last_successful_backup"
