@@ -2,6 +2,7 @@ package org.ralnerel.mangareader.feature.read
 
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.Rect
 import android.os.Bundle
 import android.text.format.DateFormat
 import android.view.Menu
@@ -69,7 +70,10 @@ class ReadActivity2 : BaseAppActivity(), ReaderMenu.Callback, OnOverScrollListen
     var mProvider: MangaProvider? = null
     var isWeb = false
 
-    /** False while the current touch started on the menu bars, so it does not toggle the menu. */
+    /**
+     * False while the current touch started on the menu bars or the menu button, so it does not
+     * toggle the menu.
+     */
     var menuTouchEnable = true
     lateinit var scrollFactory: ScrollFactory
 
@@ -181,7 +185,8 @@ class ReadActivity2 : BaseAppActivity(), ReaderMenu.Callback, OnOverScrollListen
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         if (isReady) {
             if (ev.actionMasked == MotionEvent.ACTION_DOWN) {
-                menuTouchEnable = !mMenuPanel.isOnBars(ev.rawX, ev.rawY)
+                val button = Rect().also { findViewById<View>(R.id.button_menu).getGlobalVisibleRect(it) }
+                menuTouchEnable = !mMenuPanel.isOnBars(ev.rawX, ev.rawY) && !button.contains(ev.rawX.toInt(), ev.rawY.toInt())
             }
             mTapGrid.dispatchTouchEvent(ev)
         }

@@ -1,6 +1,7 @@
 package org.ralnerel.mangareader.feature.read
 
 import android.content.Intent
+import android.graphics.Rect
 import android.net.Uri
 import android.os.BatteryManager
 import android.os.SystemClock
@@ -11,6 +12,7 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.ralnerel.mangareader.ActivityBridge
@@ -40,13 +42,19 @@ class ReaderTest : AppTest() {
         val controller = Screens.openReader(preview, 0)
         val reader = controller.get()
         assertEquals("1/2", reader.findViewById<TextView>(R.id.read_page).text.toString())
-        val metrics = reader.resources.displayMetrics
-        val t = SystemClock.uptimeMillis()
-        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
-            reader.dispatchTouchEvent(MotionEvent.obtain(t, t, it, metrics.widthPixels / 2f, metrics.heightPixels / 2f, 0))
+        fun tap(x: Float, y: Float) {
+            val t = SystemClock.uptimeMillis()
+            listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { reader.dispatchTouchEvent(MotionEvent.obtain(t, t, it, x, y, 0)) }
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         }
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        val metrics = reader.resources.displayMetrics
+        tap(metrics.widthPixels / 2f, metrics.heightPixels / 2f)
         assertTrue("a tap in the middle shows the menu", reader.mMenuPanel.mVisible)
+        tap(metrics.widthPixels / 2f, metrics.heightPixels / 2f)
+        assertFalse("a second tap hides it", reader.mMenuPanel.mVisible)
+        val button = Rect().also { reader.findViewById<View>(R.id.button_menu).getGlobalVisibleRect(it) }
+        tap(button.exactCenterX(), button.exactCenterY())
+        assertTrue("the menu button leaves the menu open", reader.mMenuPanel.mVisible)
         reader.findViewById<View>(R.id.button_next_chapter).performClick()
         waitFor("chapter 2") { reader.mMenuPanel.toolbar.subtitle == "الفصل 2" && reader.mReader.getItem(0).mFilename != null }
         assertTrue(site.requested.toString(), "GET /team/series/blue-sword/2/" in site.requested)
