@@ -98,11 +98,12 @@ class LocalMangaProvider private constructor(context: Context) : MangaProvider(c
 
     /**
      * The saved manga as the site it was saved from gives it (fromStore is not read). Null when the
-     * manga is not saved.
+     * manga is not saved, or was imported from an archive and has no site.
      */
     @Throws(ProviderNotFound::class)
     fun getSource(info: MangaInfo, fromStore: Boolean): MangaSummary? {
         val entity = mStore.mangaDao.getById(info.id) ?: return null
+        if (entity.provider == LocalMangaProvider::class.java.name) return null
         val online = toManga(entity)
         val provider = MangaProviderManager.getInstance(context).providers.get(entity.provider, entity.source)
             ?: throw ProviderNotFound(online)

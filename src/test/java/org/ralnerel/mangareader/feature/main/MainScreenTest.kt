@@ -21,8 +21,10 @@ import org.ralnerel.mangareader.feature.Screens
 import org.ralnerel.mangareader.feature.Screens.alert
 import org.ralnerel.mangareader.feature.Screens.db
 import org.ralnerel.mangareader.feature.Screens.waitFor
+import org.ralnerel.mangareader.feature.read.ReadActivity2
 import org.ralnerel.mangareader.preference.PreferenceStore
 import org.ralnerel.mangareader.preference.SourcePreferences
+import org.ralnerel.mangareader.providers.LocalMangaProvider
 import org.ralnerel.mangareader.providers.staff.MangaProviderManager
 import org.ralnerel.mangareader.services.ImportService
 import org.ralnerel.mangareader.utils.BackupRestoreUtil
@@ -83,13 +85,16 @@ class MainScreenTest : AppTest() {
         waitFor("cleared") { activity.rows().isEmpty() && db.historyDao().getListByLasts().isEmpty() }
     }
 
-    @Test
-    fun importCbzThenRemoveSavedManga() {
-        val archive = File(app.cacheDir, "Book 1.cbz")
+    /** An archive of two page files. */
+    private fun archive(name: String) = File(app.cacheDir, name).also { archive ->
         ZipOutputStream(archive.outputStream()).use { zip ->
             listOf("10.jpg", "2.jpg").forEach { zip.putNextEntry(ZipEntry(it)); zip.write(it.toByteArray()); zip.closeEntry() }
         }
-        val activity = import(archive)
+    }
+
+    @Test
+    fun importCbzThenRemoveSavedManga() {
+        val activity = import(archive("Book 1.cbz"))
         waitFor("import") { db.mangaDao().getListByLast().size == 1 }
         activity.updateContent()
         waitFor("saved list") { activity.rows() == listOf("Book 1") }
@@ -99,6 +104,23 @@ class MainScreenTest : AppTest() {
         alert().getButton(BUTTON_POSITIVE).performClick()
         waitFor("removed") { activity.rows().isEmpty() && db.mangaDao().getListByLast().isEmpty() }
         assertFalse(dir.exists())
+    }
+
+    @Test
+    fun continueReadingOpensImportedArchiveAtItsPage() {
+        val activity = import(archive("Lantern.zip"))
+        waitFor("import") { db.mangaDao().getListByLast().size == 1 }
+        val local = LocalMangaProvider.getInstance(app)
+        val saved = local.getDetailedInfo(local.getList(0, 0, 0).single())
+        db.historyDao().upsert(saved, saved.chapters[0].number, 1, null, 50, 0)
+        shadowOf(activity).clickMenuItem(R.id.action_continue)
+        var reader: Intent? = null
+        waitFor("reader") {
+            reader = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == ReadActivity2::class.java.name }
+            reader != null
+        }
+        assertEquals(0, reader!!.getIntExtra("chapter", -1))
+        assertEquals(1, reader!!.getIntExtra("page", -1))
     }
 
     @Test
