@@ -87,7 +87,10 @@ object Screens {
     /** Installs the stub site and opens its first manga from the main list, as its user taps it. */
     fun openPreview(site: StubSite): PreviewActivity2 {
         site.install(RuntimeEnvironment.getApplication())
-        val main = start(MainActivity::class.java)
+        return openPreview(start(MainActivity::class.java))
+    }
+
+    fun openPreview(main: MainActivity): PreviewActivity2 {
         waitFor("list") { main.mListLoader.mList.size == 2 }
         row(main.findViewById(R.id.recyclerView), 0).itemView.performClick()
         val started = shadowOf(main).nextStartedActivityForResult

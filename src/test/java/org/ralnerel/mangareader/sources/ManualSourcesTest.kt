@@ -68,6 +68,13 @@ class ManualSourcesTest : AppTest() {
     }
 
     @Test
+    fun madaraSiteWithItsListAtSeriesIsRecognised() = StubSite("madara", tls = true).use { site ->
+        site.failing += "/manga/page/1/" // this site keeps its list at /series only
+        val source = add(Screens.start(SourcesActivity::class.java), site)
+        assertEquals("/series", source.parameters.listUrl)
+    }
+
+    @Test
     fun renameRewritesHistoryFavouritesAndSavedManga() = StubSite("madara", tls = true).use { new ->
         val activity = Screens.start(SourcesActivity::class.java)
         val old = StubSite("madara", tls = true)

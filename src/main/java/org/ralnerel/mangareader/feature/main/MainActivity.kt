@@ -388,6 +388,9 @@ class MainActivity : BaseAppActivity(), MangaListLoader.OnContentLoadListener,
             }
 
             REQUEST_PREVIEW -> if (data?.getBooleanExtra("has_new_provider", false) == true) {
+                // A site saved from the preview joins the drawer, as SourceResultListener does.
+                mProviderManager?.update()
+                initDrawerRemoteProviders()
                 updateContent()
             }
         }

@@ -10,6 +10,7 @@ import okhttp3.Request
 import org.jsoup.nodes.Document
 import org.jsoup.nodes.Element
 import org.ralnerel.mangareader.core.network.GET
+import org.ralnerel.mangareader.core.network.NetworkUtils
 import org.ralnerel.mangareader.feature.manga.domain.MangaInfo
 import org.ralnerel.mangareader.items.MangaChapter
 import org.ralnerel.mangareader.items.MangaPage
@@ -63,7 +64,9 @@ class MadaraProvider(context: Context, val jsonObject: SourceJsonObject) : Manga
         val url = "$baseUrl$path/page/${page + 1}/".toHttpUrl().newBuilder().apply {
             sortUrls.getOrNull(sort)?.takeIf { it.isNotEmpty() }?.let { addQueryParameter("m_orderby", it) }
         }.build()
-        val document = getPage(GET(url.toString(), headers))
+        // Any answer is parsed, as ThemsiaProvider does: a list path that the site lacks (404) is an
+        // empty list, so that a site added by URL is tried at its next list path.
+        val document = NetworkUtils.parseHtml(network.cloudflareClient.newCall(GET(url.toString(), headers)).execute())
         return MangaList().apply {
             addAll(document.select("div.page-item-detail").map { mangaFromElement(it) })
         }

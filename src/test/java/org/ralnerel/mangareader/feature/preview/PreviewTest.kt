@@ -4,6 +4,7 @@ import android.content.DialogInterface.BUTTON_NEUTRAL
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.Intent
 import android.content.pm.ShortcutManager
+import com.google.android.material.navigation.NavigationView
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,6 +24,7 @@ import org.ralnerel.mangareader.items.MangaSummary
 import org.ralnerel.mangareader.providers.LocalMangaProvider
 import org.ralnerel.mangareader.providers.staff.MangaProviderManager
 import org.ralnerel.mangareader.sources.SourceDialog
+import org.ralnerel.mangareader.sources.manual.ManualRepo
 import org.ralnerel.mangareader.sources.model.Ext
 import org.ralnerel.mangareader.sources.model.ManualParameter
 import org.ralnerel.mangareader.sources.model.ManualSource
@@ -53,16 +55,23 @@ class PreviewTest : AppTest() {
 
     @Test
     fun changeSourceThroughSourceDialogResult() = StubSite().use { site ->
-        val preview = Screens.openPreview(site)
+        site.install(app)
+        val main = Screens.start(MainActivity::class.java)
+        val preview = Screens.openPreview(main)
         val oldHost = preview.mManga.path.substringAfter("://").substringBefore('/')
         preview.menu(R.id.action_source)
         val dialog = preview.supportFragmentManager.fragments.filterIsInstance<SourceDialog>().single()
-        dialog.onSourceCreate(ManualSource("New", "https://new.example", Ext.Them, null, false,
-            "org.ralnerel.mangareader.stub.them", ManualParameter()))
+        // As the new site's save button does: stored, then handed to the dialog.
+        val source = ManualSource("New", "https://new.example", Ext.Them, null, false, null, ManualParameter())
+        ManualRepo(app).updateAll(listOf(source))
+        dialog.onSourceCreate(source)
         Screens.idle()
-        assertEquals("org.ralnerel.mangareader.stub.them", preview.mManga.provider)
+        assertEquals(source.id, preview.mManga.provider)
         assertTrue(preview.mManga.path, preview.mManga.path.contains("new.example") && !preview.mManga.path.contains(oldHost))
-        assertTrue(shadowOf(preview).resultIntent.getBooleanExtra("has_new_provider", false))
+        shadowOf(main).receiveResult(preview.intent, shadowOf(preview).resultCode, shadowOf(preview).resultIntent)
+        Screens.idle()
+        val drawer = main.findViewById<NavigationView>(R.id.navigation_view).menu
+        assertTrue("the new site joins the drawer", (0 until drawer.size()).any { drawer.getItem(it).title == "New" })
     }
 
     @Test
