@@ -22,6 +22,7 @@ import org.junit.Test
 import org.ralnerel.mangareader.AppTest
 import org.ralnerel.mangareader.BuildConfig
 import org.ralnerel.mangareader.R
+import org.ralnerel.mangareader.StubSite
 import org.ralnerel.mangareader.components.PieChartView
 import org.ralnerel.mangareader.core.db.Data
 import org.ralnerel.mangareader.core.db.entity.HistoryInfo
@@ -34,6 +35,7 @@ import org.ralnerel.mangareader.feature.settings.appearance.AppearanceSettingsFr
 import org.ralnerel.mangareader.feature.settings.general.TopicFavouriteFragment
 import org.ralnerel.mangareader.feature.settings.general.adapter.RowTopic
 import org.ralnerel.mangareader.feature.settings.main.SettingsActivity2
+import org.ralnerel.mangareader.feature.settings.tools.ToolView
 import org.ralnerel.mangareader.utils.BackupRestoreUtil
 import org.ralnerel.mangareader.utils.FileLogger
 import org.ralnerel.mangareader.utils.MangaStore
@@ -139,12 +141,15 @@ class SettingsTest : AppTest() {
     }
 
     @Test
-    fun storageUsageAndFolder() {
+    fun storageUsageAndFolder() = StubSite(tls = true).use { site ->
         Data.save(9, 1) // one 4-byte page file
+        val page = File(Screens.openReader(Screens.openPreview(site), 0).get().mReader.getItem(0).mFilename!!)
         val activity = open(4)
         val label = activity.findViewById<TextView>(R.id.label_storage)
         waitFor("storage usage") { label.visibility == View.VISIBLE }
         assertTrue(label.text.contains(Formatter.formatFileSize(app, 4)))
+        val pages = Formatter.formatFileSize(app, ToolView.computeSizeInternal(page.parentFile!!))
+        assertTrue(activity.findViewById<TextView>(R.id.label_pages_cache).text.toString(), activity.findViewById<TextView>(R.id.label_pages_cache).text.contains(pages))
         activity.findViewById<View>(R.id.button_storage_dir).performClick()
         alert().listView.performItemClick(null, 0, 0)
         val dir = prefs.getString("mangadir", null)!!

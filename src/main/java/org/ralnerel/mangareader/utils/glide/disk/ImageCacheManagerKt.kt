@@ -10,4 +10,4 @@ const val MEMORY_CACHE_MAX_SIZE = 50000L;
 
 /** The folder of the page cache, on external cache storage when there is one. */
 fun getCacheFile(context: Context): File =
-	File(context.externalCacheDir ?: context.cacheDir, "pages")
+	File(context.externalCacheDir ?: context.cacheDir, "uil-images")
