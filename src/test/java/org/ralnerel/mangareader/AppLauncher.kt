@@ -15,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
@@ -35,15 +36,23 @@ class AppLauncher {
             PreferenceManager.getDefaultSharedPreferences(app).edit().putStringSet("sources_repos", setOf(it)).commit()
         }
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
-        var activity: Activity? = null
+        var controller: ActivityController<Activity>? = null
         while (intent != null) {
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(intent.component!!.className) as Class<Activity>
-            activity = Robolectric.buildActivity(type, intent).setup().get()
+            controller = Robolectric.buildActivity(type, intent).setup()
             ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS)
-            intent = shadowOf(activity).nextStartedActivity
+            intent = shadowOf(controller.get()).nextStartedActivity
         }
-        val root = activity!!.window.decorView
+        // The start's background work (sources, lists) runs on real threads: five seconds for it to
+        // end, idling the main looper. The controller follows a recreate (the sources migration).
+        val end = System.currentTimeMillis() + 5_000
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(50)
+        }
+        val activity = controller!!.get()
+        val root = activity.window.decorView
         println("Screen: " + activity.javaClass.name)
         texts(root).forEach { println(it) }
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)

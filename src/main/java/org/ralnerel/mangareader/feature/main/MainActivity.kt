@@ -167,7 +167,10 @@ class MainActivity : BaseAppActivity(), MangaListLoader.OnContentLoadListener,
             if (first != null) openProvider(first.id) else selectLocal(R.id.nav_favourites)
         }
 
-        viewModel.init(this)
+        // A pending migration fetches the sources and recreates the screen, whose start runs the
+        // checks: the daily update check would otherwise store the sources first and end it.
+        val migrating = viewModel.sourcePreferences.let { it.sourcesRepos().get().isNotEmpty() && it.sourcesStorageJson().get().isEmpty() }
+        if (!migrating) viewModel.init(this)
         viewModel.migrate(this, MainActivityCallBack(this))
 
         val prefs = PreferenceManager.getDefaultSharedPreferences(this)

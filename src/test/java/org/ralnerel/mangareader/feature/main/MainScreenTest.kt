@@ -22,7 +22,6 @@ import org.ralnerel.mangareader.feature.Screens.alert
 import org.ralnerel.mangareader.feature.Screens.db
 import org.ralnerel.mangareader.feature.Screens.waitFor
 import org.ralnerel.mangareader.feature.read.ReadActivity2
-import org.ralnerel.mangareader.preference.PreferenceStore
 import org.ralnerel.mangareader.preference.SourcePreferences
 import org.ralnerel.mangareader.providers.LocalMangaProvider
 import org.ralnerel.mangareader.providers.staff.MangaProviderManager
@@ -194,8 +193,6 @@ class MainStartupTest : AppTest() {
     fun startupClearsTempFilesAndMigratesSources() = StubSite().use { site ->
         val temp = File(app.cacheDir, "temp_cbz/left.cbz").apply { parentFile!!.mkdirs(); writeText("x") }
         Injekt.get<SourcePreferences>().sourcesRepos().set(setOf(site.url("/index.min.json")))
-        // The daily update check would store the sources first and leave nothing to migrate.
-        Injekt.get<PreferenceStore>().getLong("last_ext_check", 0).set(System.currentTimeMillis())
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         waitFor("migrated list") { controller.get().mListLoader.mList.map { it.name } == listOf("Blue Sword", "Red Moon") }
         assertEquals(app.getString(R.string.migrate_complete_successfully), ShadowToast.getTextOfLatestToast())
