@@ -391,10 +391,8 @@ class MainActivity : BaseAppActivity(), MangaListLoader.OnContentLoadListener,
             }
 
             REQUEST_PREVIEW -> if (data?.getBooleanExtra("has_new_provider", false) == true) {
-                // A site saved from the preview joins the drawer, as SourceResultListener does.
-                mProviderManager?.update()
-                initDrawerRemoteProviders()
-                updateContent()
+                // A site saved from the preview joins the drawer as an update of the sources does.
+                SourceResultListener(this).onFragmentResult("", Bundle().apply { putBoolean("source_on_update_key_request_code", true) })
             }
         }
     }

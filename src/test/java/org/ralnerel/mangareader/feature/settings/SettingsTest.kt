@@ -149,7 +149,8 @@ class SettingsTest : AppTest() {
         waitFor("storage usage") { label.visibility == View.VISIBLE }
         assertTrue(label.text.contains(Formatter.formatFileSize(app, 4)))
         val pages = Formatter.formatFileSize(app, ToolView.computeSizeInternal(page.parentFile!!))
-        assertTrue(activity.findViewById<TextView>(R.id.label_pages_cache).text.toString(), activity.findViewById<TextView>(R.id.label_pages_cache).text.contains(pages))
+        val pagesLabel = activity.findViewById<TextView>(R.id.label_pages_cache).text.toString()
+        assertTrue(pagesLabel, pagesLabel.contains(pages))
         activity.findViewById<View>(R.id.button_storage_dir).performClick()
         alert().listView.performItemClick(null, 0, 0)
         val dir = prefs.getString("mangadir", null)!!
