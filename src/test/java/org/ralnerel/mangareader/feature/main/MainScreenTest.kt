@@ -4,6 +4,7 @@ import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.preference.PreferenceManager
 import androidx.work.WorkManager
 import androidx.recyclerview.widget.RecyclerView
@@ -51,7 +52,7 @@ class MainScreenTest : AppTest() {
         activity.findViewById<android.view.View>(R.id.fab_import).performClick()
         alert().getButton(BUTTON_POSITIVE).performClick()
         Screens.pick(activity, archive)
-        waitFor("import confirm") { Screens.dialog()?.isShowing == true && alert().getButton(BUTTON_POSITIVE)?.text == activity.getString(R.string.import_manga) }
+        waitFor("import confirm") { (Screens.dialog() as? AlertDialog)?.takeIf { it.isShowing }?.getButton(BUTTON_POSITIVE)?.text == activity.getString(R.string.import_manga) }
         alert().getButton(BUTTON_POSITIVE).performClick()
         Screens.idle()
         val started = generateSequence { shadowOf(activity).nextStartedService }
