@@ -194,7 +194,8 @@ class MainStartupTest : AppTest() {
     fun startupClearsTempFilesAndMigratesSources() = StubSite().use { site ->
         val temp = File(app.cacheDir, "temp_cbz/left.cbz").apply { parentFile!!.mkdirs(); writeText("x") }
         Injekt.get<SourcePreferences>().sourcesRepos().set(setOf(site.url("/index.min.json")))
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        // The main looper waits a while after onCreate: the start's update check must not take the migration's place.
+        val controller = Robolectric.buildActivity(MainActivity::class.java).create().also { Thread.sleep(1500) }.start().postCreate(null).resume().visible()
         waitFor("migrated list") { controller.get().mListLoader.mList.map { it.name } == listOf("Blue Sword", "Red Moon") }
         assertEquals(app.getString(R.string.migrate_complete_successfully), ShadowToast.getTextOfLatestToast())
         assertTrue(!temp.exists())
