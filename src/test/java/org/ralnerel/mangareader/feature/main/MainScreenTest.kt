@@ -45,7 +45,7 @@ class MainScreenTest : AppTest() {
     private fun MainActivity.selectRow(position: Int) =
         Screens.row(findViewById(R.id.recyclerView), position).itemView.performLongClick()
 
-    /** Imports an archive through the saved list's import button and its service; returns the screen. */
+    /** Imports an archive through the saved list's import button and its service; returns the screen once the service has shown its end. */
     private fun import(archive: File): MainActivity {
         val activity = Screens.start(MainActivity::class.java)
         Screens.drawer(activity, R.id.nav_local)
@@ -59,6 +59,8 @@ class MainScreenTest : AppTest() {
             .first { it.component?.className == ImportService::class.java.name }
         assertEquals(ImportService.ACTION_IMPORT, started.getIntExtra("action", 0))
         Robolectric.buildService(ImportService::class.java, started).create().startCommand(0, 1)
+        val end = setOf(app.getString(R.string.import_done, archive.nameWithoutExtension), app.getString(R.string.import_failed, archive.name))
+        waitFor("import end") { ShadowToast.getTextOfLatestToast() in end }
         return activity
     }
 
@@ -95,7 +97,6 @@ class MainScreenTest : AppTest() {
     @Test
     fun importCbzThenRemoveSavedManga() {
         val activity = import(archive("Book 1.cbz"))
-        waitFor("import") { db.mangaDao().getListByLast().size == 1 }
         activity.updateContent()
         waitFor("saved list") { activity.rows() == listOf("Book 1") }
         val dir = MangaStore.getMangaDir(app, db.mangaDao(), db.mangaDao().getListByLast().single().id)
@@ -109,7 +110,6 @@ class MainScreenTest : AppTest() {
     @Test
     fun continueReadingOpensImportedArchiveAtItsPage() {
         val activity = import(archive("Lantern.zip"))
-        waitFor("import") { db.mangaDao().getListByLast().size == 1 }
         val local = LocalMangaProvider.getInstance(app)
         val saved = local.getDetailedInfo(local.getList(0, 0, 0).single())
         db.historyDao().upsert(saved, saved.chapters[0].number, 1, null, 50, 0)
@@ -127,7 +127,7 @@ class MainScreenTest : AppTest() {
     fun badImportFileEndsInErrorMessage() {
         val archive = File(app.cacheDir, "bad.cbz").apply { writeText("not a zip") }
         import(archive)
-        waitFor("error toast") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.import_failed, "bad.cbz") }
+        assertEquals(app.getString(R.string.import_failed, "bad.cbz"), ShadowToast.getTextOfLatestToast())
         assertTrue(db.mangaDao().getListByLast().isEmpty())
     }
 
