@@ -185,6 +185,12 @@ class MainActivity : BaseAppActivity(), MangaListLoader.OnContentLoadListener,
         }
     }
 
+    /** A recreated drawer restores the entry that the earlier screen checked: mark the list that shows. */
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
+        mNavigationView?.setCheckedItem(mSelectedItem)
+    }
+
     /** The categories edited in the settings (FavouritesProvider.timerManyTab) relabel the tabs. */
     override fun onResume() {
         super.onResume()
@@ -219,7 +225,7 @@ class MainActivity : BaseAppActivity(), MangaListLoader.OnContentLoadListener,
         mProvider = summary.aClass
         mSelectedItem = id
         mNavigationView?.setCheckedItem(id)
-        mToolbar.title = summary.name
+        title = summary.name
         mSort = 0
         mGenre = 0
         updateContent()
@@ -234,7 +240,7 @@ class MainActivity : BaseAppActivity(), MangaListLoader.OnContentLoadListener,
         }
         mSelectedItem = itemId
         mNavigationView?.setCheckedItem(itemId)
-        mToolbar.title = mNavigationView?.menu?.findItem(itemId)?.title
+        title = mNavigationView?.menu?.findItem(itemId)?.title
         mSort = 0
         mGenre = 0
         updateContent()

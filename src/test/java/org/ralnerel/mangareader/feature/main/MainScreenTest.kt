@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.preference.PreferenceManager
 import androidx.work.WorkManager
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.appbar.MaterialToolbar
 import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
@@ -199,6 +200,10 @@ class MainStartupTest : AppTest() {
         waitFor("migrated list") { controller.get().mListLoader.mList.map { it.name } == listOf("Blue Sword", "Red Moon") }
         assertEquals(app.getString(R.string.migrate_complete_successfully), ShadowToast.getTextOfLatestToast())
         assertTrue(!temp.exists())
+        // The toolbar and the drawer name the list that shows, also after the migration's recreate.
+        val screen = controller.get()
+        assertEquals("Team Stub", screen.findViewById<MaterialToolbar>(R.id.toolbar).title)
+        assertEquals("Team Stub", screen.mNavigationView!!.checkedItem?.title)
     }
 
     @Test
