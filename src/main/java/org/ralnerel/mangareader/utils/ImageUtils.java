@@ -40,8 +40,9 @@ public class ImageUtils {
     }
 
     /**
-     * Loads the image (from Glide's caches when it is there) and hands the bitmap, or null when
-     * it can't be had, to the callback on the main thread.
+     * Loads the image (from Glide's caches when it is there) and hands a copy of the bitmap,
+     * the callback's own to recycle, or null when it can't be had, to the callback on the main
+     * thread.
      */
     public static void getCachedImage(Context context, @Nullable String url,
                                       @NonNull CachedImageCallback callback) {
@@ -52,7 +53,7 @@ public class ImageUtils {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource,
                                                 @Nullable Transition<? super Bitmap> transition) {
-                        callback.onImage(resource);
+                        callback.onImage(resource.copy(resource.getConfig(), false));
                     }
 
                     @Override

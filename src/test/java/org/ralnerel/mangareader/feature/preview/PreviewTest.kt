@@ -111,10 +111,14 @@ class PreviewTest : AppTest() {
         preview.menu(R.id.action_shortcut)
         val shortcuts = app.getSystemService(ShortcutManager::class.java)
         waitFor("pinned shortcut") { shortcuts.pinnedShortcuts.isNotEmpty() && shadowOf(app).broadcastIntents.isNotEmpty() }
-        val intent = shortcuts.pinnedShortcuts.single().intent!!
+        val pinned = shortcuts.pinnedShortcuts.single()
+        val intent = pinned.intent!!
         assertEquals("org.ralnerel.mangareader.action.PREVIEW", intent.action)
         val fromShortcut = Screens.start(PreviewActivity2::class.java, intent)
         waitFor("shortcut preview") { fromShortcut.mChaptersAdapter.itemCount == 2 }
+        // Again, the cover now in Glide's memory cache: the launcher's icon may not recycle the pin's bitmap.
+        fromShortcut.menu(R.id.action_shortcut)
+        waitFor("shortcut pinned again") { shortcuts.pinnedShortcuts.single() !== pinned && shadowOf(app).broadcastIntents.size == 2 }
     }
 
     @Test
