@@ -10,6 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.decodeFromString
+import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 import okhttp3.Call
 import okhttp3.Response
@@ -80,6 +81,8 @@ class SourceApi(val context: Context) {
             // A failing repository adds nothing; the remaining ones are still fetched.
             sources.addAll(getSources(repoUrl) ?: emptyList())
         }
+        // The sources of every repository are stored together.
+        if (sources.isNotEmpty()) sourcePreferences.sourcesStorageJson().set(json.encodeToString(sources))
         sources
     }
 
@@ -103,9 +106,6 @@ class SourceApi(val context: Context) {
             if (source != null) {
                 val result = json.decodeFromString<ArrayList<SourceJsonObject>>(source)
                 if (result.isNotEmpty()) {
-                    // Each repository with a non-empty list overwrites this, so with several
-                    // repositories the last one wins.
-                    sourcePreferences.sourcesStorageJson().set(source)
                     return result.orderNumeration()
                 }
             }

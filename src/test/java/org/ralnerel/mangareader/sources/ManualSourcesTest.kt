@@ -113,5 +113,8 @@ class ManualSourcesTest : AppTest() {
         val icon = File(app.filesDir, "fav/${source.id}.png").apply { delete() }
         options(activity, 1)
         Screens.waitFor("the icon") { icon.length() > 0 }
+        site.close() // a refresh that fails still ends
+        options(activity, 1)
+        Screens.waitFor("the failed refresh's end", 30) { Screens.dialog()?.isShowing == false }
     }
 }

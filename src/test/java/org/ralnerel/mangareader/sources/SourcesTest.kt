@@ -3,6 +3,7 @@ package org.ralnerel.mangareader.sources
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -49,6 +50,15 @@ class SourcesTest : AppTest() {
         assertEquals(132, shadowOf(activity).resultCode)
         assertEquals(2, shadowOf(activity).resultIntent.getIntExtra("key_intent_open_source", -1))
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun sourcesOfEveryRepositoryAreStored() = StubSite().use { one ->
+        StubSite().use { two ->
+            repos.set(setOf(one.url("/index.min.json"), two.url("/index.min.json")))
+            runBlocking { SourceApi(app).findAvailableSources() }
+            assertEquals(setOf(one.base, two.base), SourceApi(app).getSourcesDB().map { it.baseUrl.substringBeforeLast('/') }.toSet())
+        }
     }
 
     @Test

@@ -13,6 +13,7 @@ class DefaultAgent {
 
     companion object {
 
+        @Volatile
         var instance: DefaultAgent? = null
 
         fun newInstance(): DefaultAgent {

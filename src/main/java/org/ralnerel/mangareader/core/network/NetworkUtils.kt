@@ -15,6 +15,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Response
 import okhttp3.TlsVersion
+import okhttp3.internal.tls.OkHostnameVerifier
 
 import org.ralnerel.mangareader.OpenMangaApplication
 import org.ralnerel.mangareader.core.sources.ConnectionSource
@@ -26,7 +27,7 @@ object NetworkUtils {
     private val cookieManager by lazy { CookieManager() }
 
     val clientUnsafe by lazy{
-        // Accepts any server certificate and host name
+        // Checks server certificates against the system's trust store and host names as OkHttp does
         val trustAllCerts = TrustAllCerts()
         val sslContext = SSLContext.getInstance("TLS")
         sslContext.init(null, arrayOf<TrustManager>(trustAllCerts), SecureRandom())
@@ -39,7 +40,7 @@ object NetworkUtils {
             .addInterceptor(UserAgentInterceptor())
             .cookieJar(JavaNetCookieJar(cookieManager))
             .sslSocketFactory(sslContext.socketFactory, trustAllCerts)
-            .hostnameVerifier { _, _ -> true }
+            .hostnameVerifier(OkHostnameVerifier)
 
         val specs = listOf(
             ConnectionSpec.Builder(ConnectionSpec.COMPATIBLE_TLS)

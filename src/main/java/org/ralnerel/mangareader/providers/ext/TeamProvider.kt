@@ -467,7 +467,7 @@ class TeamProvider (val context: Context, val jsonObject: SourceJsonObject) : Ma
                 // A missing or non-numeric last-page text falls back to link.size.
                 try {
                     //last page
-                    var str = doc.select(".page-link").getOrNull(link.size + 1)?.text() ?: ""
+                    var str = doc.select(".page-link").getOrNull(link.size - 1)?.text() ?: ""
                     // Everything except digits and "?!." is removed, so "12" parses as 12. Empty
                     // text or a leftover "?" or "." throws and falls back to the number of
                     // pagination links.

@@ -96,7 +96,7 @@ public class CustomGlideModule extends AppGlideModule {
         // from the package name.
         if (cacheLocation == null) {
             String cacheDirPath = "/data/data/" + context.getPackageName() + "/cache/";
-            Log.w("storage", "Can't define system cache directory! '%s' will be used. " + cacheDirPath);
+            Log.w("storage", "Can't define system cache directory! '" + cacheDirPath + "' will be used.");
             cacheLocation = new File(cacheDirPath);
         }
 

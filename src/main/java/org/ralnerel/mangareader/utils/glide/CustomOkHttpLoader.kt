@@ -105,7 +105,9 @@ class CustomOkHttpLoader(
                             stream = response.body?.byteStream()
                             callback.onDataReady(stream)
                         } else {
-                            // Non-2xx responses fail the load with the status code in the message.
+                            // Non-2xx responses are closed and fail the load with the status code
+                            // in the message.
+                            response.close()
                             callback.onLoadFailed(IOException("HTTP error: ${response.code}"))
                         }
                     } catch (e: IOException) {

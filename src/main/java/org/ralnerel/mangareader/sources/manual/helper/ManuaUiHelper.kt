@@ -17,11 +17,15 @@ import org.ralnerel.mangareader.providers.staff.ProviderSummary
 fun refreshIcon(context: Context, data: ProviderSummary, onFinish: (ProviderSummary) -> Unit) {
     val progressDialog = ProgressDialog(context)
     progressDialog.show()
-    // Failures are only logged, and onFinish runs only when updateIcon returns normally.
+    // A failed refresh is only logged; the dialog goes and onFinish runs either way.
     GlobalScope.launch(Dispatchers.Default + CoroutineExceptionHandler { _, throwable ->
         Log.e("ManualsUi", "migrationManualOm", throwable)
     }) {
-        updateIcon(context, data)
+        try {
+            updateIcon(context, data)
+        } catch (e: Exception) {
+            Log.e("ManualsUi", "migrationManualOm", e)
+        }
         // UI updates must run on the main thread
         withContext(Dispatchers.Main) {
             progressDialog.dismiss()

@@ -46,9 +46,9 @@ suspend fun getRealDomain(initUrl: String) = withContext(Dispatchers.IO) {
         var redirectCount = 0
         while (connection.responseCode in 300..399) {
             val location = connection.getHeaderField("Location") ?: break
-            // A Location starting with "/" is joined to the current protocol and host only.
+            // A Location starting with "/" is joined to the current protocol, host and port.
             currentUrl = if (location.startsWith("/")) {
-                URL(currentUrl.protocol + "://" + currentUrl.host + location)
+                URL(currentUrl.protocol + "://" + currentUrl.authority + location)
             } else {
                 URL(location)
             }
@@ -82,7 +82,7 @@ suspend fun getRealDomainAndExt(initUrl: String): Pair<String, Ext?> = withConte
             if (connection.responseCode !in 300..399) break
             val location = connection.getHeaderField("Location") ?: break
             currentUrl = if (location.startsWith("/")) {
-                URL(currentUrl.protocol + "://" + currentUrl.host + location)
+                URL(currentUrl.protocol + "://" + currentUrl.authority + location)
             } else {
                 URL(location)
             }
@@ -100,13 +100,13 @@ suspend fun getRealDomainAndExt(initUrl: String): Pair<String, Ext?> = withConte
         // status leaves Ext null.
         if (connection.responseCode == HttpURLConnection.HTTP_OK) {
             val inputStream = connection.inputStream
-            val reader = BufferedReader(InputStreamReader(inputStream))
             val content = StringBuilder()
-            var line: String?
-            while (reader.readLine().also { line = it } != null) {
-                content.append(line)
+            BufferedReader(InputStreamReader(inputStream)).use { reader ->
+                var line: String?
+                while (reader.readLine().also { line = it } != null) {
+                    content.append(line)
+                }
             }
-            reader.close()
             html = content.toString()
         }
 

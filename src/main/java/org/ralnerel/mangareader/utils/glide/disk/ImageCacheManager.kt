@@ -90,6 +90,8 @@ class ImageCacheManager(context: Context) {
 			}
 		} catch(e: Exception) {
 			Log.e("ImageCache", "Compression failed", e)
+			// The file may be truncated already; a missing entry is fetched again.
+			file.delete()
 			FileLogger.instance.report(e)
 		} finally {
 			// Frees pixel memory even when compression fails.
