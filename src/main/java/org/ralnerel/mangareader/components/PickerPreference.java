@@ -1,7 +1,9 @@
 package org.ralnerel.mangareader.components;
 
+import android.content.Context;
 import android.preference.DialogPreference;
 import android.preference.Preference;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.NumberPicker;
 
@@ -15,8 +17,8 @@ public final class PickerPreference extends DialogPreference implements IntegerP
     public NumberPicker mPicker;
     public int mValue;
 
-    protected PickerPreference() {
-        super(null);
+    public PickerPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override

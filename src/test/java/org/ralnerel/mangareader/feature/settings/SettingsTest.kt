@@ -8,6 +8,9 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.arch.core.executor.DefaultTaskExecutor
+import androidx.arch.core.executor.TaskExecutor
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
@@ -41,6 +44,7 @@ import org.ralnerel.mangareader.utils.FileLogger
 import org.ralnerel.mangareader.utils.MangaStore
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -65,6 +69,7 @@ class SettingsTest : AppTest() {
         assertTrue(headers.page is AppearanceSettingsFragment)
         listOf("pref_app_theme", "pref_theme_dark_amoled_key", "rtl.switchkey").forEach { headers.pref(it) }
         val other = open(5)
+        assertEquals(app.getString(R.string.title_other_settings), other.title)
         listOf("backup", "restore", "backup_periodic", "backup_per_frq", "cache_max", "inAppREview", "another_apps", "bugreport")
             .forEach { other.pref(it) }
         assertEquals(app.getString(R.string.summary_about, BuildConfig.VERSION_NAME), other.pref("about").summary)
@@ -113,10 +118,37 @@ class SettingsTest : AppTest() {
         val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }
             .get((list.adapter as RowTopic).itemTouchHelper) as ItemTouchHelper.Callback
         callback.onMove(list, Screens.row(list, 0), Screens.row(list, 1))
-        assertEquals(listOf(b, "جديدة", c), TopicFavouriteFragment.getTabWithCount(app, emptyList(), false).map { it.first })
+        rename(1, "ثانية") // the moved row renames itself
+        assertEquals(listOf(b, "ثانية", c), TopicFavouriteFragment.getTabWithCount(app, emptyList(), false).map { it.first })
         assertFalse(prefs.getString("fav.categories", "")!!.contains(a))
         main.pause().resume() // back on the main screen its tabs follow
-        assertEquals(listOf(b, "جديدة", c), tabs().drop(1).map { it.toString() })
+        assertEquals(listOf(b, "ثانية", c), tabs().drop(1).map { it.toString() })
+    }
+
+    @Test
+    fun categoryAddedBeforeTheListArrivesWaitsForIt() {
+        val activity = open(5)
+        val held = java.util.Collections.synchronizedList(mutableListOf<Runnable>())
+        val io = DefaultTaskExecutor()
+        ArchTaskExecutor.getInstance().setDelegate(object : TaskExecutor() { // the list's delivery waits
+            override fun executeOnDiskIO(runnable: Runnable) = io.executeOnDiskIO(runnable)
+            override fun postToMainThread(runnable: Runnable) { held += runnable }
+            override fun isMainThread() = io.isMainThread
+        })
+        val topics = TopicFavouriteFragment()
+        try {
+            activity.supportFragmentManager.beginTransaction().replace(R.id.container, topics).commitNow()
+            topics.onMenuItemSelected(RoboMenuItem(R.id.topic_update)); Screens.idle()
+            alert().findViewById<EditText>(R.id.editText_name)!!.setText("جديدة")
+            alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            assertTrue(alert().isShowing)
+            waitFor("the list's query") { held.isNotEmpty() }
+        } finally {
+            ArchTaskExecutor.getInstance().setDelegate(null)
+        }
+        held.toList().forEach { it.run() }
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals("جديدة", TopicFavouriteFragment.getTabWithCount(app, emptyList(), false).last().first)
     }
 
     @Test

@@ -46,7 +46,7 @@ class TopicFavouriteFragment : BaseFragment(), MenuProvider, onTopicCallback {
         viewModel.categoryTagsCounter.observe(viewLifecycleOwner) { data ->
             val list: List<Pair<String, Int>> = getTabWithCount(requireContext(),data,false)
             // A new adapter is built on every emission; until the first one arrives, adapter is
-            // unset and onUpdate would throw.
+            // unset and the add dialog waits for it.
             adapter = RowTopic(ArrayList<Pair<String, Any?>>(list),this)
             recyclerView.adapter = adapter
             noDataTextView.isVisible = list.isEmpty()
@@ -93,9 +93,9 @@ class TopicFavouriteFragment : BaseFragment(), MenuProvider, onTopicCallback {
             var tabs = sharedTags?.takeIf { it.isNotEmpty() }?.split(",")?.toMutableList() ?: ArrayList()
 
             // A tab's category id is its 1-based position in the saved list
-            var result = tabs.map { title ->
+            var result = tabs.mapIndexed { index, title ->
                 val count = categorys.firstOrNull { count ->
-                    count.category != null && count.category == (tabs.indexOf(title) + 1)
+                    count.category != null && count.category == (index + 1)
                 }
                 if (count != null) {
                     Pair(title, count.count)
@@ -129,6 +129,8 @@ class TopicFavouriteFragment : BaseFragment(), MenuProvider, onTopicCallback {
     override fun onMenuItemSelected(menuItem: MenuItem): Boolean = when (menuItem.itemId) {
         R.id.topic_update -> {
             EditNameDialog(requireContext(), null){ name, dialog ->
+                // Until the first list arrives there is nothing to add to; the dialog stays open.
+                if (!::adapter.isInitialized) return@EditNameDialog
                 if (adapter.data.any { it.first == name }) {
                     SourceDialog.showToast(requireContext(), R.string.name_taken, 0)
                     return@EditNameDialog

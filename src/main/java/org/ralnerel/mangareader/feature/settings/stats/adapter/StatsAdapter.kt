@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 
+import com.bumptech.glide.Glide
+
 import org.ralnerel.mangareader.R
 import org.ralnerel.mangareader.feature.preview.PreviewActivity2
 import org.ralnerel.mangareader.feature.settings.stats.data.StatsRecord
@@ -21,10 +23,11 @@ class StatsAdapter : ListAdapter<StatsRecord, StatsAdapter.ViewHolder>(StatsDiff
 	override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 		val item = getItem(position)
 		val history = item.history
-		// The cover is only loaded when the history entry has a preview
+		// The cover is only loaded when the history entry has a preview; else a recycled row's
+		// cover is cleared
 		history.preview?.let { preview ->
 			ImageUtils.setThumbnail(history.provider, holder.coverIv, preview, null)
-		}
+		} ?: Glide.with(holder.coverIv).clear(holder.coverIv)
 		holder.titleTv.text = item.history.name
 		// Uses the view's resources so the plural wording follows the current configuration.
 		val durationText = item.time.format(holder.itemView.context.resources)
