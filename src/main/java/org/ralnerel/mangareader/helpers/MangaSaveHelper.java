@@ -44,7 +44,6 @@ public final class MangaSaveHelper {
    public final Boolean isPrime;
 public final AppCompatActivity mContext;
     @Nullable public AdHelper adHelper;
-  public   boolean isAlreadyDownloading = false;
     @Nullable
     public ProgressDialog progressDialog;
 public final SharedPreferences sharedPreferences;
@@ -105,8 +104,8 @@ if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU) {
     public final void save(final @NonNull MangaSummary summary) {
 
     if(!isPrime){
-            // Reset for this request, so only the first ad callback to fire starts the download.
-            isAlreadyDownloading = false;
+            // One flag for each request, so only its first ad callback starts its download.
+            final boolean[] isAlreadyDownloading = {false};
 
             // Increment the total retry count
             retryCount++;
@@ -119,7 +118,7 @@ if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU) {
                     adHelper.loadRewardedAd(new AdHelper.AdCallback() {
                         @Override
                         public void onAdFailed() {
-                            if(!isAlreadyDownloading) {
+                            if(!isAlreadyDownloading[0]) {
                                 // The dialog is skipped for a destroyed activity, but the download
                                 // still starts.
                                 if(!mContext.isDestroyed() ) {
@@ -128,7 +127,7 @@ if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU) {
                                     }
 
                                 }
-                                isAlreadyDownloading = true;
+                                isAlreadyDownloading[0] = true;
                                 startDownload(summary);
                             }
 
@@ -137,14 +136,14 @@ if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU) {
 
                         @Override
                         public void onShow() {
-                            if(!isAlreadyDownloading) {
+                            if(!isAlreadyDownloading[0]) {
                                 if(!mContext.isDestroyed()) {
                                     if (progressDialog != null && progressDialog.isShowing()) {
                                         progressDialog.dismiss();
                                     }
 
                                 }
-                                isAlreadyDownloading = true;
+                                isAlreadyDownloading[0] = true;
                                 // Only a shown ad resets the counter. After a failed ad the
                                 // counter stays above two, so the next save asks again.
                                 sharedPreferences.edit().putInt("key_download_retry_count", 0).apply();

@@ -68,6 +68,9 @@ class SaveTest : AppTest() {
         repeat(3) { save(preview) }
         assertEquals(3, app.getSharedPreferences("pref_ad", 0).getInt("key_download_retry_count", 0))
         assertTrue("the ad wait dialog is gone", !Screens.dialog()!!.isShowing)
+        MangaSaveHelper(preview).run { save(preview.mManga); save(preview.mManga) } // two at once, each behind the gate
+        var started = 0
+        waitFor("both saves") { if (nextSaveService() != null) started++; started == 2 }
     }
 
     @Test

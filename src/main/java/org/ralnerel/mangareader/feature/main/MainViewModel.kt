@@ -111,7 +111,6 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                     val name = ScopeStorageUtils.getFileNameFromUri(context, uri)!!
 
                     val assetManager = context.contentResolver
-                    val inpstr = assetManager.openInputStream(uri)
                     val tempFolder = File(context.cacheDir, "temp_cbz")
 
                     if (!tempFolder.exists()) {
@@ -131,6 +130,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                         newFile.delete()
                     }
                     newFile.createNewFile()
+                    val inpstr = assetManager.openInputStream(uri)
                     // If the resolver returns no stream, the empty file is still handed to the
                     // callback.
                     inpstr?.use { input ->
