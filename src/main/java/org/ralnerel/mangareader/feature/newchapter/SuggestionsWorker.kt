@@ -473,11 +473,13 @@ class SuggestionsWorker(context: Context, workerParams: WorkerParameters) :
                                     .takeIf { it >= 0 }?.let { tags.size - it } ?: 0
                             }
                                 .sum().toDouble()
-                            // This is the sum of the top size scores, T + (T-1) + … For tags
-                            // [a,b,c] and genres "b,x": 2/5, squared to 0.16.
+                            // This is the sum of the top size scores, T + (T-1) + … (at most T
+                            // of them). For tags [a,b,c] and genres "b,x": 2/5, squared to 0.16.
+                            // No genres or no tags score 0.
+                            val top = minOf(size, tags.size)
                             val denom =
-                                size * (tags.size + tags.size + 1 - size) / 2.0
-                            (numerator / denom).pow(2).toFloat()
+                                top * (tags.size + tags.size + 1 - top) / 2.0
+                            if (denom > 0) (numerator / denom).pow(2).toFloat() else 0f
                         }
                 // Every item is emitted, including zero-relevance ones.
                 val suggestion = MangaSuggestion(value, colorsRelevance)

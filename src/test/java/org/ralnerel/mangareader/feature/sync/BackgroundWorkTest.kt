@@ -1,6 +1,7 @@
 package org.ralnerel.mangareader.feature.sync
 
 import android.app.NotificationManager
+import android.app.PendingIntent
 import android.content.BroadcastReceiver
 import android.content.Intent
 import androidx.core.app.NotificationCompat
@@ -50,6 +51,8 @@ class BackgroundWorkTest : AppTest() {
         provider.clearCounter(manga.id, 1) // one chapter seen; the site has two
         prefs.edit().putBoolean("chupd.wifionly", false).commit()
         assertEquals(1, run<SyncChapterWorker>().outputData.getInt("success", 0))
+        val progress = runBlocking { TestListenableWorkerBuilder<SyncChapterWorker>(app).build().getForegroundInfo() }.notification
+        assertTrue((shadowOf(progress.actions.last().actionIntent).flags and PendingIntent.FLAG_IMMUTABLE) != 0) // as Android 12 asks
         assertEquals(listOf(1, 2), provider.dao.get(manga.id)!!.let { listOf(it.chaptersLast, it.chapters) })
         val notification = notifications.single { it.extras.getString(NotificationCompat.EXTRA_TITLE) == manga.name }
         assertEquals(manga.path, shadowOf(notification.contentIntent).savedIntent.getStringExtra("path")) // opens its preview

@@ -119,7 +119,7 @@ class SyncBackup : CoroutineIntentService() {
     }
 
     /**
-     * Write errors are only printed, so a partial or empty file can still be zipped.
+     * Write errors are printed and thrown, so a partial file is never zipped over the last backup.
      */
     private fun File.writeToFile(content: String) {
         var writer: OutputStreamWriter? = null
@@ -129,6 +129,7 @@ class SyncBackup : CoroutineIntentService() {
             writer.close()
         } catch (error: IOException) {
             error.printStackTrace()
+            throw error
         } finally {
             try {
                 writer?.close()

@@ -423,7 +423,7 @@ class SyncChapterWorker(context: Context, workerParams: WorkerParameters) :
                             Settings.EXTRA_CHANNEL_ID,
                             "hk_track_worker"
                         ),
-                    0
+                    PendingIntentCompat.FLAG_IMMUTABLE
                 ),
             )
         }
