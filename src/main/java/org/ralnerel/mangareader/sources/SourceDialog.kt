@@ -45,8 +45,8 @@ import kotlinx.coroutines.withContext
 
 import org.ralnerel.mangareader.R
 import org.ralnerel.mangareader.core.network.NetworkUtils
-import org.ralnerel.mangareader.core.network.kwats.CloudflareCallBackResponse
-import org.ralnerel.mangareader.core.network.kwats.ExceptionResolver
+import org.ralnerel.mangareader.core.network.CloudflareCallBackResponse
+import org.ralnerel.mangareader.core.network.ExceptionResolver
 import org.ralnerel.mangareader.feature.main.MainActivity
 import org.ralnerel.mangareader.feature.manga.domain.MangaInfo
 import org.ralnerel.mangareader.providers.staff.MangaProviderManager

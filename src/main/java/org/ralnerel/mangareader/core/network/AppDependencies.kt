@@ -2,8 +2,6 @@ package org.ralnerel.mangareader.core.network
 
 import android.content.Context
 import okhttp3.CookieJar
-import org.ralnerel.mangareader.core.network.kwats.AndroidCookieJar
-import org.ralnerel.mangareader.core.network.kwats.PreferencesCookieJar
 
 /**
  * The network parts the application hands out (OpenMangaApplication.appDependencies).

@@ -22,9 +22,9 @@ import com.google.android.material.tabs.TabLayout
 import org.ralnerel.mangareader.ActivityBridge
 import org.ralnerel.mangareader.R
 import org.ralnerel.mangareader.core.activities.BaseAppActivity
-import org.ralnerel.mangareader.core.network.kwats.CloudFlareProtectedException
-import org.ralnerel.mangareader.core.network.kwats.CloudflareCallBackResponse
-import org.ralnerel.mangareader.core.network.kwats.ExceptionResolver
+import org.ralnerel.mangareader.core.network.CloudFlareProtectedException
+import org.ralnerel.mangareader.core.network.CloudflareCallBackResponse
+import org.ralnerel.mangareader.core.network.ExceptionResolver
 import org.ralnerel.mangareader.feature.manga.domain.MangaInfo
 import org.ralnerel.mangareader.feature.preview.adapter.ChaptersAdapter
 import org.ralnerel.mangareader.feature.preview.dialog.ChaptersSelectDialog

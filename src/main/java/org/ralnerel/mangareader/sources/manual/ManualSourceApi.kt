@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import android.widget.Toast
 import org.ralnerel.mangareader.R
-import org.ralnerel.mangareader.core.network.kwats.ExceptionResolver
+import org.ralnerel.mangareader.core.network.ExceptionResolver
 import org.ralnerel.mangareader.providers.MangaProvider
 import org.ralnerel.mangareader.providers.ext.GProvider
 import org.ralnerel.mangareader.providers.ext.MadaraProvider

@@ -28,8 +28,8 @@ import okhttp3.OkHttpClient;
 import org.ralnerel.mangareader.core.network.CacheLimitInterceptor;
 import org.ralnerel.mangareader.core.network.GZipInterceptor;
 import org.ralnerel.mangareader.core.network.UserAgentInterceptor;
-import org.ralnerel.mangareader.core.network.kwats.AndroidCookieJar;
-import org.ralnerel.mangareader.core.network.kwats.PreferencesCookieJar;
+import org.ralnerel.mangareader.core.network.AndroidCookieJar;
+import org.ralnerel.mangareader.core.network.PreferencesCookieJar;
 import org.ralnerel.mangareader.providers.staff.MangaProviderManager;
 
 public class CustomGlideModule extends AppGlideModule {

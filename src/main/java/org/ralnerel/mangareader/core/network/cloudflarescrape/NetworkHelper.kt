@@ -9,7 +9,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Response
 import org.ralnerel.mangareader.OpenMangaApplication
 import org.ralnerel.mangareader.core.network.UserAgentInterceptor
-import org.ralnerel.mangareader.core.network.kwats.CloudFlareProtectedException
+import org.ralnerel.mangareader.core.network.CloudFlareProtectedException
 
 /**
  * The clients the sources use. [cloudflareClient] turns a Cloudflare check page into

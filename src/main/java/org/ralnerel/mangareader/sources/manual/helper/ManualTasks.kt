@@ -10,8 +10,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 import org.ralnerel.mangareader.R
-import org.ralnerel.mangareader.core.network.kwats.CloudFlareProtectedException
-import org.ralnerel.mangareader.core.network.kwats.ExceptionResolver
+import org.ralnerel.mangareader.core.network.CloudFlareProtectedException
+import org.ralnerel.mangareader.core.network.ExceptionResolver
 import org.ralnerel.mangareader.items.MangaSummary
 import org.ralnerel.mangareader.lists.MangaList
 import org.ralnerel.mangareader.providers.MangaProvider

@@ -1,4 +1,4 @@
-package org.ralnerel.mangareader.core.network.kwats
+package org.ralnerel.mangareader.core.network
 
 import java.io.IOException
 

@@ -1,4 +1,4 @@
-package org.ralnerel.mangareader.core.network.kwats
+package org.ralnerel.mangareader.core.network
 
 import android.content.Context
 import okhttp3.Cookie

@@ -1,4 +1,4 @@
-package org.ralnerel.mangareader.core.network.kwats
+package org.ralnerel.mangareader.core.network
 
 interface CloudflareCallBackResponse {
     /** Called once the user has closed the protected page: true when they finished it. */
