@@ -26,11 +26,11 @@ import org.jsoup.nodes.Document
 object NetworkUtils {
     private val cookieManager by lazy { CookieManager() }
 
-    val clientUnsafe by lazy{
+    val uncachedClient by lazy{
         // Checks server certificates against the system's trust store and host names as OkHttp does
-        val trustAllCerts = TrustAllCerts()
+        val trustManager = SystemTrustManager()
         val sslContext = SSLContext.getInstance("TLS")
-        sslContext.init(null, arrayOf<TrustManager>(trustAllCerts), SecureRandom())
+        sslContext.init(null, arrayOf<TrustManager>(trustManager), SecureRandom())
 
         val builder = OkHttpClient.Builder()
             .connectTimeout(25, TimeUnit.SECONDS)
@@ -39,7 +39,7 @@ object NetworkUtils {
             .retryOnConnectionFailure(true)
             .addInterceptor(UserAgentInterceptor())
             .cookieJar(JavaNetCookieJar(cookieManager))
-            .sslSocketFactory(sslContext.socketFactory, trustAllCerts)
+            .sslSocketFactory(sslContext.socketFactory, trustManager)
             .hostnameVerifier(OkHostnameVerifier)
 
         val specs = listOf(

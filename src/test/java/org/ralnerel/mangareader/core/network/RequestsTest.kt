@@ -42,13 +42,13 @@ class RequestsTest {
     }
 
     @Test
-    fun unsafeClientRefusesAnUntrustedCertificate() {
+    fun uncachedClientRefusesAnUntrustedCertificate() {
         val own = HeldCertificate.Builder().addSubjectAlternativeName("localhost").build()
         MockWebServer().use { server ->
             server.useHttps(HandshakeCertificates.Builder().heldCertificate(own).build().sslSocketFactory(), false)
             server.enqueue(MockResponse().setBody("ok"))
             assertThrows(SSLHandshakeException::class.java) {
-                NetworkUtils.clientUnsafe.newCall(GET(server.url("/").toString())).execute()
+                NetworkUtils.uncachedClient.newCall(GET(server.url("/").toString())).execute()
             }
         }
     }
