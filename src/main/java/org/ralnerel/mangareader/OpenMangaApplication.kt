@@ -171,7 +171,6 @@ class OpenMangaApplication :
 
         StrictMode.setVmPolicy(VmPolicy.Builder().build())
 
-        val resources = resources
         val w = resources.getDimensionPixelSize(R.dimen.cover_width)
         val h = resources.getDimensionPixelSize(R.dimen.cover_height)
         // The list size takes its width and height from separate cover dimensions. The other sizes

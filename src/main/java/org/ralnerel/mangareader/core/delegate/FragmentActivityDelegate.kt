@@ -22,8 +22,7 @@ class FragmentActivityDelegate(private val fragmentManager: FragmentManager) :
             fragmentManager.commit {
                 // Needs a public no-argument constructor, and the cast fails if the class is not a
                 // Fragment.
-                val newInstance = fragment.newInstance()
-                newInstance as Fragment
+                val newInstance = fragment.newInstance() as Fragment
                 newInstance.arguments = Bundle()
 
                 replace(R.id.container, newInstance, fragment.simpleName)

@@ -34,8 +34,7 @@ class DefaultAgent {
         val workingMain = Dispatchers.Main.immediate
         // Already on the main thread: read the agent directly, otherwise block until the main thread has read it
         val value = if (!workingMain.isDispatchNeeded(EmptyCoroutineContext)) {
-            val direct = obtainWebViewUserAgentImpl()
-            direct
+            obtainWebViewUserAgentImpl()
         } else runBlocking(workingMain) { obtainWebViewUserAgentImpl() }
         value ?: "Mozilla/5.0 (Android 14; Mobile; LG-M255; rv:123.0) Gecko/123.0 Firefox/123.0"
     }

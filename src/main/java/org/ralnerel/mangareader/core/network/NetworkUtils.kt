@@ -116,15 +116,14 @@ object NetworkUtils {
     @JvmStatic
     fun parseHtml(response: Response): Document =
         response.run {
-            val out = use {
+            use {
                 val body = body ?: throw IllegalArgumentException("Response body is null")
                 val charset = body.contentType()?.charset()
                 Jsoup.parse(body.byteStream(), charset?.name(), request.url.toString())
             }
-            out
         }
 
     @JvmStatic
     fun checkConnection(): Boolean =
-        (KoinJavaComponent.get(ConnectionSource::class.java) as ConnectionSource).isConnectionAvailable()
+        KoinJavaComponent.get(ConnectionSource::class.java).isConnectionAvailable()
 }
