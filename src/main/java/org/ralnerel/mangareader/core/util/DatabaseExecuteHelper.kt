@@ -37,9 +37,9 @@ class DatabaseExecuteHelper {
     /**
      * The callback gets the database directly, with no transaction around it.
      */
-    fun execute(db: (db: AppDatabase) -> Unit){
+    fun execute(block: (db: AppDatabase) -> Unit){
         scope.launch {
-            db(database)
+            block(database)
         }
     }
 

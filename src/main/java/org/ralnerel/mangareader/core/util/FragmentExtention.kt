@@ -6,18 +6,18 @@ import org.ralnerel.mangareader.R
 import org.ralnerel.mangareader.core.fragment.BaseFragment
 
 /**
- * Sets title, back icon and navigation handler (default onBackPressed); lambda, if given, runs
+ * Sets title, back icon and navigation handler (default onBackPressed); configure, if given, runs
  * last for extra setup.
  */
 fun BaseFragment.initToolbar(
     toolbar: MaterialToolbar,
     title: String?,
     navigationOnClickListener: () -> Unit = { onBackPressed() },
-    lambda: ((MaterialToolbar) -> Unit)? = null
+    configure: ((MaterialToolbar) -> Unit)? = null
 ){
     toolbar.title = title
     toolbar.setNavigationOnClickListener { navigationOnClickListener() }
     toolbar.setNavigationIcon(R.drawable.ic_back)
-    if(lambda != null)
-        lambda(toolbar)
+    if(configure != null)
+        configure(toolbar)
 }

@@ -64,7 +64,7 @@ class NewChaptersFragment : BaseFragment() {
 
         val toolbar: MaterialToolbar = view.findViewById(R.id.toolbar)!!
         toolbar.inflateMenu(R.menu.new_chapters)
-        initToolbar(toolbar, getString(R.string.detail_event_notice), lambda = { bar ->
+        initToolbar(toolbar, getString(R.string.detail_event_notice), configure = { bar ->
             bar.setOnMenuItemClickListener(Toolbar.OnMenuItemClickListener {
                 // Toolbar clicks go through onOptionsItemSelected, so both menu paths share one
                 // handler.
