@@ -19,7 +19,7 @@ import okhttp3.internal.tls.OkHostnameVerifier
 
 import org.ralnerel.mangareader.OpenMangaApplication
 import org.ralnerel.mangareader.core.sources.ConnectionSource
-import org.ralnerel.mangareader.di.KoinJavaComponent
+import org.koin.java.KoinJavaComponent
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Document
 
@@ -125,5 +125,5 @@ object NetworkUtils {
 
     @JvmStatic
     fun checkConnection(): Boolean =
-        KoinJavaComponent.get(ConnectionSource::class.java).isConnectionAvailable()
+        KoinJavaComponent.get<ConnectionSource>(ConnectionSource::class.java).isConnectionAvailable()
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import org.ralnerel.mangareader.core.db.AppDatabase
-import org.ralnerel.mangareader.di.KoinJavaComponent
+import org.koin.java.KoinJavaComponent
 
 class DatabaseExecuteHelper {
 

@@ -16,15 +16,15 @@ import kotlinx.coroutines.launch
 import org.ralnerel.mangareader.core.db.AppDatabase
 import org.ralnerel.mangareader.core.db.entity.FavouriteInfo
 import org.ralnerel.mangareader.core.db.entity.HistoryInfo
-import org.ralnerel.mangareader.di.KoinJavaComponent
+import org.koin.java.KoinJavaComponent
 import org.ralnerel.mangareader.feature.manga.domain.MangaInfo
 import org.ralnerel.mangareader.items.MangaSummary
 import org.ralnerel.mangareader.providers.HistoryProvider
 import org.ralnerel.mangareader.utils.ArrayHelper
 
 class ReadViewModel : ViewModel() {
-    private val historyDao by lazy { KoinJavaComponent.get(AppDatabase::class.java).historyDao() }
-    private val favoritesDao by lazy { KoinJavaComponent.get(AppDatabase::class.java).favouritesDao() }
+    private val historyDao by lazy { KoinJavaComponent.get<AppDatabase>(AppDatabase::class.java).historyDao() }
+    private val favoritesDao by lazy { KoinJavaComponent.get<AppDatabase>(AppDatabase::class.java).favouritesDao() }
 
     val _mangaIdLiveData = MutableLiveData<Long>()
     val mangaIdLiveData: MutableLiveData<Long> = _mangaIdLiveData

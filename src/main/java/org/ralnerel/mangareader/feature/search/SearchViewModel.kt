@@ -5,11 +5,11 @@ import androidx.lifecycle.ViewModel
 import org.ralnerel.mangareader.core.db.AppDatabase
 import org.ralnerel.mangareader.core.util.DatabaseExecuteHelper
 import org.ralnerel.mangareader.core.db.dao.SearchHistoryDao
-import org.ralnerel.mangareader.di.KoinJavaComponent
+import org.koin.java.KoinJavaComponent
 
 class SearchViewModel : ViewModel() {
 
-    val dao: SearchHistoryDao = KoinJavaComponent.get(AppDatabase::class.java).searchHistoryDao()
+    val dao: SearchHistoryDao = KoinJavaComponent.get<AppDatabase>(AppDatabase::class.java).searchHistoryDao()
 
     fun delete(itemId: Long) {
         // Deletion is wrapped in an object handed to the helper, so the row is removed only when
