@@ -151,7 +151,7 @@ class OpenMangaApplication :
                 stream.write(
                     ("Init logger: " +
                         AppHelper.getReadableDateTime(System.currentTimeMillis()) +
-                        "\nApp version: 215 (2.0.3.11.8)\n\nDevice info:\n" + Build.FINGERPRINT +
+                        "\nApp version: 215 (" + BuildConfig.VERSION_NAME + ")\n\nDevice info:\n" + Build.FINGERPRINT +
                         "\nisPrime :" + isPrimeUser + "\nAndroid: " + Build.VERSION.RELEASE + " (API v" +
                         Build.VERSION.SDK_INT + ")\n\n").toByteArray()
                 )
