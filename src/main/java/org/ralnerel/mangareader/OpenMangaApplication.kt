@@ -30,7 +30,7 @@ import kotlinx.coroutines.flow.launchIn
 import org.conscrypt.Conscrypt
 import org.ralnerel.mangareader.core.network.DefaultAgent
 import org.ralnerel.mangareader.core.network.OpenMangaLogTree
-import org.ralnerel.mangareader.core.network.cloudflarescrape.App
+import org.ralnerel.mangareader.core.network.cloudflarescrape.AppInjektModule
 import org.ralnerel.mangareader.core.network.AppDependencies
 import org.ralnerel.mangareader.di.AppModuleLambda
 import org.ralnerel.mangareader.di.appModule
@@ -68,7 +68,7 @@ class OpenMangaApplication :
 
     override fun onCreate() {
         super.onCreate()
-        Injekt.importModule(App(this))
+        Injekt.importModule(AppInjektModule(this))
         // This policy only covers the startup work up to the point where it is reset to an empty
         // policy below. Leaked closeables, such as the log stream, are logged rather than fatal.
         StrictMode.setVmPolicy(

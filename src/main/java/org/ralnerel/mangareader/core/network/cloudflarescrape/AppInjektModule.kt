@@ -16,7 +16,7 @@ import uy.kohesive.injekt.api.get
 /**
  * The Injekt module the application imports first thing in onCreate.
  */
-class App(private val app: OpenMangaApplication) : InjektModule {
+class AppInjektModule(private val app: OpenMangaApplication) : InjektModule {
     override fun InjektRegistrar.registerInjectables() {
         addSingletonFactory { Json { ignoreUnknownKeys = true } }
         addSingletonFactory { NetworkHelper(app) }
