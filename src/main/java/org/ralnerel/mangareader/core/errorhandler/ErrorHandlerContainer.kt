@@ -4,7 +4,6 @@ import org.ralnerel.mangareader.core.exeption.ErrorExceptionMessage
 import org.ralnerel.mangareader.core.extention.loge
 
 class ErrorHandlerContainer : ErrorHandler {
-    companion object
     val errorHandlers = ArrayList<ErrorHandler>()
     override fun handle(error: ErrorExceptionMessage): Boolean {
         loge(this::class.java.simpleName, error.error)
