@@ -198,8 +198,8 @@ class SourcesActivity : BaseAppActivity() {
 
 
         showcase(
-            view1 = findViewById(R.id.add_source_btn),
-            view2 = findViewById(R.id.help),
+            addButton = findViewById(R.id.add_source_btn),
+            helpButton = findViewById(R.id.help),
             help = R.string.hint_help,
             add = R.string.add_source,
             title = R.string.ability_title,

@@ -61,15 +61,15 @@ open class BaseAppActivity : AppCompatActivity() {
      * tooltip, and a dialog explains the feature.
      */
     fun showcase(
-        view1: View?,
-        view2: View?,
+        addButton: View?,
+        helpButton: View?,
         @StringRes help: Int,
         @StringRes add: Int,
         @StringRes title: Int,
         @StringRes desc: Int,
     ) {
-        view1?.let { TooltipCompat.setTooltipText(it, getString(add)) }
-        view2?.let { TooltipCompat.setTooltipText(it, getString(help)) }
+        addButton?.let { TooltipCompat.setTooltipText(it, getString(add)) }
+        helpButton?.let { TooltipCompat.setTooltipText(it, getString(help)) }
         val prefs = getSharedPreferences(SHOWCASE_PREFS, Context.MODE_PRIVATE)
         val key = javaClass.name + ":" + title
         if (prefs.getBoolean(key, false)) return
