@@ -186,7 +186,7 @@ class OpenMangaApplication :
 
         AnimUtils.DURATION_SHORT = getResources().getInteger(android.R.integer.config_shortAnimTime)
 
-        DefaultAgent.newInstance()
+        DefaultAgent.get()
         Timber.plant(OpenMangaLogTree())
         workScheduleManager = WorkScheduleManager(this)
         workScheduleManager.init()

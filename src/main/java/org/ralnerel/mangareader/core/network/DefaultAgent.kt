@@ -16,7 +16,7 @@ class DefaultAgent {
         @Volatile
         var instance: DefaultAgent? = null
 
-        fun newInstance(): DefaultAgent {
+        fun get(): DefaultAgent {
             if (instance == null) {
                 synchronized(this) {
                     if (instance == null) {

@@ -13,7 +13,7 @@ class UserAgentInterceptor : Interceptor {
         val requestWithUserAgent = originalRequest.newBuilder()
             .headers(originalRequest.headers.newBuilder().apply {
                 if (get("User-Agent") == null) {
-                    set("User-Agent", DefaultAgent.newInstance().webViewUserAgent)
+                    set("User-Agent", DefaultAgent.get().webViewUserAgent)
                 }
                 if (get("Referer") == null) {
                     val host = originalRequest.run {
