@@ -153,7 +153,7 @@ class SourceDialog :
             return
 
         viewModel.findProviders()
-        dialog?.context?.let { showToast(it, R.string.added_successfuly, 0) }
+        dialog?.context?.let { showToast(it, R.string.added_successfuly, Toast.LENGTH_SHORT) }
 
         if (dialog != null && dialog!!.isShowing) dialog?.dismiss()
         val data = Gson().toJson(source)
@@ -261,7 +261,7 @@ class SourceDialog :
                 val url = if (item.endsWith(".json") || item.contains("githubusercontent")) item else getHostWithoutProtocolAndPath(item)
                 urlEditText.text = Editable.Factory.getInstance().newEditable(url ?:item)
             } else {
-                showToast(requireContext(), R.string.no_link_to_paste, 0)
+                showToast(requireContext(), R.string.no_link_to_paste, Toast.LENGTH_SHORT)
             }
         }
 
@@ -270,7 +270,7 @@ class SourceDialog :
             val clip = ClipData.newPlainText("رابط", previewTv.text.toString().trim())
             clipboard.setPrimaryClip(clip)
 
-            showToast(requireContext(), R.string.link_copied, 0)
+            showToast(requireContext(), R.string.link_copied, Toast.LENGTH_SHORT)
         }
         previewTv.setOnLongClickListener {
             val webpage: Uri = Uri.parse(previewTv.text.toString().trim())
@@ -294,10 +294,10 @@ class SourceDialog :
                 // Removes all whitespace, including inside the URL.
                 val filteredUrl = Regex("\\s").replace(urlEditText.text.toString().trim(), "")
                 if (filteredUrl.length == 0) {
-                    showToast(requireContext(), 0, "أدخل الرابط")
+                    showToast(requireContext(), Toast.LENGTH_SHORT, "أدخل الرابط")
                 }
                 else if (!URLUtil.isValidUrl(filteredUrl)) {
-                    showToast(requireContext(), 0, "عنوان URL غير صالح")
+                    showToast(requireContext(), Toast.LENGTH_SHORT, "عنوان URL غير صالح")
                 }
                 else if (filteredUrl.contains("mangareader") && repoRegex.matches(filteredUrl) && filteredUrl.contains("raw.githubusercontent.com")) {
                     // Stays unclickable until createRepo's callback runs, so repeated taps cannot
@@ -307,11 +307,11 @@ class SourceDialog :
                         postiveBtn.isClickable = true
                         MangaProviderManager.hasCommit = true
                         viewModel.findProviders()
-                        showToast(requireContext(), 0, "اعد تشغيل التطبيق لتطبيق التغييرات.")
+                        showToast(requireContext(), Toast.LENGTH_SHORT, "اعد تشغيل التطبيق لتطبيق التغييرات.")
                         dialog?.dismiss()
                     }
                 } else {
-                    showToast(requireContext(), 0, "الرابط غير معتمد، تأكد من اضافته بشكل صحيح")
+                    showToast(requireContext(), Toast.LENGTH_SHORT, "الرابط غير معتمد، تأكد من اضافته بشكل صحيح")
                 }
             } else {
                 // Captures the fields once, so the coroutine uses the values as of this click.
@@ -345,7 +345,7 @@ class SourceDialog :
                                     try {
                                         val ctx = requireContext()
                                         // Exceptions from any of the three calls are reported as a
-                                        // long toast (duration 1).
+                                        // long toast.
                                         if (isRename)
                                             api.renameUrl(ctx, sourceData!!, it, oldUrl, this@SourceDialog)
                                         else if (isForceAddUrl)
@@ -357,7 +357,7 @@ class SourceDialog :
                                             if (context != null) {
                                                 showToast(
                                                     context,
-                                                    1,
+                                                    Toast.LENGTH_LONG,
                                                     getString(R.string.failed_to, e.message)
                                                 )
                                             }

@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.view.isGone
@@ -48,7 +49,7 @@ class SourcesActivity : BaseAppActivity() {
                     Uri.parse("https://www.google.com/search?q=كيفية+إستخدام+قارئ+مانجا+عربي&ie=utf-8&oe=utf-8")
                 context.startActivity(i)
             } catch (e: ActivityNotFoundException) {
-                SourceDialog.showToast(context, duration = 0, msg = context.getString(R.string.web_browser_not_available))
+                SourceDialog.showToast(context, duration = Toast.LENGTH_SHORT, msg = context.getString(R.string.web_browser_not_available))
             }
         }
     }
@@ -175,7 +176,7 @@ class SourcesActivity : BaseAppActivity() {
 
                 // Result code 132 carries the chosen provider id under "key_intent_open_source"
                 // back to the launching activity.
-                this@SourcesActivity.setResult(132, intent)
+                this@SourcesActivity.setResult(MainActivity.RESULT_SOURCE, intent)
                 finish()
 
             }

@@ -377,8 +377,7 @@ class ThemsiaProvider(private val context: Context, val jsonObject: SourceJsonOb
         return document.selectFirst("script[src^=data:text/javascript;base64,dHNfcmVhZGVyLnJ1bih7]")
             ?.attr("src")?.let {
                 val data = it.substringAfter("base64,")
-                // Flag 0 is Base64.DEFAULT.
-                String(Base64.decode(data, 0))
+                String(Base64.decode(data, Base64.DEFAULT))
             }?.let { scriptContent ->
                 val tsReader = regex.find(scriptContent)
                 val pgs = try {

@@ -31,7 +31,7 @@ private const val KEY_MANUAL_SOURCES = "key_manual_sources"
  */
 internal class ManualRepo(context: Context) {
 
-    private val sharedPreferences = context.getSharedPreferences("sharedPrefs", 0)
+    private val sharedPreferences = context.getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE)
 
 
     /**
@@ -141,7 +141,7 @@ internal class ManualRepo(context: Context) {
 
     companion object {
         fun getAll(context: Context): List<ManualSource> {
-            val sharedPreferences = context.getSharedPreferences("sharedPrefs", 0)
+            val sharedPreferences = context.getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE)
             val string = sharedPreferences.getString(KEY_MANUAL_SOURCES, null)
             // A missing or empty value yields an empty list instead of parsing.
             if (string.isNullOrEmpty()) {
