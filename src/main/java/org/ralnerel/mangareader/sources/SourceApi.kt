@@ -35,16 +35,16 @@ class SourceApi(val context: Context) {
     }
 
     /**
-     * Two days, despite the name: 2 × 86,400,000 = 172,800,000 ms.
+     * Two days: 2 × 86,400,000 = 172,800,000 ms.
      */
-    private val ONE_DAY_IN_MILLIS = TimeUnit.DAYS.toMillis(2)
+    private val CHECK_INTERVAL_MILLIS = TimeUnit.DAYS.toMillis(2)
     suspend fun checkForUpdates() {
 
         val now = System.currentTimeMillis()
         val lastCheckTimeMillis: Long = lastExtCheck.get()
-        Log.e("SourcesActivity", "lastCheckTimeMillis ${lastCheckTimeMillis} -> ${now - lastCheckTimeMillis < ONE_DAY_IN_MILLIS}")
+        Log.e("SourcesActivity", "lastCheckTimeMillis ${lastCheckTimeMillis} -> ${now - lastCheckTimeMillis < CHECK_INTERVAL_MILLIS}")
         // On first run the stored value is 0, so the check always runs.
-        if (now - lastCheckTimeMillis < ONE_DAY_IN_MILLIS) {
+        if (now - lastCheckTimeMillis < CHECK_INTERVAL_MILLIS) {
             return
         }
         findAvailableSources()
