@@ -478,7 +478,7 @@ class TeamProvider (val context: Context, val jsonObject: SourceJsonObject) : Ma
                 // Zero still means one page must be fetched.
                 paging = if (paging == 0) 1 else paging
 
-                AlyChapters(paging, summary.path, detailed)
+                loadAllChapters(paging, summary.path, detailed)
             } else {
 
                 val chapters: Elements = manga.select("div.ts-chl-collapsible-content").select("li")
@@ -489,7 +489,7 @@ class TeamProvider (val context: Context, val jsonObject: SourceJsonObject) : Ma
                     ch.provider = detailed.provider
                     ch.subTeam = chapter.select("div.epl-date.eph-date.d-none.d-sm-block.date-time").text()
                     // Inserting at the front reverses the site's newest-first order into oldest
-                    // first, the same order AlyChapters builds.
+                    // first, the same order loadAllChapters builds.
                     detailed.chapters.add(0, ch)
                 }
                 // Numbering runs once, after the list is complete and in its final order.
@@ -511,7 +511,7 @@ class TeamProvider (val context: Context, val jsonObject: SourceJsonObject) : Ma
 
     companion object {
         @JvmStatic
-        fun AlyChapters(paging: Int, url: String, mangaSummary: MangaSummary) {
+        fun loadAllChapters(paging: Int, url: String, mangaSummary: MangaSummary) {
             // Pages are walked from the highest number down to 1, which, with each page read
             // backwards, yields chapters oldest first. Every page is a separate request. An
             // IOException stops the walk, and chapters already added stay in the summary.
