@@ -29,7 +29,7 @@ import org.ralnerel.mangareader.utils.HeaderUtils
  */
 class AndroidSourceManager(val context: OpenMangaApplication) : SourceManager {
     private val scope = CoroutineScope(Job() + Dispatchers.IO)
-    val stubSourcesMap = ConcurrentHashMap<String, ProviderSummary>()
+    val sourcesMap = ConcurrentHashMap<String, ProviderSummary>()
 
     private val sourceApi by lazy { SourceApi(context) }
 
@@ -44,7 +44,7 @@ class AndroidSourceManager(val context: OpenMangaApplication) : SourceManager {
     fun getAllUnsafe(): List<ProviderSummary> = synchronized(this) {
         Log.e("SourcesActivity","getAllUnsafe hasCommit ${MangaProviderManager.hasCommit}")
         if (!MangaProviderManager.hasCommit)
-           return stubSourcesMap.values.toList()
+           return sourcesMap.values.toList()
         init()
         MangaProviderManager.hasCommit = false
         getAllUnsafe()
@@ -67,7 +67,7 @@ class AndroidSourceManager(val context: OpenMangaApplication) : SourceManager {
      * summary index and advances only when a source yields a provider.
      */
     fun init(){
-            stubSourcesMap.clear()
+            sourcesMap.clear()
             val sources = sourceApi.getSourcesDB()
             var k = 0
             val manualSources = ManualRepo.getAll(context)
@@ -139,7 +139,7 @@ class AndroidSourceManager(val context: OpenMangaApplication) : SourceManager {
                 p?.let { ProviderSummary(k, provider.name, getPkgIcon(provider.id), it, provider.id, provider.baseUrl, provider.isDeprecated, false,provider.msg) }
                     ?.let {
                         // A later source with the same id replaces the earlier entry.
-                        stubSourcesMap.put(provider.id, it)
+                        sourcesMap.put(provider.id, it)
                         k++
                     }
             }
@@ -170,7 +170,7 @@ class AndroidSourceManager(val context: OpenMangaApplication) : SourceManager {
                 // pass false and then true.
                 p?.let { ProviderSummary(k, source.name, R.drawable.ic_baseline_perm_media_24,it, source.id, source.baseUrl, false, true) }
                     ?.let {
-                        stubSourcesMap.put(source.id, it)
+                        sourcesMap.put(source.id, it)
                         k++
                     }
             }

@@ -184,7 +184,7 @@ class PreviewActivity2 : BaseAppActivity(), ChangesObserver.OnMangaChangesListen
 
     private fun sourceName(): String {
         if (isLocal) return getString(R.string.drawer_saved)
-        return mangaProviderManager.providers.sourceManager.stubSourcesMap[mManga.provider]?.name
+        return mangaProviderManager.providers.sourceManager.sourcesMap[mManga.provider]?.name
             ?: mManga.provider ?: ""
     }
 

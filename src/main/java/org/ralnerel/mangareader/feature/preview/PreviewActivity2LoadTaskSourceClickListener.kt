@@ -13,10 +13,10 @@ internal class PreviewActivity2LoadTaskSourceClickListener(
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         val providerManager = activity.mangaProviderManager
-        // The provider name is the key into stubSourcesMap.
+        // The provider name is the key into sourcesMap.
         val sourceName: String = mangaSummary.provider
         val summaryProvider: ProviderSummary? =
-            providerManager.providers.sourceManager.stubSourcesMap[sourceName]
+            providerManager.providers.sourceManager.sourcesMap[sourceName]
         Log.e("SourcesActivity", "pkg $sourceName summaryProvider $summaryProvider")
 
         // An unknown provider does nothing beyond the log line above. A match opens MainActivity

@@ -44,7 +44,7 @@ class MangaProviderManager {
     }
 
     fun delete(summary: ProviderSummary) {
-        summary.idStr?.let { providers.sourceManager.stubSourcesMap.remove(it) }
+        summary.idStr?.let { providers.sourceManager.sourcesMap.remove(it) }
         mProviders = ArrayList(mProviders.filter { it !== summary })
     }
 

@@ -24,7 +24,7 @@ class Providers {
         }
         if (pkg == null && providerName == null) return null
         pkg?.let {
-            val summaryProvider = sourceManager.stubSourcesMap[it]
+            val summaryProvider = sourceManager.sourcesMap[it]
             Log.e("SourcesActivity", "pkg $pkg summaryProvider $summaryProvider")
             return summaryProvider?.aClass ?: run {
                 try {
@@ -47,12 +47,12 @@ class Providers {
     }
 
     fun  getById(id: Int): ProviderSummary? {
-        return sourceManager.stubSourcesMap.values.find { it.id == id}
+        return sourceManager.sourcesMap.values.find { it.id == id}
     }
 
     fun getByUrl(url: String): MangaProvider? {
         val lowerUrl = url.lowercase(Locale.getDefault())
-        return sourceManager.stubSourcesMap.values.find { it.domain.lowercase(Locale.getDefault()).let { domain -> domain.contains(lowerUrl) || lowerUrl.contains(domain) } }?.aClass
+        return sourceManager.sourcesMap.values.find { it.domain.lowercase(Locale.getDefault()).let { domain -> domain.contains(lowerUrl) || lowerUrl.contains(domain) } }?.aClass
     }
 
 }
