@@ -222,7 +222,7 @@ class MainActivity : BaseAppActivity(), MangaListLoader.OnContentLoadListener,
      */
     private fun openProvider(id: Int): Boolean {
         val summary = mProviderManager?.providers?.getById(id) ?: return false
-        mProvider = summary.aClass
+        mProvider = summary.provider
         mSelectedItem = id
         mNavigationView?.setCheckedItem(id)
         title = summary.name

@@ -448,7 +448,7 @@ class SuggestionsWorker(context: Context, workerParams: WorkerParameters) :
                 // The permit is held through send, so a slow consumer also holds back further
                 // fetches.
                 semaphore.withPermit {
-                    val mangaProvider = summary.getaClass()
+                    val mangaProvider = summary.provider
                     val suggestions = worker.getList(mangaProvider, tags)
                     send(suggestions)
                 }

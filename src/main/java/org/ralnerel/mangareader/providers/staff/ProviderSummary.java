@@ -14,7 +14,7 @@ public class ProviderSummary {
     public String name;
     @DrawableRes
     public int icon;
-    public MangaProvider aClass;
+    public MangaProvider provider;
     /** The source id (repository id or manual source id). */
     public String idStr;
     /** The base URL of the site. */
@@ -24,12 +24,12 @@ public class ProviderSummary {
     @Nullable
     public String msg;
 
-    public ProviderSummary(int id, String name, @DrawableRes int icon, MangaProvider aClass, String idStr,
+    public ProviderSummary(int id, String name, @DrawableRes int icon, MangaProvider provider, String idStr,
                            String domain, boolean isDeprecated, boolean isManual, @Nullable String msg) {
         this.id = id;
         this.name = name;
         this.icon = icon;
-        this.aClass = aClass;
+        this.provider = provider;
         this.idStr = idStr;
         this.domain = domain;
         this.isDeprecated = isDeprecated;
@@ -37,12 +37,12 @@ public class ProviderSummary {
         this.msg = msg;
     }
 
-    public ProviderSummary(int id, String name, @DrawableRes int icon, MangaProvider aClass, String idStr,
+    public ProviderSummary(int id, String name, @DrawableRes int icon, MangaProvider provider, String idStr,
                            String domain, boolean isDeprecated, boolean isManual) {
-        this(id, name, icon, aClass, idStr, domain, isDeprecated, isManual, null);
+        this(id, name, icon, provider, idStr, domain, isDeprecated, isManual, null);
     }
 
-    public MangaProvider getaClass() {
-        return aClass;
+    public MangaProvider getProvider() {
+        return provider;
     }
 }

@@ -26,7 +26,7 @@ class Providers {
         pkg?.let {
             val summaryProvider = sourceManager.sourcesMap[it]
             Log.e("SourcesActivity", "pkg $pkg summaryProvider $summaryProvider")
-            return summaryProvider?.aClass ?: run {
+            return summaryProvider?.provider ?: run {
                 try {
                     // The reflection fallback needs a constructor taking a Context. Any failure
                     // yields null, and the lookup falls through to providerName.
@@ -52,7 +52,7 @@ class Providers {
 
     fun getByUrl(url: String): MangaProvider? {
         val lowerUrl = url.lowercase(Locale.getDefault())
-        return sourceManager.sourcesMap.values.find { it.domain.lowercase(Locale.getDefault()).let { domain -> domain.contains(lowerUrl) || lowerUrl.contains(domain) } }?.aClass
+        return sourceManager.sourcesMap.values.find { it.domain.lowercase(Locale.getDefault()).let { domain -> domain.contains(lowerUrl) || lowerUrl.contains(domain) } }?.provider
     }
 
 }

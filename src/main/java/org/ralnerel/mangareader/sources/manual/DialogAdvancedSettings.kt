@@ -20,7 +20,7 @@ import org.ralnerel.mangareader.sources.interactor.SingleArrayAdapter
 import org.ralnerel.mangareader.sources.model.ManualParameter
 
 /**
- * Edits the list URL and, for Madara providers, two request flags on source.aClass; Save copies
+ * Edits the list URL and, for Madara providers, two request flags on source.provider; Save copies
  * them into the stored ManualSource that matches this provider.
  */
 class DialogAdvancedSettings(
@@ -47,12 +47,12 @@ class DialogAdvancedSettings(
 
         // Madara-only checkboxes and info text are shown only when the provider is a
         // MadaraProvider.
-        val isMadara = source.aClass is MadaraProvider
-        val list = source.aClass.listsUrls()
+        val isMadara = source.provider is MadaraProvider
+        val list = source.provider.listsUrls()
         // The list-URL picker is hidden when the provider offers no list URLs.
         view.findViewById<View>(R.id.layoutListUrls).isVisible = list.isNotEmpty()
 
-        with(source.aClass) {
+        with(source.provider) {
             val urls = listsUrls()
             // the adapter uses the builder's themed context
             val arrayAdapter = SingleArrayAdapter(this@DialogAdvancedSettings.context, urls)
@@ -68,7 +68,7 @@ class DialogAdvancedSettings(
                     // Picking a URL changes the provider at once, not on Save; Cancel only
                     // dismisses and leaves the change on the object.
                     this.listUrl = listUrl
-                    source.aClass = this
+                    source.provider = this
                     arrayAdapter.selectPos = arrayAdapter.getPosition(listUrl)
                 }
         }
@@ -76,21 +76,21 @@ class DialogAdvancedSettings(
         postRequestChapter.isVisible = isMadara
         madaraInfo.isVisible = isMadara
         if (isMadara) {
-            val aClass = source.aClass as MadaraProvider
-            paraWithoutAjax.isChecked = aClass.paraWithoutAjax
-            postRequestChapter.isChecked = aClass.postRequestChapter
+            val madara = source.provider as MadaraProvider
+            paraWithoutAjax.isChecked = madara.paraWithoutAjax
+            postRequestChapter.isChecked = madara.postRequestChapter
             // Each click flips the stored flag instead of reading isChecked; they stay in step
             // because the box starts from the same value.
             paraWithoutAjax.setOnClickListener {
-                aClass.paraWithoutAjax = !aClass.paraWithoutAjax
+                madara.paraWithoutAjax = !madara.paraWithoutAjax
             }
             postRequestChapter.setOnClickListener {
-                aClass.postRequestChapter = !aClass.postRequestChapter
+                madara.postRequestChapter = !madara.postRequestChapter
             }
         }
         setPositiveButton(R.string.save) { dialog, which ->
             val mutableList = api.manualSources.toMutableList()
-            val aClass = source.aClass
+            val provider = source.provider
             val manualSource =
                 mutableList.find { it.id == source.idStr || it.baseUrl == source.domain }
             if (manualSource != null) {
@@ -99,10 +99,10 @@ class DialogAdvancedSettings(
                 // provider unchanged.
                 val newSource = manualSource.copy(
                     parameters = ManualParameter(
-                        listUrl = aClass.listUrl,
-                        tagPrefix = aClass.tagPrefix,
-                        paraWithoutAjax = aClass.paraWithoutAjax,
-                        postReq = aClass.postRequestChapter
+                        listUrl = provider.listUrl,
+                        tagPrefix = provider.tagPrefix,
+                        paraWithoutAjax = provider.paraWithoutAjax,
+                        postReq = provider.postRequestChapter
                     )
                 )
                 mutableList.set(indexOf, newSource)

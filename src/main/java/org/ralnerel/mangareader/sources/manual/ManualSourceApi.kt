@@ -138,7 +138,7 @@ class ManualSourceApi(
                 "ManualSourceApi", "renameUrl oldPath [${path}] oldDomain ${previousProvider.domain}"
             )
             val servers =
-                getServer(context, domain, previousProvider.getaClass().ext)!!.let { listOf(it) }
+                getServer(context, domain, previousProvider.provider.ext)!!.let { listOf(it) }
             // idStr must be non-null here. It is forwarded only when it carries the app's package
             // prefix.
             val idStr = previousProvider.idStr!!.takeIf { idStr -> idStr.contains("org.ralnerel.mangareader.") }
