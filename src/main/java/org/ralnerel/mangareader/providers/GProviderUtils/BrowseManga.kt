@@ -11,7 +11,7 @@ class BrowseManga(
     val is_novel: Boolean
 ) {
 
-    fun toSManga(createThumbnail: (id: String, cover: String) -> String): MangaInfo = MangaInfo().also {
+    fun toMangaInfo(createThumbnail: (id: String, cover: String) -> String): MangaInfo = MangaInfo().also {
         it.path = "/mangas/$id"
         it.name = title
         it.preview = cover?.let { it ->

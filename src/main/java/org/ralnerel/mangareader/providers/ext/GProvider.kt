@@ -111,7 +111,7 @@ class GProvider(context: Context, val jsonObject: SourceJsonObject) : MangaProvi
 
     private fun toList(mangas: List<BrowseManga>): MangaList = MangaList().apply {
         mangas.filterNot { it.is_novel }.forEach { manga ->
-            add(manga.toSManga(::createThumbnail).also { it.provider = provider })
+            add(manga.toMangaInfo(::createThumbnail).also { it.provider = provider })
         }
     }
 
