@@ -389,7 +389,6 @@ class TeamProvider (val context: Context, val jsonObject: SourceJsonObject) : Ma
     }
 
     override fun getDetailedInfo(summary: MangaInfo): MangaSummary {
-        val context = context
         super.getDetailedInfo(summary)
         val detailed = MangaSummary(summary)
         Log.e("TeamProvider", "getDetailedInfo -> url " + summary.path)

@@ -210,7 +210,7 @@ class ThemsiaProvider(private val context: Context, val jsonObject: SourceJsonOb
                 contentElement
                     .select(".infomanga > div[itemprop=image] img, .thumb img")
                     ?.first()?.imgAttr()
-                    ?.takeIf { it != null }?.let { url ->
+                    ?.let { url ->
                         mangaInfo.preview = url
                     }
             }
@@ -334,12 +334,11 @@ class ThemsiaProvider(private val context: Context, val jsonObject: SourceJsonOb
 
     override fun getPages(readLink: String): ArrayList<MangaPage> {
         val fixed = fixUrl(readLink)
-        val regex = JSON_IMAGE_LIST_REGEX
 
         val document = NetworkUtils.parseHtml(client.value.newCall(GET(fixed, headers)).execute())
         val htmlPages = document.select("script:containsData(ts_reader)").first()?.let { script ->
             val ts_reader = script.data()
-            regex.find(ts_reader)
+            JSON_IMAGE_LIST_REGEX.find(ts_reader)
         }
         // The return inside this block leaves getPages, and only when the script held at least one
         // image URL.
@@ -379,7 +378,7 @@ class ThemsiaProvider(private val context: Context, val jsonObject: SourceJsonOb
                 val data = it.substringAfter("base64,")
                 String(Base64.decode(data, Base64.DEFAULT))
             }?.let { scriptContent ->
-                val tsReader = regex.find(scriptContent)
+                val tsReader = JSON_IMAGE_LIST_REGEX.find(scriptContent)
                 val pgs = try {
                     json.parseToJsonElement(tsReader?.destructured?.toList()?.get(0) ?: "").jsonArray
                 } catch (_: IllegalArgumentException) { emptyList() }
@@ -396,8 +395,7 @@ class ThemsiaProvider(private val context: Context, val jsonObject: SourceJsonOb
     }
 
     override fun getPageImage(page: MangaPage): String {
-        val image = page.path
-        return image
+        return page.path
     }
 
 

@@ -38,7 +38,7 @@ class SingleArrayAdapter(
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         // Use super class to create the View
         val v = super.getView(position, convertView, parent)
-        val tv = v.findViewById<View>(android.R.id.text1) as CheckedTextView
+        val tv = v.findViewById<CheckedTextView>(android.R.id.text1)
         // Recycled rows keep their old check state, so it is reset for every position.
         tv.isChecked = position == selectPos
 

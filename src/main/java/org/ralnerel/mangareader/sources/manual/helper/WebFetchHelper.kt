@@ -11,7 +11,6 @@ import org.ralnerel.mangareader.core.network.GET
 import org.ralnerel.mangareader.core.network.NetworkUtils
 import org.ralnerel.mangareader.core.network.cloudflarescrape.NetworkHelper
 import org.jsoup.nodes.Document
-import org.jsoup.nodes.Element
 
 class WebFetchHelper {
 
@@ -35,8 +34,7 @@ class WebFetchHelper {
     suspend fun fetchIcon(context: Context, jdoc: Document, website: String): String? {
 
         try {
-            val manualUiHelper = WebFetchHelper()
-            val iconUrl = manualUiHelper.fetchFaviconHtml(jdoc)
+            val iconUrl = fetchFaviconHtml(jdoc)
             // Fall back to Google's favicon service when the page has no usable icon
             return (if (URLUtil.isValidUrl(iconUrl)) iconUrl else null)
                 ?: "https://t3.gstatic.com/faviconV2?client=SOCIAL&type=FAVICON&fallback_opts=TYPE,SIZE,URL&url=" + website + "/&size=" + "128"
@@ -59,7 +57,7 @@ class WebFetchHelper {
         // Both selectors keep only links that have a sizes attribute. When several icons match,
         // the last one in document order wins, and mask-icon is used only if no icon matched.
         imageUrl = if (icons.isNotEmpty()) {
-            (if (icons.isEmpty()) null else icons[icons.size - 1] as Element)?.attr("href")
+            (if (icons.isEmpty()) null else icons[icons.size - 1])?.attr("href")
         } else if (maskIcons.isNotEmpty()) {
             maskIcons
         } else {
