@@ -132,10 +132,10 @@ class ThemsiaProvider(private val context: Context, val jsonObject: SourceJsonOb
             val sortsUrls = mutableListOf<String>()
             // Index 0 is the all-genres entry with an empty value, so genre indices match the
             // titles returned by getGenresTitles.
-            val generes = arrayOf(context.getString(R.string.all)to "")
+            val allEntry = arrayOf(context.getString(R.string.all)to "")
             // A li without a label or checkbox throws at !!. The whole scraped genre list is then
             // dropped, and only the leading all-genres entry remains.
-            val getmGenres = try {
+            val scrapedGenres = try {
                 document.selectFirst("ul.genrez")?.select("li")?.map {
                     val name = it.selectFirst("label")!!.text()
                     val url = it.selectFirst("input[type=checkbox]")!!.attr("value")
@@ -145,7 +145,7 @@ class ThemsiaProvider(private val context: Context, val jsonObject: SourceJsonOb
                 arrayOf()
             }
 
-            val getmSorts = document.select("div.filter li:has(input[id^=sort_by])")?.map {
+            val scrapedSorts = document.select("div.filter li:has(input[id^=sort_by])")?.map {
                 Log.e("ThemsiaProvider","getmSorts li "+ it.html())
                 val input = it.select("input")
                 // An li with no text gets a fixed fallback title.
@@ -154,12 +154,12 @@ class ThemsiaProvider(private val context: Context, val jsonObject: SourceJsonOb
                 name to url
             }?.toTypedArray() ?: arrayOf()
 
-            (generes + getmGenres).forEach {
+            (allEntry + scrapedGenres).forEach {
                 genres.add(it.first)
                 genreUrls.add(it.second)
             }
 
-            getmSorts.forEach {
+            scrapedSorts.forEach {
                 val name = it.first
                 val url = it.second
                 Log.e("ThemsiaProvider","sorts $name $url")
@@ -337,8 +337,8 @@ class ThemsiaProvider(private val context: Context, val jsonObject: SourceJsonOb
 
         val document = NetworkUtils.parseHtml(client.value.newCall(GET(fixed, headers)).execute())
         val htmlPages = document.select("script:containsData(ts_reader)").first()?.let { script ->
-            val ts_reader = script.data()
-            JSON_IMAGE_LIST_REGEX.find(ts_reader)
+            val scriptData = script.data()
+            JSON_IMAGE_LIST_REGEX.find(scriptData)
         }
         // The return inside this block leaves getPages, and only when the script held at least one
         // image URL.
