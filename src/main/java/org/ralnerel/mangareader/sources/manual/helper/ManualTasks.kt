@@ -110,7 +110,7 @@ object ManualTasks {
             }
             // When no list matched, p keeps the values from the previous server.
             pm?.second?.let {p = it}
-            var errorS: Exception? = null
+            var detailError: Exception? = null
 
             debugLogger("CheckUrlHaveServ","s:${s::class.java.name} -> parameter $p server hasAjax ${s is MadaraProvider} paraWithoutAjax ${s.paraWithoutAjax}")
             val mainList = pm?.first
@@ -126,12 +126,12 @@ object ManualTasks {
                 } catch (e: CloudFlareProtectedException){
                     null
                 }catch (e: Exception) {
-                    errorS = e
+                    detailError = e
                     null
                 }
-                // Any non-Cloudflare error sets errorS, which skips the remaining retries. A
+                // Any non-Cloudflare error sets detailError, which skips the remaining retries. A
                 // Cloudflare error gives null, so the next retry still runs.
-                val info = if(errorS != null || (detail != null && detail.chapters.isNotEmpty())) detail else run {
+                val info = if(detailError != null || (detail != null && detail.chapters.isNotEmpty())) detail else run {
                     try {
                         //here we try to reverse order
                         mainList.reverse()
@@ -142,11 +142,11 @@ object ManualTasks {
                     }catch (e: CloudFlareProtectedException){
                         null
                     }catch (e: Exception) {
-                        errorS = e
+                        detailError = e
                         detail
                     }
                 }
-                val chapterInfoLasTry = if(errorS != null || (info != null && info.chapters.isNotEmpty())) info else try {
+                val lastTryInfo = if(detailError != null || (info != null && info.chapters.isNotEmpty())) info else try {
                     //here we retry with the flag s.postRequestChapter toggled
                     s.postRequestChapter = !s.postRequestChapter
                     mainList.random().let {
@@ -156,15 +156,15 @@ object ManualTasks {
                 }catch (e: CloudFlareProtectedException){
                     null
                 }catch (e: Exception) {
-                    errorS = e
+                    detailError = e
                     info
                 }
-                errorS?.printStackTrace()
+                detailError?.printStackTrace()
 
                 p.postReq = s.postRequestChapter
-                if (chapterInfoLasTry != null) {
+                if (lastTryInfo != null) {
                     //here we check for no-eccihi like settings
-                    val isEcchi = IgnoreEcchiUtils.isEcchi(chapterInfoLasTry)
+                    val isEcchi = IgnoreEcchiUtils.isEcchi(lastTryInfo)
                     val hasCategory = if (isEcchi) true else {
                         // The provider's genre list is checked, not the manga's. Only exact
                         // matches against names longer than three characters count.
@@ -185,7 +185,7 @@ object ManualTasks {
                     try {
                         // In chapter mode the remapped URL is read; otherwise a random chapter is
                         // read.
-                        val url2 = url ?: chapterInfoLasTry.chapters.random().readLink
+                        val url2 = url ?: lastTryInfo.chapters.random().readLink
                         pages = s.getPages(url2)
                     }catch (e: Exception) {
                         e.printStackTrace()
@@ -213,12 +213,12 @@ object ManualTasks {
             }
         }
 
-        val hh = WebFetchHelper()
-        val document = hh.setup(context, provider.url)
+        val fetchHelper = WebFetchHelper()
+        val document = fetchHelper.setup(context, provider.url)
         val domainTitleLocal = try{ document.title() }catch (e: Exception){e.printStackTrace();null}
         // The page title is used only when it is not blank and shorter than 25 characters.
         val name = if(domainTitleLocal != null && domainTitleLocal.isNotBlank() && domainTitleLocal.length < 25)domainTitleLocal else domain
-        val icon = hh.fetchIcon(context, document, provider.url)
+        val icon = fetchHelper.fetchIcon(context, document, provider.url)
 
         val manualSource = ManualSource(name, provider.url, with(ManualSourceApi) { provider.ext }, getHostWithoutProtocolAndPath(previewUrl), repoId!=null, repoId, parameter)
         // The icon is stored under the source id, and nothing is saved when no icon was found.
