@@ -99,11 +99,11 @@ suspend fun updateDomain(context: Context, oldUrl:String, newBaseUrl:String, _pr
     // An unparsable new URL throws here, before any record is touched.
     val domain = getHostWithoutProtocolAndPath(newBaseUrl) ?: throw RuntimeException("domain[$newBaseUrl] is Null !!")
     // An empty preview counts as no preview, so stored previews stay unchanged.
-    val orginalPreview = if(_preview != null && _preview.isNotEmpty()) _preview else null
+    val originalPreview = if(_preview != null && _preview.isNotEmpty()) _preview else null
     debugLogger("updateDomain","updateDomain -> oldDomain $oldDomain newDomain $domain")
-    val hsStatus = updateHistory(context,oldDomain,domain,orginalPreview,oldId,newId)
-    val fvStatus = updateFavourite(context,oldDomain,domain,orginalPreview,oldId,newId)
-    val localStatus = updateLocalStorage(context,oldDomain,domain,orginalPreview,oldId,newId)
+    val hsStatus = updateHistory(context,oldDomain,domain,originalPreview,oldId,newId)
+    val fvStatus = updateFavourite(context,oldDomain,domain,originalPreview,oldId,newId)
+    val localStatus = updateLocalStorage(context,oldDomain,domain,originalPreview,oldId,newId)
     debugLogger("updateDomain","hsStatus $hsStatus fvStatus $fvStatus localStatus $localStatus")
     // The favourite update returns nothing, so only the history and local results decide the
     // outcome.
@@ -135,9 +135,9 @@ private suspend fun updateHistory(context: Context,oldDomain:String?, newDomain:
 }
 private suspend fun updateFavourite(context: Context,oldDomain:String?, newDomain: String, preview: String?, oldId: String, newId: String) {
     val dao = FavouritesProvider.getInstance(context).dao
-    val favourites1 = if (oldDomain.isNullOrEmpty() == true) dao.findWhere(oldId) else dao.findWhere(oldDomain,oldId)
-    debugLogger("updateFavourite"," favourites1[${favourites1.size}]  oldDomain $oldDomain newDomain $newDomain newId $newId")
-    val newHs = favourites1.map {
+    val favourites = if (oldDomain.isNullOrEmpty() == true) dao.findWhere(oldId) else dao.findWhere(oldDomain,oldId)
+    debugLogger("updateFavourite"," favourites[${favourites.size}]  oldDomain $oldDomain newDomain $newDomain newId $newId")
+    val newHs = favourites.map {
         val sOld = it.path
         val oldDomain = getHostWithoutProtocolAndPath(sOld)
         val newPath = if(sOld != null && oldDomain != null) sOld.replace(oldDomain ?: "",newDomain) else null
