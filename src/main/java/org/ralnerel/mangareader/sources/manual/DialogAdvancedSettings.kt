@@ -29,7 +29,7 @@ class DialogAdvancedSettings(
     onChange: () -> Unit
 ) : MaterialAlertDialogBuilder(context) {
 
-    private val api: ManualRepo = ManualRepo(context)
+    private val repo: ManualRepo = ManualRepo(context)
 
     init {
         val view = LayoutInflater.from(context)
@@ -89,7 +89,7 @@ class DialogAdvancedSettings(
             }
         }
         setPositiveButton(R.string.save) { dialog, which ->
-            val mutableList = api.manualSources.toMutableList()
+            val mutableList = repo.manualSources.toMutableList()
             val provider = source.provider
             val manualSource =
                 mutableList.find { it.id == source.idStr || it.baseUrl == source.domain }
@@ -106,7 +106,7 @@ class DialogAdvancedSettings(
                     )
                 )
                 mutableList.set(indexOf, newSource)
-                api.updateAll(mutableList)
+                repo.updateAll(mutableList)
 
                 SourceDialog.showToast(context, R.string.done, Toast.LENGTH_SHORT)
             } else {
