@@ -48,8 +48,8 @@ internal class ManualRepo(context: Context) {
         showToast: Boolean,
         callback: SourceCallback?
     ) {
-        val mangaProvider = manualSources.toMutableList()
-        val alreadyContains = mangaProvider.any {
+        val sources = manualSources.toMutableList()
+        val alreadyContains = sources.any {
             it.baseUrl.contains(manualSource.baseUrl) || it.baseUrl == manualSource.baseUrl
         }
         Log.e("manualRepo","createNewServer alreadyContains ${alreadyContains}")
@@ -64,8 +64,8 @@ internal class ManualRepo(context: Context) {
 
         // A non-null result means the URL already belongs to a known source, reported with a
         // separate message.
-        val bBy = sourceApi.getBy(manualSource.baseUrl)
-        if (bBy != null) {
+        val knownSource = sourceApi.getBy(manualSource.baseUrl)
+        if (knownSource != null) {
             if (showToast) {
                 SourceDialog.showToast(context, R.string.error_server_already_exists_term, Toast.LENGTH_SHORT)
             }
@@ -75,8 +75,8 @@ internal class ManualRepo(context: Context) {
         // Runs only from the save button; it appends to the copied list and persists the whole
         // list.
         val onClick: (ManualSource) -> Unit = { newSource ->
-            mangaProvider.add(newSource)
-            updateAll(mangaProvider)
+            sources.add(newSource)
+            updateAll(sources)
             SourceDialog.showToast(context, R.string.created_server, Toast.LENGTH_SHORT)
             callback?.onSourceCreate(newSource)
         }
@@ -112,8 +112,8 @@ internal class ManualRepo(context: Context) {
      * Overwrites the stored list entirely; apply() writes asynchronously, and hasCommit is set for
      * MangaProviderManager.
      */
-    fun updateAll(mangaProvider: List<ManualSource>) {
-        val toJson = Gson().toJson(mangaProvider)
+    fun updateAll(sources: List<ManualSource>) {
+        val toJson = Gson().toJson(sources)
         sharedPreferences.edit().putString(KEY_MANUAL_SOURCES, toJson).apply()
         MangaProviderManager.hasCommit = true
     }
