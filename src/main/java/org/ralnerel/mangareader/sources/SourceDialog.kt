@@ -390,22 +390,23 @@ class SourceDialog :
         // unused
     }
 
-    fun setPreview(oldDomain: String?) {
+    fun setPreview(domain: String?) {
         // With no oldUrl (plain add mode) there is no preview at all.
         if (oldUrl == null) return
         val builder = SpannableStringBuilder()
         if (previewTv.visibility != View.VISIBLE) previewTv.isVisible = true
         // If no domain was parsed from oldUrl, the typed text is prepended to oldUrl instead, and
         // a scheme is added when missing.
-        val sOd = if (!this.oldDomain.isNullOrEmpty()) oldUrl!!.replace(this.oldDomain!!, oldDomain ?: "")
-        else ((oldDomain ?: "") + oldUrl).fixUrl()
-        val od = oldDomain ?: (this.oldDomain ?: "")
-        // substringBefore returns the whole string when od is absent, so start becomes sOd.length.
+        val previewUrl = if (!this.oldDomain.isNullOrEmpty()) oldUrl!!.replace(this.oldDomain!!, domain ?: "")
+        else ((domain ?: "") + oldUrl).fixUrl()
+        val highlighted = domain ?: (this.oldDomain ?: "")
+        // substringBefore returns the whole string when highlighted is absent, so start becomes
+        // previewUrl.length.
         // Together with the clamp on end, the span is then empty rather than out of range.
-        val start = minOf(sOd.substringBefore(od).length, sOd.length)
+        val start = minOf(previewUrl.substringBefore(highlighted).length, previewUrl.length)
         // A null argument gives a zero-length span, so nothing is coloured.
-        val end = minOf(start + (oldDomain?.length ?: 0), sOd.length)
-        val spannable = SpannableString(sOd)
+        val end = minOf(start + (domain?.length ?: 0), previewUrl.length)
+        val spannable = SpannableString(previewUrl)
         spannable.setSpan(ForegroundColorSpan(LayoutUtils.getThemeColor(requireContext(), R.attr.colorAccent)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         builder.append(spannable)
         previewTv.setText(builder, TextView.BufferType.SPANNABLE)
