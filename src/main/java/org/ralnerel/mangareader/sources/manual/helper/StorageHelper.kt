@@ -167,19 +167,19 @@ private suspend fun updateLocalStorage(context: Context, oldDomain:String?, newD
         if(newPath != null) it.source = newPath
         it.provider = newId
 
-        val oldIds = it.id
+        val oldMangaId = it.id
         // The record id is the hash of the updated source. If the source is unchanged, the ids
         // match and no directory is moved.
-        val newIds = it.source.hashCode()
+        val newMangaId = it.source.hashCode()
         // Move manga
         val mangaDao = newStore.mangaDao
         val mContext = newStore.mContext
-        val mangaDir = if (oldIds == newIds) {
-            debugLogger("renameMangaDir", "ids is same oldId $oldIds newId $newIds")
-            MangaStore.getMangaDir(mContext, mangaDao, oldIds)
+        val mangaDir = if (oldMangaId == newMangaId) {
+            debugLogger("renameMangaDir", "ids is same oldId $oldMangaId newId $newMangaId")
+            MangaStore.getMangaDir(mContext, mangaDao, oldMangaId)
         } else {
-            val dest = MangaStore.getMangaDir(mContext, mangaDao, oldIds)
-            val newDest = MangaStore.getMangaDir(mContext, mangaDao, newIds)
+            val dest = MangaStore.getMangaDir(mContext, mangaDao, oldMangaId)
+            val newDest = MangaStore.getMangaDir(mContext, mangaDao, newMangaId)
             debugLogger("renameMangaDir", "dest ${dest.exists()} path ${dest.absolutePath}")
             debugLogger("renameMangaDir", "newDest ${newDest.exists()} path ${newDest.absolutePath}")
             // The contents are moved from the old id's directory to the new one, then the old
@@ -189,18 +189,18 @@ private suspend fun updateLocalStorage(context: Context, oldDomain:String?, newD
             newDest
         }
         // The entity is stored under the new id, and its timestamp is reset to now.
-        mangaDao.upsert(MangaEntity(newIds, it.name, it.subtitle, it.genres, it.description, mangaDir.path, Date().time, it.path, it.provider, it.rating.toInt()))
-        if (oldIds != newIds) {
+        mangaDao.upsert(MangaEntity(newMangaId, it.name, it.subtitle, it.genres, it.description, mangaDir.path, Date().time, it.path, it.provider, it.rating.toInt()))
+        if (oldMangaId != newMangaId) {
             // The chapters and pages go with the manga to its new id, and the old row goes.
-            newStore.chaptersDao.getByMangaId(oldIds.toLong()).forEach { chapter ->
-                newStore.pagesDao.getByChapterIdAndMangaId(chapter.id, oldIds.toLong()).forEach { page ->
-                    newStore.pagesDao.upsert(PagesEntity(page.id, page.chapterId, newIds.toLong(), page.file, page.number))
+            newStore.chaptersDao.getByMangaId(oldMangaId.toLong()).forEach { chapter ->
+                newStore.pagesDao.getByChapterIdAndMangaId(chapter.id, oldMangaId.toLong()).forEach { page ->
+                    newStore.pagesDao.upsert(PagesEntity(page.id, page.chapterId, newMangaId.toLong(), page.file, page.number))
                 }
-                newStore.chaptersDao.upsert(ChaptersEntity(chapter.id, newIds.toLong(), chapter.name, chapter.number))
+                newStore.chaptersDao.upsert(ChaptersEntity(chapter.id, newMangaId.toLong(), chapter.name, chapter.number))
             }
-            mangaDao.deleteByIds(longArrayOf(oldIds.toLong()))
+            mangaDao.deleteByIds(longArrayOf(oldMangaId.toLong()))
         }
-        newIds
+        newMangaId
     }
     debugLogger("updateLocalStorage","newHs $newHs ")
     debugLogger("updateLocalStorage","newHs.contains [${newHs.contains(0) != true}] ")
