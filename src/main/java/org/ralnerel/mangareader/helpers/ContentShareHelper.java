@@ -70,7 +70,7 @@ public final class ContentShareHelper {
         // On API 26+ the launcher is asked directly. Below that, support needs the
         // INSTALL_SHORTCUT permission and a receiver for the install broadcast that requires
         // either no permission or INSTALL_SHORTCUT.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Check whether the launcher supports pinned shortcuts
             ShortcutManager mShortcutManager = mContext.getSystemService(android.content.pm.ShortcutManager.class);
             isRequestPinShortcutSupported = mShortcutManager.isRequestPinShortcutSupported();
@@ -187,7 +187,7 @@ public final class ContentShareHelper {
             ShareCompat.IntentBuilder.from((Activity) mContext)
                     .addStream(path)
                     .setType("file/*")
-                    .setChooserTitle(2131886353)
+                    .setChooserTitle(R.string.export_file)
                     .startChooser();
         } catch (Exception e) {
             e.printStackTrace();

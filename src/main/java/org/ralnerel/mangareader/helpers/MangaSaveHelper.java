@@ -185,11 +185,11 @@ if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU) {
             // is stored before the service is started.
             editor.putString("manga_save", Base64.encodeToString(bytes, Base64.DEFAULT)).commit();
             mContext.startService(new Intent(mContext, SaveService.class)
-                    .putExtra("action", 50));
+                    .putExtra("action", SaveService.ACTION_SAVE));
 
         } else {
             mContext.startService(new Intent(mContext, SaveService.class)
-                    .putExtra("action", 50)
+                    .putExtra("action", SaveService.ACTION_SAVE)
                     .putExtras(summary.toBundle()));
         }
     }

@@ -11,7 +11,7 @@ class ImportConfirmListener(private val activity: MainActivity, private val data
         // overwritten.
         activity.startService(
             Intent(activity, ImportService::class.java).putExtras(data)
-                .putExtra("action", 60)
+                .putExtra("action", ImportService.ACTION_IMPORT)
         )
     }
 }

@@ -26,7 +26,7 @@ class ImportMenuClickListener(private val activity: MainActivity) :
                         activity.startActivityForResult(
                             Intent(activity, FileSelectActivity::class.java)
                                 .putExtra("filter", "cbz;zip"),
-                            792
+                            MainActivity.REQUEST_IMPORT
                         )
                     }
                 } catch (e: ActivityNotFoundException) {

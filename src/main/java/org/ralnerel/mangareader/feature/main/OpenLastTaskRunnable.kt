@@ -1,5 +1,7 @@
 package org.ralnerel.mangareader.feature.main
 
+import android.view.Gravity
+import android.widget.Toast
 import org.ralnerel.mangareader.R
 import org.ralnerel.mangareader.core.db.entity.HistoryInfo
 import org.ralnerel.mangareader.core.network.NetworkUtils
@@ -17,15 +19,15 @@ class OpenLastTaskRunnable(
 		if (checkConnection) {
 			if (!NetworkUtils.checkConnection()) {
 				target.activity.showToast(
-					80,
-					1,
+					Gravity.BOTTOM,
+					Toast.LENGTH_LONG,
 					target.activity.getString(R.string.no_connection_to_cache)
 				)
 			}
 		} else {
 			target.activity.showToast(
-				80,
-				1,
+				Gravity.BOTTOM,
+				Toast.LENGTH_LONG,
 				target.activity.getString(R.string.no_internet_connection_to_load_manga_info, info.chapter)
 			)
 		}

@@ -12,7 +12,7 @@ class PreviewOpenListener(private val activity: MainActivity) : ViewListener {
             Intent(activity, PreviewActivity2::class.java).apply {
                 putExtras(info.toBundle())
             },
-            770
+            MainActivity.REQUEST_PREVIEW
         )
     }
 }

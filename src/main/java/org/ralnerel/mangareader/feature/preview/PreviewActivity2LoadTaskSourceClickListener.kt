@@ -23,7 +23,7 @@ internal class PreviewActivity2LoadTaskSourceClickListener(
         // on that source's id.
         if (null != summaryProvider) {
             val intent = Intent(activity, MainActivity::class.java)
-            intent.putExtra("key_intent_open_source", summaryProvider.id)
+            intent.putExtra(MainActivity.KEY_OPEN_SOURCE, summaryProvider.id)
             activity.startActivity(intent)
         }
     }

@@ -56,12 +56,12 @@ class ReaderAdapterForWebtoon(activity: ReadActivity2,
         when (val wrapper = loader.requestPage(position)) {
             null -> Unit
             else -> when (wrapper.mState) {
-                2 -> if (wrapper.mFilename != null) {
+                PageWrapper.STATE_LOADED -> if (wrapper.mFilename != null) {
                     page.onLoadingComplete(wrapper, false)
                 } else {
                     page.onLoadingFail(wrapper, false)
                 }
-                1 -> page.onLoadingStarted(wrapper, false)
+                PageWrapper.STATE_LOADING -> page.onLoadingStarted(wrapper, false)
                 else -> Unit
             }
         }

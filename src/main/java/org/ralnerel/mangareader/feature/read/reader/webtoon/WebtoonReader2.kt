@@ -20,6 +20,7 @@ import org.ralnerel.mangareader.feature.read.reader.recyclerpager.RecyclerViewPa
 import org.ralnerel.mangareader.feature.read.reader.recyclerpager.overscroll.IOverScrollDecor
 import org.ralnerel.mangareader.feature.read.reader.recyclerpager.overscroll.IOverScrollStateListener
 import org.ralnerel.mangareader.feature.read.reader.recyclerpager.overscroll.IOverScrollUpdateListener
+import org.ralnerel.mangareader.feature.read.reader.recyclerpager.overscroll.OverScrollBounceEffectDecoratorBase
 import org.ralnerel.mangareader.feature.read.reader.recyclerpager.overscroll.RecyclerViewOverScrollDecorAdapter
 import org.ralnerel.mangareader.feature.read.reader.recyclerpager.overscroll.VerticalOverScrollBounceEffectDecorator
 import org.ralnerel.mangareader.items.MangaPage
@@ -188,9 +189,9 @@ class WebtoonReader2(activity: ReadActivity2) : RecyclerViewPager(activity, null
     override fun onOverScrollStateChange(decor: IOverScrollDecor, oldState: Int, newState: Int) {
         // States: 0 idle, 1 drag at start side, 2 drag at end side, 3 bounce back
         when (newState) {
-            0 -> if (mOverScrollListener != null) mOverScrollListener!!.onOverScrollFinished()
-            3 -> if ((oldState == 1
-                        || oldState == 2) && mOverScrollListener != null
+            OverScrollBounceEffectDecoratorBase.STATE_IDLE -> if (mOverScrollListener != null) mOverScrollListener!!.onOverScrollFinished()
+            OverScrollBounceEffectDecoratorBase.STATE_BOUNCE_BACK -> if ((oldState == OverScrollBounceEffectDecoratorBase.STATE_DRAG_START_SIDE
+                        || oldState == OverScrollBounceEffectDecoratorBase.STATE_DRAG_END_SIDE) && mOverScrollListener != null
             ) {
                 // A bounce smaller than 80 ends quietly; otherwise the direction recorded at drag
                 // start is reported as an overscroll.
@@ -198,7 +199,7 @@ class WebtoonReader2(activity: ReadActivity2) : RecyclerViewPager(activity, null
                     mOverScrollListener!!.onOverScrollFinished()
                 } else mOverScrollListener!!.onOverScrolled(mOverScrollDirection)
             }
-            1 -> {
+            OverScrollBounceEffectDecoratorBase.STATE_DRAG_START_SIDE -> {
                 mOverScrollFactor = 0f
                 // isVertical is always true, so this is always 2.
                 mOverScrollDirection = when {
@@ -209,7 +210,7 @@ class WebtoonReader2(activity: ReadActivity2) : RecyclerViewPager(activity, null
                     mOverScrollListener!!.onOverScrollStarted(mOverScrollDirection)
                 }
             }
-            2 -> {
+            OverScrollBounceEffectDecoratorBase.STATE_DRAG_END_SIDE -> {
                 mOverScrollFactor = 0f
                 mOverScrollDirection = when {
                     isVertical -> 3
