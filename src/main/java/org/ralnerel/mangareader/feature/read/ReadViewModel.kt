@@ -84,7 +84,6 @@ class ReadViewModel : ViewModel() {
     val frg = (currentPosition + 1).toFloat()
     // A page count of 0 is treated as 1 so the division above never divides by zero.
     val maxFrag = if (pageCount == 0) (pageCount+1).toFloat() else pageCount.toFloat()
-    val retry = ReadActivity2.retryAttempt
     val chapterPart = 1f / totalChapters
         // Example: 10 chapters, chapterPos 2, currentPosition 4, pageCount 20 gives chapterPart
         // 0.1 and 0.1 * (5 / 20) + 2 * 0.1 = 0.225, so percent is 23.

@@ -125,8 +125,7 @@ class ReaderAdapterForWebtoon(activity: ReadActivity2,
             // conversion.
             pageWrapper = page
             // The caller must pass a page with a non-null mFilename.
-            val si = ImageSource.uri(page.mFilename!!).tilingEnabled()
-            ssiv.setImage(si)
+            ssiv.setImage(ImageSource.uri(page.mFilename!!).tilingEnabled())
         }
 
         override fun onReady() {

@@ -2,7 +2,6 @@ package org.ralnerel.mangareader.feature.read.reader.webtoon
 
 import android.util.Log
 import android.view.KeyEvent
-import android.view.animation.DecelerateInterpolator
 
 import androidx.recyclerview.widget.RecyclerView
 
@@ -40,8 +39,6 @@ class WebtoonReader2(activity: ReadActivity2) : RecyclerViewPager(activity, null
 
 
     init {
-
-        DecelerateInterpolator()
 
 
         onPageScrollListeners.add(object : WebtoonReader2.OnPageScrollListener() {
