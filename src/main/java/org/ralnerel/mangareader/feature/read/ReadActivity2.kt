@@ -360,7 +360,7 @@ class ReadActivity2 : BaseAppActivity(), ReaderMenu.Callback, OnOverScrollListen
             Toast.makeText(this, R.string.page_not_loaded, Toast.LENGTH_SHORT).show()
             return
         }
-        ImageSaveClickListener(this, File(filename)).onClick(mReader)
+        ImageShareClickListener(this, File(filename)).onClick(mReader)
     }
 
     // OnOverScrollListener

@@ -9,12 +9,8 @@ import java.io.File
 import org.ralnerel.mangareader.R
 import org.ralnerel.mangareader.helpers.ContentShareHelper
 
-class ImageSaveClickListener(val one:Any,val two:Any):View.OnClickListener{
+class ImageShareClickListener(val activity: ReadActivity2, val file: File):View.OnClickListener{
     override fun onClick(v: View) {
-        // one must be a ReadActivity2 and two a File; any other type throws ClassCastException on
-        // click.
-        val activity=one as ReadActivity2
-        val file=two as File
         val shareHelper: ContentShareHelper = ContentShareHelper(activity)
         shareHelper.mIntent.setType("image/*")
         // The image goes to the chooser's target app as a content URI of the app's FileProvider
