@@ -12,7 +12,7 @@ internal class BatteryReceiver(val activity:ReadActivity2) : BroadcastReceiver()
         // Integer percent, for example level 45 and scale 50 gives 4500 / 50 = 90, shown as "90%".
         val batteryPct = level * 100 / scale
 
-        activity.read_battery.text = batteryPct.toString()+"%"
+        activity.mTextViewBattery.text = batteryPct.toString()+"%"
     }
 
 }

@@ -54,7 +54,7 @@ import org.ralnerel.mangareader.utils.WeakAsyncTask
 class ReadActivity2 : BaseAppActivity(), ReaderMenu.Callback, OnOverScrollListener,
     RecyclerViewPager.OnPageChangedListener {
 
-    lateinit var read_battery: TextView
+    lateinit var mTextViewBattery: TextView
     private lateinit var mTextViewTime: TextView
     private lateinit var mTextViewPage: TextView
     private lateinit var mTextViewOverScroll: TextView
@@ -102,7 +102,7 @@ class ReadActivity2 : BaseAppActivity(), ReaderMenu.Callback, OnOverScrollListen
         mChapter = extras.getInt("chapter", 0).coerceIn(0, manga.chapters.size - 1)
         val page = extras.getInt("page", 0)
 
-        read_battery = findViewById(R.id.read_battery)
+        mTextViewBattery = findViewById(R.id.read_battery)
         mTextViewTime = findViewById(R.id.read_time)
         mTextViewPage = findViewById(R.id.read_page)
         mTextViewOverScroll = findViewById(R.id.textView_overscroll)

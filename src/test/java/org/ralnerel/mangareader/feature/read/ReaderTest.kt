@@ -89,7 +89,7 @@ class ReaderTest : AppTest() {
         assertArrayEquals(File(reader.mReader.getItem(0).mFilename!!).readBytes(), app.contentResolver.openInputStream(uri)!!.readBytes())
         app.sendBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 45).putExtra(BatteryManager.EXTRA_SCALE, 50))
         Screens.idle()
-        assertEquals("90%", reader.read_battery.text.toString())
+        assertEquals("90%", reader.mTextViewBattery.text.toString())
         assertTrue(reader.findViewById<TextView>(R.id.read_time).text.isNotEmpty())
     }
 
