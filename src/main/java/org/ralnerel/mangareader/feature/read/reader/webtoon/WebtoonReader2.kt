@@ -176,10 +176,10 @@ class WebtoonReader2(activity: ReadActivity2) : RecyclerViewPager(activity, null
      * The factor is kept for the bounce-back check in onOverScrollStateChange. It is truncated to
      * Int before abs.
      */
-    override fun onOverScrollUpdate(decor: IOverScrollDecor, mOverScrollFactor: Float) {
-        this.mOverScrollFactor = mOverScrollFactor
+    override fun onOverScrollUpdate(decor: IOverScrollDecor, offset: Float) {
+        this.mOverScrollFactor = offset
         if (mOverScrollListener != null) {
-            mOverScrollListener!!.onOverScrollFlying(abs(mOverScrollFactor.toInt()))
+            mOverScrollListener!!.onOverScrollFlying(abs(offset.toInt()))
         }
     }
 

@@ -167,7 +167,7 @@ public abstract class OverScrollBounceEffectDecoratorBase implements IOverScroll
 
     public abstract AnimationAttributes createAnimationAttributes();
 
-    public abstract void translateViewAndEvent(View view, float transX, MotionEvent ev);
+    public abstract void translateViewAndEvent(View view, float offset, MotionEvent ev);
 
     public abstract void translateView(View view, float delta);
 

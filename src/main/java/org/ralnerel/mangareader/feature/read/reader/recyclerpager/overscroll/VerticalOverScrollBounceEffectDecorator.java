@@ -15,12 +15,11 @@ public final class VerticalOverScrollBounceEffectDecorator extends OverScrollBou
     }
 
     @Override
-    public final void translateViewAndEvent(View view, float transX, MotionEvent ev) {
-        // The vertical variant moves the view and the event on Y, even though the parameter is
-        // named transX.
-        view.setTranslationY(transX);
+    public final void translateViewAndEvent(View view, float offset, MotionEvent ev) {
+        // The vertical variant moves the view and the event on Y.
+        view.setTranslationY(offset);
         float dx = 0;
-        float dy = transX - ev.getY(0);
+        float dy = offset - ev.getY(0);
         ev.offsetLocation(dx, dy);
     }
 
