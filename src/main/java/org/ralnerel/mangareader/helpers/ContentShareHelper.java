@@ -72,8 +72,8 @@ public final class ContentShareHelper {
         // either no permission or INSTALL_SHORTCUT.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Check whether the launcher supports pinned shortcuts
-            ShortcutManager mShortcutManager = mContext.getSystemService(android.content.pm.ShortcutManager.class);
-            isRequestPinShortcutSupported = mShortcutManager.isRequestPinShortcutSupported();
+            ShortcutManager shortcutManager = mContext.getSystemService(android.content.pm.ShortcutManager.class);
+            isRequestPinShortcutSupported = shortcutManager.isRequestPinShortcutSupported();
         } else {
             if (ContextCompat.checkSelfPermission(mContext,
                     Manifest.permission.INSTALL_SHORTCUT) == PackageManager.PERMISSION_GRANTED) {
@@ -94,7 +94,7 @@ public final class ContentShareHelper {
 
         // On API 25 the ShortcutInfo is built, but a pin is only requested on API 26+.
         if (isRequestPinShortcutSupported && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-            ShortcutManager mShortcutManager =
+            ShortcutManager shortcutManager =
                     mContext.getSystemService(android.content.pm.ShortcutManager.class);
 
             ImageUtils.getCachedImage(mContext, manga.preview,
@@ -131,7 +131,7 @@ public final class ContentShareHelper {
                                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
                                 .build();
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            mShortcutManager.requestPinShortcut(info, null);
+                            shortcutManager.requestPinShortcut(info, null);
                         }
                     });
         }
@@ -142,9 +142,9 @@ public final class ContentShareHelper {
         intent.putExtras(manga.toBundle());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        final Intent intent5 = new Intent();
-        intent5.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
-        intent5.putExtra(Intent.EXTRA_SHORTCUT_NAME, manga.name);
+        final Intent installIntent = new Intent();
+        installIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
+        installIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, manga.name);
 
         // This runs on every API level, whether or not the pinned path above ran.
         ImageUtils.getCachedImage(mContext, manga.preview,
@@ -154,23 +154,23 @@ public final class ContentShareHelper {
                     if(bitmap == null) {
                         Intent.ShortcutIconResource icon = Intent.ShortcutIconResource
                                 .fromContext(mContext, R.mipmap.app_icon);
-                        intent5.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
+                        installIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
                     }
                     else {
-                        ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-                        int iconSize = am.getLauncherLargeIconSize();
-                        int res = (int) mContext.getResources().getDimension(android.R.dimen.app_icon_size);
+                        ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+                        int iconSize = activityManager.getLauncherLargeIconSize();
+                        int appIconSize = (int) mContext.getResources().getDimension(android.R.dimen.app_icon_size);
                         // The icon edge is the larger of the launcher's large icon size and
                         // app_icon_size.
-                        if(iconSize <= res)
-                            iconSize = res;
+                        if(iconSize <= appIconSize)
+                            iconSize = appIconSize;
                         // OPTIONS_RECYCLE_INPUT recycles the source bitmap, so it must not be used
                         // after this call.
-                        intent5.putExtra(Intent.EXTRA_SHORTCUT_ICON,
+                        installIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON,
                                 ThumbnailUtils.extractThumbnail(bitmap, iconSize, iconSize, ThumbnailUtils.OPTIONS_RECYCLE_INPUT));
                     }
-                    intent5.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
-                    mContext.getApplicationContext().sendBroadcast(intent5);
+                    installIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
+                    mContext.getApplicationContext().sendBroadcast(installIntent);
                 });
     }
 
