@@ -110,7 +110,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                     // A null file name throws here; the catch below turns it into a null result.
                     val name = ScopeStorageUtils.getFileNameFromUri(context, uri)!!
 
-                    val assetManager = context.contentResolver
+                    val contentResolver = context.contentResolver
                     val tempFolder = File(context.cacheDir, "temp_cbz")
 
                     if (!tempFolder.exists()) {
@@ -130,10 +130,10 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                         newFile.delete()
                     }
                     newFile.createNewFile()
-                    val inpstr = assetManager.openInputStream(uri)
+                    val inputStream = contentResolver.openInputStream(uri)
                     // If the resolver returns no stream, the empty file is still handed to the
                     // callback.
-                    inpstr?.use { input ->
+                    inputStream?.use { input ->
                         FileOutputStream(newFile).use { output ->
                             input.copyTo(output)
                         }

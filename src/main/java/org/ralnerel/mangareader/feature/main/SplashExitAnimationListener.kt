@@ -15,10 +15,10 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
  * splash is removed once the fade ends.
  */
 class SplashExitAnimationListener(private val activity: MainActivity) : SplashScreen.OnExitAnimationListener {
-    override fun onSplashScreenExit(ai: SplashScreenViewProvider) {
+    override fun onSplashScreenExit(splashScreenViewProvider: SplashScreenViewProvider) {
 
         try {
-            ai.iconView.setTranslationY(0f)
+            splashScreenViewProvider.iconView.setTranslationY(0f)
             val animator = ValueAnimator.ofFloat(1f, 0f).apply {
                 interpolator = FastOutSlowInInterpolator()
                 duration = 400L
@@ -39,7 +39,7 @@ class SplashExitAnimationListener(private val activity: MainActivity) : SplashSc
 
                 addUpdateListener { animation: ValueAnimator ->
                     val value = animation.animatedValue as Float
-                    ai.view.alpha = value
+                    splashScreenViewProvider.view.alpha = value
                 }
 
                 addListener(object :
@@ -48,7 +48,7 @@ class SplashExitAnimationListener(private val activity: MainActivity) : SplashSc
                         // Removal waits for the fade to end, so the splash does not vanish partway
                         // through.
                         super.onAnimationEnd(animation)
-                        ai.remove()
+                        splashScreenViewProvider.remove()
                     }
                 })
             }

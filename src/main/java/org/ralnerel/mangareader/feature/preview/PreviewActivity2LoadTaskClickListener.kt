@@ -23,9 +23,9 @@ val activity: PreviewActivity2,val classId: Int) :
                 ).show()
             }
             2 -> {
-                val cm = activity.getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
-                val clipDesctiption = ClipData.newPlainText("إسم العمل", activity.mManga.name)
-                cm.setPrimaryClip(clipDesctiption)
+                val clipboard = activity.getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
+                val clip = ClipData.newPlainText("إسم العمل", activity.mManga.name)
+                clipboard.setPrimaryClip(clip)
 
                 Toast.makeText(
                     activity,

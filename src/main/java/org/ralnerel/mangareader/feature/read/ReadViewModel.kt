@@ -81,13 +81,13 @@ class ReadViewModel : ViewModel() {
     val chap = (chapterPos + 1).toFloat()
     // History keeps the chapter's number, as the preview and QuickReadTask look it up.
     val chapterNumber = mangaSummary.chapters[chapterPos].number
-    val frg = (currentPosition + 1).toFloat()
+    val pageNumber = (currentPosition + 1).toFloat()
     // A page count of 0 is treated as 1 so the division above never divides by zero.
-    val maxFrag = if (pageCount == 0) (pageCount+1).toFloat() else pageCount.toFloat()
+    val pageTotal = if (pageCount == 0) (pageCount+1).toFloat() else pageCount.toFloat()
     val chapterPart = 1f / totalChapters
         // Example: 10 chapters, chapterPos 2, currentPosition 4, pageCount 20 gives chapterPart
         // 0.1 and 0.1 * (5 / 20) + 2 * 0.1 = 0.225, so percent is 23.
-        val percent = Math.round((chapterPart * (frg / maxFrag) + (chap - 1f) * chapterPart) * 100f)
+        val percent = Math.round((chapterPart * (pageNumber / pageTotal) + (chap - 1f) * chapterPart) * 100f)
     mangaSummary.percent = percent
         job = CoroutineScope(Dispatchers.Default).launch  {
           // Without a manga id, no history is written.

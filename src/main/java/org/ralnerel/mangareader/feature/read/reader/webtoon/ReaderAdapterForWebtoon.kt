@@ -43,12 +43,12 @@ class ReaderAdapterForWebtoon(activity: ReadActivity2,
     override fun getItemId(position: Int) = position.toLong()
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val page = holder as PageHolder
+        val pageHolder = holder as PageHolder
         // Clears what the holder showed for its previous page before binding. A null pageWrapper
         // also makes late convert callbacks for that page do nothing.
-        page.pageWrapper = null
-        page.ssiv.recycle()
-        page.textView.visibility = View.GONE
+        pageHolder.pageWrapper = null
+        pageHolder.ssiv.recycle()
+        pageHolder.textView.visibility = View.GONE
 
         // A null wrapper leaves the holder blank. State 2 with a filename shows the image, and
         // state 2 without one shows the error. State 1 shows the loading text. Any other state
@@ -57,11 +57,11 @@ class ReaderAdapterForWebtoon(activity: ReadActivity2,
             null -> Unit
             else -> when (wrapper.mState) {
                 PageWrapper.STATE_LOADED -> if (wrapper.mFilename != null) {
-                    page.onLoadingComplete(wrapper, false)
+                    pageHolder.onLoadingComplete(wrapper, false)
                 } else {
-                    page.onLoadingFail(wrapper, false)
+                    pageHolder.onLoadingFail(wrapper, false)
                 }
-                PageWrapper.STATE_LOADING -> page.onLoadingStarted(wrapper, false)
+                PageWrapper.STATE_LOADING -> pageHolder.onLoadingStarted(wrapper, false)
                 else -> Unit
             }
         }
@@ -69,20 +69,20 @@ class ReaderAdapterForWebtoon(activity: ReadActivity2,
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.reader_item_page_ex, parent, false)
-        val h = PageHolder(view)
-        h.textView.movementMethod = mMovement
+        val pageHolder = PageHolder(view)
+        pageHolder.textView.movementMethod = mMovement
         // Every holder listens to the same loader. Each callback compares page.position with
         // bindingAdapterPosition, so a holder ignores pages it is not currently showing.
-        loader.addListener(h)
-        return h
+        loader.addListener(pageHolder)
+        return pageHolder
     }
 
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
-        val vh = holder as PageHolder
-        vh.pageWrapper = null
-        vh.ssiv.recycle()
-        vh.textView.visibility = View.GONE
-        super.onViewRecycled(vh)
+        val pageHolder = holder as PageHolder
+        pageHolder.pageWrapper = null
+        pageHolder.ssiv.recycle()
+        pageHolder.textView.visibility = View.GONE
+        super.onViewRecycled(pageHolder)
     }
 
     class PageHolder(itemView: View) : RecyclerView.ViewHolder(itemView),

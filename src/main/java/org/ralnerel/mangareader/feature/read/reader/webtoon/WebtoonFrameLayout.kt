@@ -22,17 +22,17 @@ class WebtoonFrameLayout @JvmOverloads constructor(
     fun dispatchVerticalScroll(dy: Int): Int = if (dy == 0) {
         0
     } else with(target) {
-        val s0 = scroll
+        val scrollBefore = scroll
         if (scrollRange == 0) {
             Unit
         } else {
             scrollPos = (scrollPos + dy).coerceIn(0, scrollRange)
             // Converts the view centre into source coordinates. For example, scrollPos 1000,
             // height 2000 and minScale 0.5 give y = (1000 + 1000) / 0.5 = 4000.
-            val ct = PointF(sWidth / 2f, (scrollPos + height/ 2f) / minScale)
-            setScaleAndCenter(minScale, ct)
+            val newCenter = PointF(sWidth / 2f, (scrollPos + height/ 2f) / minScale)
+            setScaleAndCenter(minScale, newCenter)
         }
-        target.scroll - s0
+        target.scroll - scrollBefore
     }
 
 }
