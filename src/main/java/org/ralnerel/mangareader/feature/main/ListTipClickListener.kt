@@ -6,11 +6,11 @@ import org.ralnerel.mangareader.feature.settings.main.dialog.RecommendationsPref
 
 class ListTipClickListener(
 	private val helper: MainActivity.ListTipHelper,
-	private val classId: Int
+	private val action: Int
 ) : View.OnClickListener {
 	override fun onClick(v: View) {
-		// classId 0 opens settings; any other value, not just 1, shows the recommendations dialog.
-		if (classId == 0) {
+		// Action 0 opens settings; any other value, not just 1, shows the recommendations dialog.
+		if (action == 0) {
 			SettingsActivity2.openSettings(
 				helper.activity,
 				0,

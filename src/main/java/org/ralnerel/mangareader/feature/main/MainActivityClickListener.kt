@@ -5,13 +5,13 @@ import android.view.View
 import android.preference.PreferenceManager
 
 /**
- * classId 0 hides suggestions and any other value shows them again. Both branches write the same
+ * Action 0 hides suggestions and any other value shows them again. Both branches write the same
  * key in the default preferences file; true means the suggestions work runs (WorkScheduleManager,
  * SuggestionsWorker).
  */
-class MainActivityClickListener(private val activity: MainActivity, private val classId: Int) : View.OnClickListener {
+class MainActivityClickListener(private val activity: MainActivity, private val action: Int) : View.OnClickListener {
     override fun onClick(v: View) {
-        when (classId) {
+        when (action) {
             0 -> {
                 // apply() writes to disk asynchronously, but a read right after already sees the
                 // new value.

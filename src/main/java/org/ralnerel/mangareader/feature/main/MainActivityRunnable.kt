@@ -7,13 +7,13 @@ import org.ralnerel.mangareader.R
 import org.ralnerel.mangareader.sources.SourcesActivity
 
 /**
- * Runs one of three actions chosen by classId: 0 shows the usage dialog, 1 opens the start drawer,
+ * Runs one of three actions, chosen by action: 0 shows the usage dialog, 1 opens the start drawer,
  * and any other value loads the genre tags.
  */
-class MainActivityRunnable(private val activity: MainActivity, private val classId: Int) :
+class MainActivityRunnable(private val activity: MainActivity, private val action: Int) :
     Runnable {
     override fun run() {
-        when (classId) {
+        when (action) {
             0 -> {
                 MaterialAlertDialogBuilder(activity).run {
                     setTitle(R.string.app_name)
@@ -36,7 +36,7 @@ class MainActivityRunnable(private val activity: MainActivity, private val class
             }
 
             else -> {
-                // Every classId other than 0 or 1 lands here, negative values included.
+                // Every action other than 0 or 1 lands here, negative values included.
                 activity.mGenresAdapter.initAsyncTags(activity)
             }
         }

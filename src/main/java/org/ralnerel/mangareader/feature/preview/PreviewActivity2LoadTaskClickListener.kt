@@ -7,13 +7,13 @@ import android.view.View
 import android.widget.Toast
 
 class PreviewActivity2LoadTaskClickListener ( @JvmField
-val activity: PreviewActivity2,val classId: Int) :
+val activity: PreviewActivity2,val action: Int) :
     View.OnClickListener {
     override fun onClick(v: View) {
-        // Only classId 2 and 3 copy the manga name to the clipboard and show a toast containing
-        // that name. Every other classId, including unknown values, shows the same fixed message.
+        // Only actions 2 and 3 copy the manga name to the clipboard and show a toast containing
+        // that name. Every other action, including unknown values, shows the same fixed message.
         // The clip label is identical in both copy branches.
-        when (classId) {
+        when (action) {
             0 -> {
                 Toast.makeText(activity, "عفوا، تم حجب هذا العمل..", Toast.LENGTH_SHORT
                 ).show()

@@ -6,12 +6,12 @@ import org.ralnerel.mangareader.core.db.entity.FavouriteInfo
 import org.ralnerel.mangareader.core.db.entity.HistoryInfo
 
 /**
- * classId selects the payload type: 0 expects HistoryInfo, any other value expects FavouriteInfo.
+ * The action selects the payload type: 0 expects HistoryInfo, any other value expects FavouriteInfo.
  * A value of the wrong type makes the cast throw.
  */
-class PreviewActivity2Observer(private val activity: PreviewActivity2,private val classId: Int) : Observer<Any?> {
+class PreviewActivity2Observer(private val activity: PreviewActivity2,private val action: Int) : Observer<Any?> {
     override fun onChanged(value: Any?) {
-        when (classId) {
+        when (action) {
             0 -> {
                 val info = value as HistoryInfo?
                 if (info != null) {
