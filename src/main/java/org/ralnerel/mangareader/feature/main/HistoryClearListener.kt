@@ -9,9 +9,9 @@ class HistoryClearListener(private val activity: MainActivity) :
     override fun onClick(dialog: DialogInterface, which: Int) {
 
         // Throws ClassCastException unless the current provider is a HistoryProvider.
-        val mProvider = activity.mProvider as HistoryProvider
+        val provider = activity.mProvider as HistoryProvider
         // The list is emptied only in the completion callback, after the history task has run.
-        mProvider.databaseExecuteHelper.execute(mProvider.historyTask()) {
+        provider.databaseExecuteHelper.execute(provider.historyTask()) {
             activity.mListLoader.mList.clear()
             activity.mListLoader.mAdapter.notifyDataSetChanged()
             (activity.mListLoader.mContentLoadListener as MangaListLoader.OnContentLoadListener).onContentLoaded(true, null)

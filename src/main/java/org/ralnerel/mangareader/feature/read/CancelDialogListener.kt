@@ -3,8 +3,8 @@ package org.ralnerel.mangareader.feature.read
 import android.content.DialogInterface
 
 class CancelDialogListener():DialogInterface.OnClickListener{
-    override fun onClick(di: DialogInterface, which: Int) {
+    override fun onClick(dialog: DialogInterface, which: Int) {
         // cancel() rather than dismiss(), so the dialog's cancel listener also fires.
-        di.cancel()
+        dialog.cancel()
     }
 }

@@ -13,7 +13,7 @@ class ChapterSelectListener(val activity: ReadActivity2, private val fromSource:
      * chapter is the index of the clicked item; fromSource decides whether it picks from
      * sourceManga or mManga.
      */
-    override fun onClick(di: DialogInterface, chapter: Int) {
+    override fun onClick(dialog: DialogInterface, chapter: Int) {
         if (fromSource) {
             activity.mMenuPanel.hide()
             // An out-of-range index is logged and reported to Crashlytics instead of throwing;
@@ -34,7 +34,7 @@ class ChapterSelectListener(val activity: ReadActivity2, private val fromSource:
             val task = ReadActivity2.ChapterLoadTask(activity, 0)
             activity.registerLoaderTask(task)
             task.start(activity.sourceManga.chapters[activity.mChapter])
-            di.dismiss()
+            dialog.dismiss()
         }else{
             activity.mMenuPanel.hide()
             if (chapter < 0 || chapter >= activity.mManga.chapters.size) {
@@ -51,7 +51,7 @@ class ChapterSelectListener(val activity: ReadActivity2, private val fromSource:
             val task = ReadActivity2.ChapterLoadTask(activity, 0)
             activity.registerLoaderTask(task)
             task.start(activity.mManga.chapters[activity.mChapter])
-            di.dismiss()
+            dialog.dismiss()
         }
 
     }
