@@ -11,9 +11,9 @@ interface MangaReader {
     fun getLoader(): PageLoader
     fun initAdapter(viewer: ReadActivity2, linkListener: ReadActivity2)
     fun setScaleMode(scaleMode: Int)
-    fun setPages(chapters: List<MangaPage>)
+    fun setPages(pages: List<MangaPage>)
     fun getItem(position: Int): PageWrapper
-    fun setTapNavs(`val`: Boolean)
+    fun setTapNavs(enabled: Boolean)
     fun finish()
     fun notifyDataSetChanged()
     fun isReversed(): Boolean

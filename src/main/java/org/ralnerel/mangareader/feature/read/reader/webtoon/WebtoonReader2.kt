@@ -98,8 +98,8 @@ class WebtoonReader2(activity: ReadActivity2) : RecyclerViewPager(activity, null
         return super.onKeyDown(keyCode, event)
     }
 
-    override fun setPages(chapters: List<MangaPage>) {
-        mAdapter!!.loader.setPages(chapters)
+    override fun setPages(pages: List<MangaPage>) {
+        mAdapter!!.loader.setPages(pages)
 
     }
 
@@ -113,7 +113,7 @@ class WebtoonReader2(activity: ReadActivity2) : RecyclerViewPager(activity, null
         }
     }
 
-    override fun setTapNavs(`val`: Boolean) {
+    override fun setTapNavs(enabled: Boolean) {
 
     }
 
