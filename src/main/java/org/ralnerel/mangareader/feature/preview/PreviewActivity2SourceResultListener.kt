@@ -38,9 +38,9 @@ internal class PreviewActivity2SourceResultListener( private val activity: Previ
             }
             activity.mManga = mangaToMigrate
             activity.updateContent()
-            val i = Intent()
-            i.putExtra("has_new_provider", true)
-            activity.setResult(770, i)
+            val data = Intent()
+            data.putExtra("has_new_provider", true)
+            activity.setResult(770, data)
         }
     }
 
