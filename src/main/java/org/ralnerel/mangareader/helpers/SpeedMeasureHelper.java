@@ -17,13 +17,13 @@ public class SpeedMeasureHelper {
         }
     };
 
-    public long mStaredAt;
+    public long mStartedAt;
 
     public SpeedMeasureHelper() {
 
         mSpeedStack.clear();
         // Start time in epoch milliseconds, taken at creation.
-        mStaredAt = System.currentTimeMillis();
+        mStartedAt = System.currentTimeMillis();
     }
 
 
