@@ -35,7 +35,7 @@ public class AppearanceSettingsFragment extends PreferenceFragmentCompat {
             @Override
             public final boolean onPreferenceChange(Preference p1, Object p2) {
                 // The layout direction change only applies after the app is restarted
-                Toast.makeText(p1.getContext(), R.string.pref_rtl_toast_please_update_app_to_take_effect, 0).show();
+                Toast.makeText(p1.getContext(), R.string.pref_rtl_toast_please_update_app_to_take_effect, Toast.LENGTH_SHORT).show();
                 return true;
             }
         });

@@ -8,6 +8,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.core.view.MenuProvider
 import androidx.core.view.isVisible
@@ -132,7 +133,7 @@ class TopicFavouriteFragment : BaseFragment(), MenuProvider, onTopicCallback {
                 // Until the first list arrives there is nothing to add to; the dialog stays open.
                 if (!::adapter.isInitialized) return@EditNameDialog
                 if (adapter.data.any { it.first == name }) {
-                    SourceDialog.showToast(requireContext(), R.string.name_taken, 0)
+                    SourceDialog.showToast(requireContext(), R.string.name_taken, Toast.LENGTH_SHORT)
                     return@EditNameDialog
                 }
                 // The new topic joins the list, and the whole list is saved, as after a rename.

@@ -115,9 +115,7 @@ public class OtherSettingsFragment extends PreferenceFragmentCompat{
                     return null;
                 }
 
-                // 2 and 3 are DateFormat.MEDIUM and DateFormat.SHORT, giving a medium date with a
-                // short time.
-                DateFormat simpleDateformat = DateFormat.getDateTimeInstance(2, 3);
+                DateFormat simpleDateformat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
                 if(date != null) {
                     lastSuccessfulBackup.setSummary(context.getString(
                             R.string.last_successful_backup,

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 
 import androidx.core.widget.TextViewCompat
 
+import org.ralnerel.mangareader.R
 import org.ralnerel.mangareader.feature.settings.util.SegmentedBarView
 
 internal suspend fun ToolView.onStorageUsageChanged() {
@@ -22,7 +23,7 @@ internal suspend fun ToolView.onStorageUsageChanged() {
         SegmentedBarView.Segment(usage.otherCache.percent, otherColor)))
 
     // Format string taking a label and a size
-    val str = context.getString(2131886633)
+    val str = context.getString(R.string.storage_usage_pattern)
     val size = ToolView.FileSize.BYTES
     label_Storage.text = str.format("\u0627\u0644\u062a\u0646\u0632\u064a\u0644\u0627\u062a", size.format(context, usage.savedManga.bytes))
     labelPagesCache.text = str.format("\u0627\u0644\u0635\u0641\u062d\u0627\u062a", size.format(context, usage.pagesCache.bytes))

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -62,7 +63,7 @@ class RowTopic(val data: MutableList<Pair<String, Any?>>, val callback: onTopicC
             EditNameDialog(it.context, item.first) { name, dialog ->
                 val nameExist = data.any { value: Pair<String, Any?> -> value.first == name }
                 if (nameExist) {
-                    SourceDialog.showToast(context, R.string.name_taken, 0)
+                    SourceDialog.showToast(context, R.string.name_taken, Toast.LENGTH_SHORT)
                     return@EditNameDialog
                 }
                 val newItem = Pair(name, item.second)
