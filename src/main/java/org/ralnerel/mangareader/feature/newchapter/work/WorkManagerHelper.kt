@@ -7,11 +7,10 @@ import androidx.work.WorkManager
 /**
  * Reads the work infos of a unique work through the public WorkManager API.
  */
-class WorkManagerHelper(workManager: WorkManager) {
-    private val workManagerImpl: WorkManager = workManager
+class WorkManagerHelper(private val workManager: WorkManager) {
 
     suspend fun getUniqueWorkInfoByName(uniqueName: String): List<WorkInfo> {
-        val listenableFuture = workManagerImpl.getWorkInfosForUniqueWork(uniqueName)
+        val listenableFuture = workManager.getWorkInfosForUniqueWork(uniqueName)
 
         // Suspends until the future completes, without blocking the thread. A failed future throws
         // here.

@@ -10,7 +10,6 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import org.ralnerel.mangareader.R;
 import org.ralnerel.mangareader.feature.settings.util.PreferencesUtils;
-import org.ralnerel.mangareader.preference.ThemesPreference;
 import org.ralnerel.mangareader.utils.LayoutUtils;
 
 public class AppearanceSettingsFragment extends PreferenceFragmentCompat {
@@ -28,7 +27,6 @@ public class AppearanceSettingsFragment extends PreferenceFragmentCompat {
                 (Preference.OnPreferenceChangeListener) getActivity(),
                 null);
         Preference rtlPreference = findPreference("rtl.switchkey");
-        ThemesPreference themesPreference = (ThemesPreference) findPreference("pref_app_theme");
         // Returning true lets the switch value be stored now, even though it only takes effect
         // later.
         rtlPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {

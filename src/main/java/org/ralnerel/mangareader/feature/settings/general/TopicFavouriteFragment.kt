@@ -31,7 +31,6 @@ class TopicFavouriteFragment : BaseFragment(), MenuProvider, onTopicCallback {
     private val viewModel: ReadViewModel by viewModels()
     private lateinit var adapter: RowTopic
     lateinit var noDataTextView: TextView
-    private val tags = ArrayList<Any>()
 
     override fun getLayout(): Int = R.layout.recycler_view
 

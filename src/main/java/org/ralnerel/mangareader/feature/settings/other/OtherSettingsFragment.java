@@ -149,7 +149,7 @@ public class OtherSettingsFragment extends PreferenceFragmentCompat{
                         String path = preference.getContext().getExternalCacheDir().getPath();
                         StatFs stat = new StatFs(path);
                         // This converts bytes to megabytes, e.g. 3,221,225,472 / 1,048,576 = 3072.
-                        int available = (int)((long)stat.getAvailableBytes() / 1048576L);
+                        int available = (int)(stat.getAvailableBytes() / 1048576L);
                         // This keeps 50 MB of headroom: with 300 MB free, any value from 250 up is
                         // refused. A reading of 0 skips the check entirely.
                         if((available != 0) && (newInt >= available - 50)) {

@@ -56,7 +56,7 @@ class StatsViewModel(application: Application) : AndroidViewModel(application) {
                 }
                 // Whole minutes are split into hours and a remainder, so 125 min becomes 2 h 5
                 // min.
-                val readTime = TimeUnit.MINUTES.toMinutes(TimeUnit.MILLISECONDS.toMinutes(it.duration)).toInt()
+                val readTime = TimeUnit.MILLISECONDS.toMinutes(it.duration).toInt()
                 StatsRecord(
                     history = it,
                     percentage = weight,

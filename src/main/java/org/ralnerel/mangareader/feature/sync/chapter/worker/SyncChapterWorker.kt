@@ -271,8 +271,7 @@ class SyncChapterWorker(context: Context, workerParams: WorkerParameters) :
                     tv.data,
                     intArrayOf(me.zhanghai.android.materialprogressbar.R.attr.colorPrimary)
                 )
-                val defaultValue = 0
-                val color = resolvedAttrs.getColor(0, defaultValue)
+                val color = resolvedAttrs.getColor(0, 0)
                 resolvedAttrs.recycle()
                 // This is the count of new chapters, for example 12 total against 9 last seen
                 // gives 3. It picks the text form, the badge number and how many chapter lines the
