@@ -1,1 +1,0 @@
-package org.ralnerel.mangareader.feature.newchapter.work
