@@ -116,13 +116,13 @@ class SuggestionsWorker(context: Context, workerParams: WorkerParameters) :
             return 0
         }
         Log.e("hk_suggestions", "doWorkImpl: seed ${seed.size}")
-        val sam = seed.flatMap { it.genres?.split(",") ?: emptyList() }
-        val times = sam
+        val genres = seed.flatMap { it.genres?.split(",") ?: emptyList() }
+        val genreGroups = genres
             .groupBy { it }
             .entries.sortedByDescending { it.value.size }
         // Keeps the 10 most frequent genres. Ties keep first-seen order, because
         // sortedByDescending is stable and groupBy preserves insertion order.
-        val commonTags = times.subList(0, min(10, times.size)).map { it.key }
+        val commonTags = genreGroups.subList(0, min(10, genreGroups.size)).map { it.key }
         Log.e("hk_suggestions", "doWorkImpl: tags $commonTags")
         // At most 3 providers are queried at once. Results arrive in completion order, not
         // provider order.
@@ -269,13 +269,13 @@ class SuggestionsWorker(context: Context, workerParams: WorkerParameters) :
         // The channel settings screen exists only from API 26, where notification channels were
         // introduced.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val notificationSettingResolvers = Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS)
+            val settingsIntent = Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS)
                 .putExtra(Settings.EXTRA_APP_PACKAGE, applicationContext.packageName)
                 .putExtra(Settings.EXTRA_CHANNEL_ID, CHANNEL_ID)
             builder.addAction(
                 R.drawable.frame_warning,
                 applicationContext.getString(R.string.notification_settings),
-                PendingIntentCompat.getActivity(applicationContext, 1, notificationSettingResolvers, 0, false),
+                PendingIntentCompat.getActivity(applicationContext, 1, settingsIntent, 0, false),
             )
         }
         // The constructor that takes a service type needs API 29. Below that the type is omitted.
@@ -291,7 +291,7 @@ class SuggestionsWorker(context: Context, workerParams: WorkerParameters) :
     }
 
     @Throws(IOException::class)
-    suspend fun showNotification(mangaSummary: MangaInfo, details: MangaSummary) {
+    suspend fun showNotification(manga: MangaInfo, details: MangaSummary) {
         val context = applicationContext
         val notificationManager =
             context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -365,7 +365,7 @@ class SuggestionsWorker(context: Context, workerParams: WorkerParameters) :
             val intentRead = Intent(context, ReadActivity2::class.java)
             intentRead.putExtras(details.toBundle())
             val history = withContext(Dispatchers.Default) {
-                historyLookup(mangaSummary = mangaSummary)
+                historyLookup(manga = manga)
             }
             if (history != null) {
 
@@ -396,8 +396,8 @@ class SuggestionsWorker(context: Context, workerParams: WorkerParameters) :
         notificationManager.notify(SUGGESTIONS_CHANNEL, id, notification)
     }
 
-    private fun historyLookup(mangaSummary: MangaInfo): HistoryInfo? =
-        historyProvider.get(mangaSummary)
+    private fun historyLookup(manga: MangaInfo): HistoryInfo? =
+        historyProvider.get(manga)
 
     suspend fun CoroutineWorker.trySetForeground(): Boolean {
         val result = try {
@@ -465,7 +465,7 @@ class SuggestionsWorker(context: Context, workerParams: WorkerParameters) :
             source.collect { value ->
                 // Each matching genre scores by the rank of the tag it matches,
                 // normalized by the best score this many genres could reach.
-                val colorsRelevance =
+                val relevance =
                     value.genres?.split(",").orEmpty()
                         .run {
                             val numerator = map { genre ->
@@ -482,7 +482,7 @@ class SuggestionsWorker(context: Context, workerParams: WorkerParameters) :
                             if (denom > 0) (numerator / denom).pow(2).toFloat() else 0f
                         }
                 // Every item is emitted, including zero-relevance ones.
-                val suggestion = MangaSuggestion(value, colorsRelevance)
+                val suggestion = MangaSuggestion(value, relevance)
                 collector.emit(suggestion)
             }
         }

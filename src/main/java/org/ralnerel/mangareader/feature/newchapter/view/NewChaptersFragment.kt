@@ -26,7 +26,7 @@ import org.koin.android.ext.android.get
 class NewChaptersFragment : BaseFragment() {
     private var refreshLayout: SwipeRefreshLayout? = null
     private var recyclerView: RecyclerView? = null
-    private var textView_holder: TextView? = null
+    private var textViewHolder: TextView? = null
     private val newChapterModel: NewChapterViewModel by lazy { get<NewChapterViewModel>() }
     private val mAdapter by lazy { NewChaptersAdapter() }
 
@@ -74,7 +74,7 @@ class NewChaptersFragment : BaseFragment() {
 
         refreshLayout = view.findViewById(R.id.refresh_layout_manga)
         recyclerView = view.findViewById(R.id.recyclerview_manga)
-        textView_holder = view.findViewById(R.id.textView_holder)
+        textViewHolder = view.findViewById(R.id.textView_holder)
 
         /** Swipe to refresh**/
         refreshLayout?.setOnRefreshListener(NewChaptersFragmentListener(this))
@@ -112,14 +112,14 @@ class NewChaptersFragment : BaseFragment() {
         newChapterModel.mangaList.observe(viewLifecycleOwner) {
             showLoader(false)
             // The diff must read the old list before mDataset is replaced.
-            val sourceDocument: List<MangaInfo> = mAdapter.mDataset
-            val diffResult = DiffUtil.calculateDiff(MangaInfoDiffUtill(sourceDocument, it))
+            val oldList: List<MangaInfo> = mAdapter.mDataset
+            val diffResult = DiffUtil.calculateDiff(MangaInfoDiffUtill(oldList, it))
             // Set the new list before dispatching, so rebinds triggered by the dispatch read the
             // new items.
             mAdapter.mDataset = it
             diffResult.dispatchUpdatesTo(mAdapter)
             // The placeholder text shows only when the list is empty.
-            textView_holder?.visibility = if(mAdapter.mDataset.isEmpty()) View.VISIBLE else View.GONE
+            textViewHolder?.visibility = if(mAdapter.mDataset.isEmpty()) View.VISIBLE else View.GONE
         }
         // The first emission from mangaList turns this loader off again.
         showLoader(true)

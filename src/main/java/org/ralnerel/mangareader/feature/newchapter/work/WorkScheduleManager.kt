@@ -44,13 +44,13 @@ class WorkScheduleManager(
             val enabled = preference.getBoolean("chupd",true)
             updateWorkerImpl(worker, enabled)
 
-            val worker2 = SuggestionsWorker
-            val preference2 = context.getSharedPreferences(
+            val suggestionsWorker = SuggestionsWorker
+            val suggestionsPreference = context.getSharedPreferences(
                 PreferenceManager.getDefaultSharedPreferencesName(context),
                 Context.MODE_PRIVATE
             )
-            val enabled2 = preference2.getBoolean("hide_suggestions", true)
-            updateWorkerImpl(worker2, enabled2)
+            val suggestionsEnabled = suggestionsPreference.getBoolean("hide_suggestions", true)
+            updateWorkerImpl(suggestionsWorker, suggestionsEnabled)
         }
     }
     /**
@@ -69,9 +69,9 @@ class WorkScheduleManager(
         }
 
 
-        val enabled2 = sharedPreferences.getBoolean("hide_suggestions", true)
+        val suggestionsEnabled = sharedPreferences.getBoolean("hide_suggestions", true)
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Default) {
-            updateWorkerImpl(SuggestionsWorker, enabled2)
+            updateWorkerImpl(SuggestionsWorker, suggestionsEnabled)
         }
     }
 }

@@ -144,13 +144,13 @@ class SyncBackup : CoroutineIntentService() {
     companion object{
         fun getLastSuccessfulBackupAsync(callback:(Date?)->Unit){
             CoroutineScope(Dispatchers.Default).launch {
-                val list = runInterruptible(Dispatchers.IO) {
+                val date = runInterruptible(Dispatchers.IO) {
                     Database.temporal().lastSuccessfulBackupDate
                 }
                 // The callback runs on the main thread and gets null when no backup date is
                 // stored.
                 withContext(Dispatchers.Main){
-                    callback(list)
+                    callback(date)
                 }
             }
         }

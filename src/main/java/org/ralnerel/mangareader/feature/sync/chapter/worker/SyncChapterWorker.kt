@@ -172,7 +172,7 @@ class SyncChapterWorker(context: Context, workerParams: WorkerParameters) :
         }
     }
 
-    private suspend fun getBitmapOkhttp(url: String, notification: NotificationCompat.Builder) =
+    private suspend fun loadLargeIcon(url: String, notification: NotificationCompat.Builder) =
         withContext(Dispatchers.IO) {
             val model = CustomImageModel(
                 url, null
@@ -276,39 +276,39 @@ class SyncChapterWorker(context: Context, workerParams: WorkerParameters) :
                 // This is the count of new chapters, for example 12 total against 9 last seen
                 // gives 3. It picks the text form, the badge number and how many chapter lines the
                 // inbox style shows.
-                val chapter = item.chapters - item.lastChapters
+                val newChapterCount = item.chapters - item.lastChapters
 
                 // 1 gets its own wording and 2 to 10 share a plural form. Every other count,
                 // including 11 and above, uses the last form.
-                when (chapter) {
+                when (newChapterCount) {
                     1 -> {
                         notification.setContentText("فصل جديد")
                     }
                     in 2..10 -> {
-                        notification.setContentText("${chapter} فصول جديدة ")
+                        notification.setContentText("${newChapterCount} فصول جديدة ")
                     }
                     else -> {
-                        notification.setContentText("${chapter} فصل جديد ")
+                        notification.setContentText("${newChapterCount} فصل جديد ")
                     }
                 }
                 notification.setSmallIcon(R.drawable.ic_stat_library_books_primary)
                 // A null or empty name becomes an empty title.
                 val mangaName = item.mangaName.takeIf { it?.isNotEmpty() ?: false } ?: ""
                 notification.setContentTitle(mangaName)
-                notification.setNumber(chapter)
+                notification.setNumber(newChapterCount)
 
                 // If the cover fails, the notification is still posted, just without a large icon.
                 try {
-                    getBitmapOkhttp(item.imageCoverUrl, notification)
+                    loadLargeIcon(item.imageCoverUrl, notification)
                 } catch (e: Exception) {
                     FileLogger.getInstance(applicationContext).report("hk_SyncChapterWorker", e)
                     e.printStackTrace()
                 }
                 val style = NotificationCompat.InboxStyle(notification)
-                // These are the last `chapter` entries of the list, with null entries skipped. A
+                // These are the last `newChapterCount` entries of the list, with null entries skipped. A
                 // negative count makes takeLast throw, and the outer catch then stops every
                 // remaining item.
-                item.chaptersList.takeLast(chapter).forEach {
+                item.chaptersList.takeLast(newChapterCount).forEach {
                     it?.let {
                         style.addLine(it)
                     }
@@ -337,7 +337,7 @@ class SyncChapterWorker(context: Context, workerParams: WorkerParameters) :
                         flag,
                     )
                 )
-                val marks = Intent(
+                val markAsReadIntent = Intent(
                     applicationContext,
                     NotificationReceiver::class.java
                 ).putExtras(item.updateBundle)
@@ -350,7 +350,7 @@ class SyncChapterWorker(context: Context, workerParams: WorkerParameters) :
                     PendingIntent.getBroadcast(
                         applicationContext,
                         id,
-                        marks,
+                        markAsReadIntent,
                         flag
                     )
                 )
