@@ -31,9 +31,9 @@ public class AppearanceSettingsFragment extends PreferenceFragmentCompat {
         // later.
         rtlPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public final boolean onPreferenceChange(Preference p1, Object p2) {
+            public final boolean onPreferenceChange(Preference preference, Object newValue) {
                 // The layout direction change only applies after the app is restarted
-                Toast.makeText(p1.getContext(), R.string.pref_rtl_toast_please_update_app_to_take_effect, Toast.LENGTH_SHORT).show();
+                Toast.makeText(preference.getContext(), R.string.pref_rtl_toast_please_update_app_to_take_effect, Toast.LENGTH_SHORT).show();
                 return true;
             }
         });

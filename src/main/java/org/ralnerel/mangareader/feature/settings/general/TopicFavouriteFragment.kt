@@ -76,7 +76,7 @@ class TopicFavouriteFragment : BaseFragment(), MenuProvider, onTopicCallback {
 
         fun getTabWithCount(
             context: Context,
-            categorys: List<CategoryCount>,
+            categories: List<CategoryCount>,
             all: Boolean
         ): List<Pair<String, Int>> {
             val pref = PreferenceManager.getDefaultSharedPreferences(context.applicationContext)
@@ -94,7 +94,7 @@ class TopicFavouriteFragment : BaseFragment(), MenuProvider, onTopicCallback {
 
             // A tab's category id is its 1-based position in the saved list
             var result = tabs.mapIndexed { index, title ->
-                val count = categorys.firstOrNull { count ->
+                val count = categories.firstOrNull { count ->
                     count.category != null && count.category == (index + 1)
                 }
                 if (count != null) {
@@ -108,9 +108,9 @@ class TopicFavouriteFragment : BaseFragment(), MenuProvider, onTopicCallback {
             // category matches no tab.
             if (all) {
                 result = if (result.isNotEmpty()) {
-                    result.apply { add(0, Pair(getString(R.string.all_manga), categorys.sumOf { it.count })) }
+                    result.apply { add(0, Pair(getString(R.string.all_manga), categories.sumOf { it.count })) }
                 } else {
-                    mutableListOf(Pair(getString(R.string.all_manga), categorys.sumOf { it.count }))
+                    mutableListOf(Pair(getString(R.string.all_manga), categories.sumOf { it.count }))
                 }
             }
 

@@ -108,18 +108,18 @@ public class OtherSettingsFragment extends PreferenceFragmentCompat{
         // empty summary.
         SyncBackup.Companion.getLastSuccessfulBackupAsync(new Function1() {
             @Override
-            public Object invoke(Object p1) {
-                Date date = (Date)p1;
+            public Object invoke(Object value) {
+                Date date = (Date)value;
                 Preference lastSuccessfulBackup = lastSuccessfulBackupPreference;
                 if(lastSuccessfulBackup == null) {
                     return null;
                 }
 
-                DateFormat simpleDateformat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
+                DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
                 if(date != null) {
                     lastSuccessfulBackup.setSummary(context.getString(
                             R.string.last_successful_backup,
-                            simpleDateformat.format(date)
+                            dateFormat.format(date)
                     ));
                 }
                 lastSuccessfulBackup.setVisible(date != null);

@@ -46,7 +46,7 @@ class ToolView @JvmOverloads constructor(
     }
 
     lateinit var bar: SegmentedBarView
-    lateinit var label_Storage: TextView
+    lateinit var labelStorage: TextView
     lateinit var labelPagesCache: TextView
     lateinit var labelOtherCache: TextView
     lateinit var labelAvailable: TextView
@@ -60,7 +60,7 @@ class ToolView @JvmOverloads constructor(
     override fun onFinishInflate() {
         super.onFinishInflate()
         bar = findViewById(R.id.bar_storage)
-        label_Storage = findViewById(R.id.label_storage)
+        labelStorage = findViewById(R.id.label_storage)
         labelPagesCache = findViewById(R.id.label_pages_cache)
         labelOtherCache = findViewById(R.id.label_other_cache)
         labelAvailable = findViewById(R.id.label_available)

@@ -30,7 +30,7 @@ class FileArrayAdapter(
 			.inflate(R.layout.item_backup_file_premium_feature, parent, false)
 		val textView = view.findViewById<TextView>(R.id.label)
 		val imageView = view.findViewById<ImageView>(R.id.imageView_icon)
-		val confractionLayout = view.findViewById<ConstraintLayout>(R.id.constraintLayout)
+		val constraintLayout = view.findViewById<ConstraintLayout>(R.id.constraintLayout)
 		val item = getItem(position) ?: return view
 		val name = item.name
 		// Only the last extension is cut: "a.b.zip" gives "a.b", which fails to parse and falls
@@ -50,7 +50,7 @@ class FileArrayAdapter(
 		val listener = View.OnClickListener { (parent as? AdapterView<*>)?.performItemClick(view, position, getItemId(position)) }
 		textView.setOnClickListener(listener)
 		imageView.setOnClickListener(listener)
-		confractionLayout.setOnClickListener(listener)
+		constraintLayout.setOnClickListener(listener)
 		return view
 	}
 
