@@ -91,7 +91,7 @@ class AndroidSourceManager(val context: OpenMangaApplication) : SourceManager {
                 if (URLUtil.isValidUrl(provider.baseUrl) && provider.baseUrl != null && provider.id != null) {
                     val sPref = utils.sharedPreferences
                     val key_domains = sPref.getString("key_domains", "")
-                    var tempDomain = HeaderUtils.getIdn(provider.baseUrl)
+                    var tempDomain = HeaderUtils.getDomain(provider.baseUrl)
                     val oldHashMap: MutableMap<String, Pair<String, String>> = if (key_domains.isNullOrEmpty()) mutableMapOf() else
                         Gson().fromJson<Map<String, Pair<String, String>>>(
                             key_domains,

@@ -8,7 +8,7 @@ class HeaderUtils(context:Context) {
     companion object{
         var instance : HeaderUtils? = null
 
-        fun getIdn(s:String) = if (s.contains("https://")) s.replace("https://","").substringBefore("/")
+        fun getDomain(s:String) = if (s.contains("https://")) s.replace("https://","").substringBefore("/")
         else if (s.contains("http://")) s.replace("http://","").substringBefore("/")
         else s.substringBefore("/")
     }

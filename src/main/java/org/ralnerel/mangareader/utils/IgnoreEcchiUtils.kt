@@ -5,7 +5,7 @@ import org.ralnerel.mangareader.items.MangaSummary
 
 object IgnoreEcchiUtils {
     @JvmField
-    val eecchiList = arrayOf("اتشي",
+    val ecchiList = arrayOf("اتشي",
         "ايشي",
         "ايتشي",
         "اياشى",
@@ -16,7 +16,7 @@ object IgnoreEcchiUtils {
         "إيشي",
         "إيتشي","إيتشى","إتشي","إيشى")+ arrayOf("Ecchi", "يورى","يوري")
     @JvmField
-    val purEcchhi = arrayOf("هينتاي", "hentai", "porn", "sex", "جنس")
+    val pureEcchi = arrayOf("هينتاي", "hentai", "porn", "sex", "جنس")
 
     @JvmStatic
     fun getNameAdult(s: String?) : Boolean = try {
@@ -57,11 +57,11 @@ object IgnoreEcchiUtils {
         // Without genres only the title list decides. Otherwise any listed word in genres flags
         // it, whatever the title.
         if (genres==null) nameAdult else {
-            val exp = purEcchhi.toMutableList()
-            exp.addAll(eecchiList)
+            val words = pureEcchi.toMutableList()
+            words.addAll(ecchiList)
             // a genre string matches when it contains any of the words
-            val genres = exp.any { this.genres!!.contains(it) }
-            if (genres) true else nameAdult
+            val genreMatches = words.any { this.genres!!.contains(it) }
+            if (genreMatches) true else nameAdult
         }
     }
 

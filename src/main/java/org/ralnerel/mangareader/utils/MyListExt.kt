@@ -8,16 +8,16 @@ object MyListExt {
     fun replaceDownload(downloads: ChaptersList,newList:ChaptersList) : ChaptersList{
         val list = ArrayList<MangaChapter>(newList.size)
         newList.forEach { chapter->
-            var cop = chapter
+            var result = chapter
             // Either field matching is enough, so chapters sharing a number all get the same
             // download.
             downloads.firstOrNull {
                 it.name == chapter.name ||
                 it.number == chapter.number
             }?.let {
-                cop = it
+                result = it
             }
-            list.add(cop)
+            list.add(result)
         }
         return ChaptersList(0).also { it.addAll(list) }
     }

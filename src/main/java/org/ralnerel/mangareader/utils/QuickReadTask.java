@@ -47,12 +47,12 @@ public final class QuickReadTask extends AsyncTask<MangaInfo, Void, Bundle>
      * Set in the background and read in onPostExecute. True means the result went through
      * ActivityBridge and the reader is started without extras.
      */
-    public boolean isBigGuy = false;
+    public boolean usesBridge = false;
     /**
      * When true, onPostExecute skips the generic failure toast because a more specific message was
      * already given (source not found, or missing chapter).
      */
-    public boolean isProviderNull = false;
+    public boolean skipFailureToast = false;
 
     public final SourceExceptionCallback sourceExceptionCallback;
 
@@ -67,7 +67,7 @@ public final class QuickReadTask extends AsyncTask<MangaInfo, Void, Bundle>
         mProgressDialog.setCancelable(true);
         mContext = new WeakReference<>(context);
 
-        isProviderNull = false;
+        skipFailureToast = false;
     }
 
     @Override
@@ -97,7 +97,7 @@ public final class QuickReadTask extends AsyncTask<MangaInfo, Void, Bundle>
                         MangaProviderManager manager = MangaProviderManager.getInstance(mProgressDialog.getContext());
                         provider = manager.providers.get(info.provider, info.path);
 
-                        isProviderNull = provider == null;
+                        skipFailureToast = provider == null;
 
                     } else {
                         // Without a connection fall back to the downloaded copy, if any
@@ -117,7 +117,7 @@ public final class QuickReadTask extends AsyncTask<MangaInfo, Void, Bundle>
 
                     // Only an online lookup that found no provider reports "source not found";
                     // other null providers fall through to the generic toast.
-                    if (isProviderNull) {
+                    if (skipFailureToast) {
                         sourceExceptionCallback.sourceNotFound(info, FromWich.PREVIEW);
                     }
                     return null;
@@ -136,9 +136,9 @@ public final class QuickReadTask extends AsyncTask<MangaInfo, Void, Bundle>
                         final MangaSummary net = provider.getDetailedInfo(info);
 
                         if (local != null) {
-                            ChaptersList localC = local.chapters;
-                            if (!localC.isEmpty()) {
-                                local.chapters = MyListExt.replaceDownload(net.chapters, localC);
+                            ChaptersList localChapters = local.chapters;
+                            if (!localChapters.isEmpty()) {
+                                local.chapters = MyListExt.replaceDownload(net.chapters, localChapters);
                             }
 
                             manga = local;
@@ -147,7 +147,7 @@ public final class QuickReadTask extends AsyncTask<MangaInfo, Void, Bundle>
                         }
                     } catch (ProviderNotFound pnf) {
                         sourceExceptionCallback.sourceNotFound(pnf.info, FromWich.PREVIEW);
-                        isProviderNull = true;
+                        skipFailureToast = true;
                         return null;
                     }
 
@@ -180,22 +180,22 @@ public final class QuickReadTask extends AsyncTask<MangaInfo, Void, Bundle>
 
                 // With history, the reader resumes at the stored chapter and page. If that chapter
                 // number is gone, only local manga show a warning, and no generic toast follows.
-                final HistoryInfo h = HistoryProvider.getInstance(mProgressDialog.getContext()).dao.getById(info.id);
-                if (h != null) {
-                    final int chapter = manga.chapters.indexByNumber(h.chapter);
+                final HistoryInfo history = HistoryProvider.getInstance(mProgressDialog.getContext()).dao.getById(info.id);
+                if (history != null) {
+                    final int chapter = manga.chapters.indexByNumber(history.chapter);
                     if (chapter == -1) {
                         MainActivity.runOnMainThread(() -> {
 
                             if (isLocal) {
-                                MyToastUtils2.warning(context, context.getString(R.string.read_offline_chapter_not_found_message, h.chapter));
+                                MyToastUtils2.warning(context, context.getString(R.string.read_offline_chapter_not_found_message, history.chapter));
                             }
                         });
 
-                        isProviderNull = true;
+                        skipFailureToast = true;
                         return null;
                     }
                     result.putInt("chapter", chapter);
-                    result.putInt("page", h.page);
+                    result.putInt("page", history.page);
                 } else {
                     // First open: history starts at the first chapter.
                     HistoryProvider.getInstance(mProgressDialog.getContext()).dao
@@ -205,12 +205,12 @@ public final class QuickReadTask extends AsyncTask<MangaInfo, Void, Bundle>
 
                 // Large chapter lists are passed through ActivityBridge instead of the intent extras
                 if (manga.chapters.size() < 700) {
-                    isBigGuy = false;
+                    usesBridge = false;
                 } else {
-                    isBigGuy = true;
+                    usesBridge = true;
                 }
 
-                if (isBigGuy) {
+                if (usesBridge) {
                     int chapter = result.getInt("chapter", -1);
                     int page = result.getInt("page", -1);
 
@@ -228,11 +228,11 @@ public final class QuickReadTask extends AsyncTask<MangaInfo, Void, Bundle>
 
                 return result;
 
-            } catch (java.lang.Exception ignored) {
+            } catch (Exception e) {
 
-                ignored.printStackTrace();
-                FileLogger.instance.report("QuickReader", ignored);
-                FirebaseCrashlytics.getInstance().recordException(ignored);
+                e.printStackTrace();
+                FileLogger.instance.report("QuickReader", e);
+                FirebaseCrashlytics.getInstance().recordException(e);
 
             }
 
@@ -276,7 +276,7 @@ public final class QuickReadTask extends AsyncTask<MangaInfo, Void, Bundle>
 
         if (result != null) {
 
-            if (isBigGuy) {
+            if (usesBridge) {
                 context.startActivity(new Intent(context, ReadActivity2.class));
             } else {
                 context.startActivity(new Intent(context, ReadActivity2.class)
@@ -284,7 +284,7 @@ public final class QuickReadTask extends AsyncTask<MangaInfo, Void, Bundle>
             }
         } else {
 
-            if (!isProviderNull) {
+            if (!skipFailureToast) {
                 Toast.makeText(context, R.string.failed_to_load, Toast.LENGTH_SHORT).show();
             }
 

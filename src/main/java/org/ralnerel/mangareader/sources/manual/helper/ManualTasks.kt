@@ -169,7 +169,7 @@ object ManualTasks {
                         // The provider's genre list is checked, not the manga's. Only exact
                         // matches against names longer than three characters count.
                         val genres = s.getGenresTitles(context)?.filter { it.isNotEmpty() && it.length > 3 } ?: emptyList()
-                        val found = IgnoreEcchiUtils.purEcchhi.any { eccihiTag -> genres.contains(eccihiTag) }
+                        val found = IgnoreEcchiUtils.pureEcchi.any { eccihiTag -> genres.contains(eccihiTag) }
                         debugLogger("ManualTasks","checkIfEcchi -> name[$isEcchi] category[$genres] hasCategory $found")
                         found
                     }

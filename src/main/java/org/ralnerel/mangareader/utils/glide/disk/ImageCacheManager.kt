@@ -38,10 +38,10 @@ class ImageCacheManager(context: Context) {
 	}
 
 	/**
-	 * One file per key, with MEMORY_CACHE_MAX_SIZE as the size limit.
+	 * One file per key, with DISK_CACHE_MAX_SIZE as the size limit.
 	 */
 	private val lruCache by lazy {
-		DiskLruCache.create(cacheDir, MEMORY_CACHE_MAX_SIZE)
+		DiskLruCache.create(cacheDir, DISK_CACHE_MAX_SIZE)
 	}
 
 	val client = NetworkUtils.client

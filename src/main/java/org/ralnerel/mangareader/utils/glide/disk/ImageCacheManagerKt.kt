@@ -6,7 +6,7 @@ import java.io.File
 /**
  * Used as the DiskLruCache size limit in ImageCacheManager.
  */
-const val MEMORY_CACHE_MAX_SIZE = 50000L;
+const val DISK_CACHE_MAX_SIZE = 50000L;
 
 /** The folder of the page cache, on external cache storage when there is one. */
 fun getCacheFile(context: Context): File =
