@@ -31,14 +31,13 @@ class CustomOkHttpLoader(
     }
 
     override fun buildLoadData(model: CustomImageModel, width: Int, height: Int, options: Options): LoadData<InputStream>? {
-        val customImageModel = model
         // Returning null tells Glide this model has nothing to load.
-        if (customImageModel.url.isNullOrEmpty()) return null
+        if (model.url.isNullOrEmpty()) return null
         // Local files (or anything that is not a valid remote URL) are read straight from disk
-        if (!URLUtil.isValidUrl(customImageModel.url) || customImageModel.url.startsWith("file://")) {
-            val file = File(customImageModel.url.removePrefix("file://"))
+        if (!URLUtil.isValidUrl(model.url) || model.url.startsWith("file://")) {
+            val file = File(model.url.removePrefix("file://"))
             // Keyed on the whole model, so extra is part of the cache key.
-            return LoadData(ObjectKey(customImageModel), object : DataFetcher<InputStream> {
+            return LoadData(ObjectKey(model), object : DataFetcher<InputStream> {
                 var stream: InputStream? = null
 
                 override fun loadData(priority: Priority, callback: DataCallback<in InputStream>) {
@@ -74,23 +73,23 @@ class CustomOkHttpLoader(
             }
             )
         } else {
-            val requestBuilder = Request.Builder().url(customImageModel.url ?: "")
+            val requestBuilder = Request.Builder().url(model.url ?: "")
             // The extra field names the provider whose headers the request needs
-            customImageModel.extra?.also {
+            model.extra?.also {
                 val headers =
                     mangaProviderManager
                         .providers
-                        .get(customImageModel.extra, customImageModel.url)
+                        .get(model.extra, model.url)
                         ?.headers
 
                 headers?.forEach {
                     requestBuilder.addHeader(it.key, it.value)
                 }
 
-                Log.d("OkhttpLoader", "provider[${customImageModel.extra}] headers $headers")
+                Log.d("OkhttpLoader", "provider[${model.extra}] headers $headers")
             }
 
-            return LoadData(ObjectKey(customImageModel), object : DataFetcher<InputStream> {
+            return LoadData(ObjectKey(model), object : DataFetcher<InputStream> {
                 var stream: InputStream? = null
 
                 override fun loadData(priority: Priority, callback: DataCallback<in InputStream>) {
