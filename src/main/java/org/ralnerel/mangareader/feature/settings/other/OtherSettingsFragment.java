@@ -110,19 +110,18 @@ public class OtherSettingsFragment extends PreferenceFragmentCompat{
             @Override
             public Object invoke(Object value) {
                 Date date = (Date)value;
-                Preference lastSuccessfulBackup = lastSuccessfulBackupPreference;
-                if(lastSuccessfulBackup == null) {
+                if(lastSuccessfulBackupPreference == null) {
                     return null;
                 }
 
                 DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
                 if(date != null) {
-                    lastSuccessfulBackup.setSummary(context.getString(
+                    lastSuccessfulBackupPreference.setSummary(context.getString(
                             R.string.last_successful_backup,
                             dateFormat.format(date)
                     ));
                 }
-                lastSuccessfulBackup.setVisible(date != null);
+                lastSuccessfulBackupPreference.setVisible(date != null);
                 return null;
 
             }

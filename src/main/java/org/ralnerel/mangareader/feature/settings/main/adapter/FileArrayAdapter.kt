@@ -22,8 +22,6 @@ class FileArrayAdapter(
 	objects: List<File>,
 ) : ArrayAdapter<File>(context, resource, objects) {
 
-	var data: ArrayList<*>? = null
-
 	override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
 		// Recycled rows are reused, so every field set below must be set again on each call.
 		val view = convertView ?: LayoutInflater.from(parent.context)
