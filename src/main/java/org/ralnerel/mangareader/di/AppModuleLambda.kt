@@ -23,11 +23,11 @@ import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 
 /**
- * Shared one-argument callbacks; [classId] selects which one [invoke] runs.
+ * Shared one-argument callbacks; [action] selects which one [invoke] runs.
  */
-internal class AppModuleLambda(private val classId: Int) : (Any?) -> Any? {
+internal class AppModuleLambda(private val action: Int) : (Any?) -> Any? {
     override fun invoke(p1: Any?): Any? {
-        when (classId) {
+        when (action) {
             0 -> {
                 val module = p1 as Module
                 module.single { MangaProviderManager() }

@@ -11,13 +11,13 @@ import org.ralnerel.mangareader.core.extention.getString
 import org.ralnerel.mangareader.sources.model.ManualSource
 
 /**
- * classId sets the meaning of arg1..arg3. For 0 they are the callback, the source to rename and
+ * action sets the meaning of arg1..arg3. For 0 they are the callback, the source to rename and
  * the CreateSourceDialog. Otherwise they are the existing repo name, the callback and the
  * AlertDialog.
  */
-class CreateSourceDialogClickListener(val text: EditText, var arg1: Any?, var arg2: Any?,var arg3: Any?,var classId: Int):View.OnClickListener  {
+class CreateSourceDialogClickListener(val text: EditText, var arg1: Any?, var arg2: Any?,var arg3: Any?,var action: Int):View.OnClickListener  {
     override fun onClick(view: View) {
-        when (classId){
+        when (action){
             0 -> {
 
                 val sourceNameText = text.text.toString().trim()

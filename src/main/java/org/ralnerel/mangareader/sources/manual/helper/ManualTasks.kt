@@ -163,13 +163,13 @@ object ManualTasks {
 
                 p.postReq = s.postRequestChapter
                 if (lastTryInfo != null) {
-                    //here we check for no-eccihi like settings
+                    //here we check for no-ecchi like settings
                     val isEcchi = IgnoreEcchiUtils.isEcchi(lastTryInfo)
                     val hasCategory = if (isEcchi) true else {
                         // The provider's genre list is checked, not the manga's. Only exact
                         // matches against names longer than three characters count.
                         val genres = s.getGenresTitles(context)?.filter { it.isNotEmpty() && it.length > 3 } ?: emptyList()
-                        val found = IgnoreEcchiUtils.pureEcchi.any { eccihiTag -> genres.contains(eccihiTag) }
+                        val found = IgnoreEcchiUtils.pureEcchi.any { ecchiTag -> genres.contains(ecchiTag) }
                         debugLogger("ManualTasks","checkIfEcchi -> name[$isEcchi] category[$genres] hasCategory $found")
                         found
                     }
